@@ -1,0 +1,9 @@
+package app.navigation;
+
+import h3.j;
+
+/**
+ * Declares no members; every method comes from j.
+ */
+public interface BottomNavigationItemTheme extends j {
+}

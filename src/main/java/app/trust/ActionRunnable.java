@@ -1,0 +1,383 @@
+package app.trust;
+
+import app.consent.TestRowClickListener;
+import app.device.report.DialogButtonListener;
+
+import E.B0_2;
+import E.s0_2;
+import E.u0_2;
+
+import android.app.Activity;
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.camera2.TotalCaptureResult;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.ArrayMap;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import com.telranix.ai.data.IpReputationCache;
+import com.telranix.ai.data.TelemetryHelper;
+import com.telranix.ai.data.TrustScoreEngine;
+import com.telranix.ai.network.IpqsResult;
+import com.telranix.ai.ui.IpReputationActivity;
+import com.telranix.ai.ui.TrustDetailsActivity;
+import com.telranix.ai.ui.dashboard.DashboardViewModel;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+
+import d2.p_2;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+
+import v.M_2;
+import v.q_2;
+
+/** Runs one of several deferred actions, selected by {@code kind}. */
+public final class ActionRunnable implements Runnable {
+    /**
+     * Meaning and type of arg0 and arg1 depend on kind; each case casts them, so a mismatched pair
+     * throws ClassCastException inside run().
+     */
+    public final Object arg0;
+    public final int kind;
+    public final Object arg1;
+
+    public ActionRunnable(Object arg0, int kind, Object arg1) {
+        this.kind = kind;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+    }
+
+    @Override
+    public void run() {
+        Object arg0 = this.arg0;
+        Object arg1 = this.arg1;
+        // Every case returns on its own; nothing falls through to the next kind.
+        switch (this.kind) {
+            case 0:
+                IpReputationActivity act = (IpReputationActivity) arg0;
+                // Sets the toggle label from resultsVisible, so it must run after resultsVisible
+                // is changed.
+                String label = act.resultsVisible
+                        ? act.localize("Hide full details  ▲", "收起完整详情  ▲")
+                        : act.localize("View full details  ▼", "查看完整详情  ▼");
+                ((TextView) arg1).setText(label);
+                return;
+            case 1:
+                Activity a3 = (IpReputationActivity) arg0;
+                // The wrapped action is dropped, not deferred, once the activity is finishing or
+                // destroyed.
+                if (!a3.isFinishing() && !a3.isDestroyed()) {
+                    ((Runnable) arg1).run();
+                }
+                return;
+            case 2:
+                IpReputationActivity act2 = (IpReputationActivity) arg0;
+                // The check button is re-enabled before the result is looked at, so failures and
+                // successes both unlock it.
+                act2.checking = false;
+                act2.setCheckEnabled(true);
+                IpqsResult r = (IpqsResult) arg1;
+                if (!r.success) {
+                    String msg = act2.localize("Couldn't check IP: ", "查询失败:")
+                            + (r.message != null ? r.message : act2.localize("Lookup failed", "查询失败"));
+                    act2.checking = false;
+                    act2.setCheckEnabled(true);
+                    act2.showStatus(0xFFF44336, msg);
+                    return;
+                }
+                // Only a successful result reaches here: it is cached and the in-app review flag
+                // is set, but a failed lookup does neither.
+                act2.statusView.setVisibility(View.GONE);
+                IpReputationCache.save(act2, r.fraudScore, r.flagged(), r.ip);
+                act2.getSharedPreferences("in_app_review", 0).edit().putBoolean("pending_positive", true).apply();
+                act2.resultsContainer.removeAllViews();
+                // Old result views are cleared and the details start collapsed, so a repeat lookup
+                // never stacks cards.
+                act2.resultsVisible = false;
+                boolean flag1 = r.flagged();
+                int score = r.fraudScore;
+                // Flagged or 85+ is red, 50–84 orange, below 50 green; the verdict text below adds
+                // a 25 split that keeps the green color.
+                int color = score >= 85 || flag1 ? 0xFFF44336
+                        : (score >= 50 ? 0xFFFF9800 : 0xFF4CAF50);
+                LinearLayout scoreCard = new LinearLayout(act2);
+                scoreCard.setOrientation(LinearLayout.VERTICAL);
+                scoreCard.setGravity(Gravity.CENTER_HORIZONTAL);
+                GradientDrawable card = new GradientDrawable();
+                card.setCornerRadius(act2.dpToPx(14));
+                card.setColor(act2.cardColor);
+                // Keeps the result color's RGB at alpha 0x40, e.g. 0xFFF44336 becomes a 0x40F44336
+                // border.
+                card.setStroke(act2.dpToPx(1), 0x40000000 | (color & 0xFFFFFF));
+                scoreCard.setBackground(card);
+                scoreCard.setPadding(act2.dpToPx(18), act2.dpToPx(18), act2.dpToPx(18), act2.dpToPx(16));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lp.topMargin = act2.dpToPx(16);
+                act2.resultsContainer.addView(scoreCard, lp);
+                TextView ipEcho = new TextView(act2);
+                ipEcho.setText(r.ip);
+                ipEcho.setTextColor(act2.secondaryTextColor);
+                ipEcho.setTextSize(13.0f);
+                scoreCard.addView(ipEcho);
+                TextView scoreNum = new TextView(act2);
+                // A negative score is shown as a dash.
+                scoreNum.setText(r.fraudScore >= 0 ? String.valueOf(r.fraudScore) : "—");
+                scoreNum.setTextColor(color);
+                scoreNum.setTextSize(52.0f);
+                scoreNum.setTypeface(Typeface.DEFAULT_BOLD);
+                scoreCard.addView(scoreNum);
+                TextView scoreLabel = new TextView(act2);
+                scoreLabel.setText(act2.localize("Fraud score (0–100)", "欺诈评分(0–100)"));
+                scoreLabel.setTextColor(act2.hintColor);
+                scoreLabel.setTextSize(12.0f);
+                scoreCard.addView(scoreLabel);
+                TextView verdict = new TextView(act2);
+                verdict.setText(flag1 || r.fraudScore >= 85 ? act2.localize("High risk — proxy / VPN / anomalous IP", "高风险 —— 代理 / VPN / 异常 IP")
+                        : r.fraudScore >= 50 ? act2.localize("Suspicious", "可疑")
+                        : r.fraudScore >= 25 ? act2.localize("Low risk", "低风险")
+                        : act2.localize("Clean — likely genuine", "干净 —— 大概率真实"));
+                verdict.setTextColor(color);
+                verdict.setTextSize(16.0f);
+                verdict.setTypeface(Typeface.DEFAULT_BOLD);
+                verdict.setGravity(Gravity.CENTER);
+                verdict.setPadding(0, act2.dpToPx(8), 0, 0);
+                scoreCard.addView(verdict);
+                StringBuilder reasons = new StringBuilder();
+                if (r.proxy) {
+                    IpReputationActivity.appendSeparator(reasons, "Proxy");
+                }
+                if (r.vpn) {
+                    IpReputationActivity.appendSeparator(reasons, "VPN");
+                }
+                if (r.tor) {
+                    IpReputationActivity.appendSeparator(reasons, "Tor");
+                }
+                if (r.recentAbuse) {
+                    IpReputationActivity.appendSeparator(reasons, act2.localize("recent abuse", "近期滥用"));
+                }
+                // The reasons line is added only when at least one of proxy, VPN, Tor or recent
+                // abuse is set.
+                String rs = reasons.length() == 0 ? "" : "⚠ " + reasons;
+                if (!rs.isEmpty()) {
+                    TextView reasonsView = new TextView(act2);
+                    reasonsView.setText(rs);
+                    reasonsView.setTextColor(act2.secondaryTextColor);
+                    reasonsView.setTextSize(12.0f);
+                    reasonsView.setGravity(Gravity.CENTER);
+                    reasonsView.setPadding(0, act2.dpToPx(6), 0, 0);
+                    scoreCard.addView(reasonsView);
+                }
+                TextView btn = new TextView(act2);
+                btn.setTextColor(0xFF4C8DFF);
+                btn.setTextSize(13.0f);
+                btn.setTypeface(Typeface.DEFAULT_BOLD);
+                btn.setGravity(Gravity.CENTER);
+                btn.setPadding(0, act2.dpToPx(14), 0, 0);
+                scoreCard.addView(btn);
+                act2.sectionsLayout = new LinearLayout(act2);
+                act2.sectionsLayout.setOrientation(LinearLayout.VERTICAL);
+                // Detail sections start hidden, matching resultsVisible = false above.
+                act2.sectionsLayout.setVisibility(View.GONE);
+                act2.resultsContainer.addView(act2.sectionsLayout);
+                act2.addSection(act2.localize("Risk", "风险"), IpReputationActivity.RISK_ROWS, r);
+                act2.addSection(act2.localize("Network", "网络"), IpReputationActivity.NETWORK_ROWS, r);
+                act2.addSection(act2.localize("Location", "位置"), IpReputationActivity.LOCATION_ROWS, r);
+                act2.addSection(act2.localize("Device fingerprint", "设备指纹"), IpReputationActivity.DEVICE_ROWS, r);
+                String requestId = r.value("request_id");
+                // The literal string "null" is treated like a missing request id.
+                if (requestId != null && !requestId.isEmpty() && !"null".equals(requestId)) {
+                    TextView requestIdView = new TextView(act2);
+                    requestIdView.setText("request_id: " + requestId);
+                    requestIdView.setTextColor(act2.hintColor);
+                    requestIdView.setTextSize(11.0f);
+                    requestIdView.setPadding(act2.dpToPx(2), act2.dpToPx(14), 0, 0);
+                    act2.sectionsLayout.addView(requestIdView);
+                }
+                TextView disclaimer = new TextView(act2);
+                disclaimer.setText(act2.localize("Carrier-grade NAT and corporate networks can be flagged even on genuine phones.", "运营商级 NAT 和企业网络即使在真机上也可能被标记。"));
+                disclaimer.setTextColor(act2.hintColor);
+                disclaimer.setTextSize(11.0f);
+                disclaimer.setPadding(act2.dpToPx(2), act2.dpToPx(12), 0, 0);
+                act2.sectionsLayout.addView(disclaimer);
+                // Run once now so the button shows the collapsed label before any tap; the same
+                // instance is then reused by the click listener to refresh it.
+                ActionRunnable updateToggle = new ActionRunnable(act2, 0, btn);
+                updateToggle.run();
+                btn.setOnClickListener(new TestRowClickListener(act2, 3, updateToggle));
+                return;
+            case 3:
+                TrustDetailsActivity act3 = (TrustDetailsActivity) arg0;
+                if (act3.isFinishing() || act3.isDestroyed()) return;
+                TrustScoreEngine.Result r5 = (TrustScoreEngine.Result) arg1;
+                // Only a genuine device scoring 80 or more can see the share prompt.
+                if (r5.notGenuine || r5.score < 80) {
+                    return;
+                }
+                SharedPreferences prompt = act3.getSharedPreferences("share_prompt", 0);
+                // Once done is set, the prompt is never shown again.
+                if (prompt.getBoolean("done", false)) {
+                    return;
+                }
+                long nextNow = System.currentTimeMillis();
+                // 259200000 ms is 72 hours, so the prompt appears at most once every three days.
+                if (nextNow - prompt.getLong("last_ms", 0L) < 259200000L) {
+                    return;
+                }
+                // The timestamp is written before the dialog shows, so dismissing it still starts
+                // the three-day wait.
+                prompt.edit().putLong("last_ms", nextNow).apply();
+                TelemetryHelper.log(act3, "share_prompt_shown");
+                i.g_2 shareDialog = new i.g_2(act3);
+                String shareTitle = act3.localize("Your device passed ✓", "你的设备通过验证 ✓");
+                i.d_2 sharePrefs = shareDialog.a;
+                sharePrefs.d = shareTitle;
+                sharePrefs.f = act3.localize(
+                        "Turn this into a shareable certificate — a clean report others can scan to verify and install the app.",
+                        "把这个结果生成一张可分享的证书 —— 一张干净的报告,别人扫码就能验证并安装 App。");
+                String shareCreateLabel = act3.localize("Create certificate", "生成证书");
+                SharePromptListener shareCreateListener = new SharePromptListener(act3, prompt);
+                sharePrefs.g = shareCreateLabel;
+                sharePrefs.h = shareCreateListener;
+                String shareLaterLabel = act3.localize("Later", "以后再说");
+                DialogButtonListener shareWaitTask = new DialogButtonListener(1, act3);
+                sharePrefs.i = shareLaterLabel;
+                sharePrefs.j = shareWaitTask;
+                shareDialog.a().show();
+                return;
+            case 4:
+                DashboardViewModel.runAiAnalysis((DashboardViewModel) arg0, (String) arg1);
+                return;
+            case 5:
+                Y3.c_2 drawer = (Y3.c_2) arg0;
+                drawer.getClass();
+                try {
+                    E.e_2 transport = drawer.h;
+                    d2.i_2 transportContext = ((d2.i_2) transport.X).b(a2.c_2.HIGHEST);
+                    p_2.a().d.a(transportContext, 1);
+                } catch (Exception ignored) {
+                }
+                // The latch is counted down even when the call above throws, so a thread waiting
+                // on it is not left blocked.
+                CountDownLatch signal = (CountDownLatch) arg1;
+                signal.countDown();
+                return;
+            case 6:
+                ProfileInstallerInitializer init = (ProfileInstallerInitializer) arg0;
+                init.getClass();
+                Handler handler = Build.VERSION.SDK_INT >= 28
+                        ? c1.h_2.a(Looper.getMainLooper())
+                        : new Handler(Looper.getMainLooper());
+                // Math.max(1000, 1) is 1000, so jitter is 0–999 ms and the post runs 5000–5999 ms
+                // after this.
+                int jitter = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new c1.e_2((Context) arg1, 0), jitter + 5000);
+                return;
+            case 7:
+                Runnable task = (Runnable) arg1;
+                J1.p_2 serialTask = (J1.p_2) arg0;
+                serialTask.getClass();
+                // The finally block runs serialTask.a() whether the task returns or throws.
+                try {
+                    task.run();
+                    return;
+                } finally {
+                    serialTask.a();
+                }
+            case 8:
+                JobInfoSchedulerService service = (JobInfoSchedulerService) arg0;
+                // false means the job is finished and is not asked to be rescheduled.
+                service.jobFinished((JobParameters) arg1, false);
+                return;
+            case 9:
+                ((l0.b_2) arg0).i((Typeface) arg1);
+                return;
+            case 10:
+                S.c_2 state = ((v.g_2) arg0).x;
+                HashSet callbacks = (HashSet) state.b;
+                E.k key = (E.k) arg1;
+                // The key is removed from both the set and the map.
+                callbacks.remove(key);
+                ((ArrayMap) state.c).remove(key);
+                return;
+            case 11:
+                v.g_2 camera = (v.g_2) arg0;
+                H.i_2.e(true, G3.b_2.j(new k2.e_2(camera, camera.o())), (Z.h_2) arg1, G.f_2.j());
+                return;
+            case 12:
+                v.e_2 resultListeners = (v.e_2) arg0;
+                resultListeners.getClass();
+                // Matches are collected first and removed after the loop, because removing from
+                // the set while iterating it would throw ConcurrentModificationException.
+                HashSet<v.f_2> partialUpdates = new HashSet<>();
+                for (v.f_2 j : (HashSet<v.f_2>) resultListeners.b) {
+                    if (j.a((TotalCaptureResult) arg1)) {
+                        partialUpdates.add(j);
+                    }
+                }
+                if (!partialUpdates.isEmpty()) {
+                    ((HashSet) resultListeners.b).removeAll(partialUpdates);
+                    return;
+                }
+                return;
+            case 13:
+                Surface surface = (Surface) arg0;
+                SurfaceTexture texture = (SurfaceTexture) arg1;
+                // Both are released here; neither may be used after this action runs.
+                surface.release();
+                texture.release();
+                return;
+            case 14:
+                q_2 cameraImpl = (q_2) arg0;
+                M_2 useCase = cameraImpl.w;
+                // With no use case the future completes with false.
+                if (useCase == null) {
+                    ((Z.h_2) arg1).a(Boolean.FALSE);
+                } else {
+                    String useCaseId = q_2.w(useCase);
+                    ((Z.h_2) arg1).a(cameraImpl.a.i(useCaseId));
+                }
+                return;
+            case 15:
+                q_2 impl = (q_2) arg0;
+                impl.getClass();
+                String camId = (String) arg1;
+                String sb = "Use case " + camId + " INACTIVE";
+                impl.t(sb, null);
+                LinkedHashMap attachInfos = (LinkedHashMap) impl.a.X;
+                if (attachInfos.containsKey(camId)) {
+                    B0_2 info = (B0_2) attachInfos.get(camId);
+                    // The entry is cleared but removed from the map only when its e flag is also
+                    // false.
+                    info.f = false;
+                    if (!info.e) {
+                        attachInfos.remove(camId);
+                    }
+                }
+                impl.K();
+                return;
+            default:
+                // Any kind not matched above lands here, so it must carry an s0_2 and a u0_2.
+                s0_2 callback = (s0_2) arg0;
+                u0_2 packet = (u0_2) arg1;
+                callback.a(packet);
+                return;
+        }
+    }
+}

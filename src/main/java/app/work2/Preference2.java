@@ -1,0 +1,48 @@
+package app.work2;
+
+import reflection.NullChecks;
+
+public final class Preference2 {
+    public final String key;
+    public final Long value;
+
+    public Preference2(String str, Long l) {
+        this.key = str;
+        this.value = l;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Preference2)) {
+            return false;
+        }
+        Preference2 preference2 = (Preference2) obj;
+        String str = preference2.key;
+        String str2 = this.key;
+        // Keys and values compare null-tolerantly, so two entries with null values are equal.
+        if (!NullChecks.areEqual(str2, str)) {
+            return false;
+        }
+        if (!NullChecks.areEqual(this.value, preference2.value)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // key must be non-null here, while a null value hashes as 0.
+        int hashCode = this.key.hashCode();
+        Long l = this.value;
+        // For example, a key hashing to 5 with value 7L gives 5 * 31 + 7 = 162.
+        return (hashCode * 31) + (l == null ? 0 : l.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return "Preference(key=" + this.key + ", value=" + this.value + ')';
+    }
+}

@@ -1,0 +1,109 @@
+package com.telranix.ai.data;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the latest reading per sensor name, ordered by first arrival. A repeated put does not
+ * change a sensor's position.
+ */
+public class SensorReader implements SensorEventListener {
+    private final SensorManager sensorManager;
+    private final Map<String, SensorReading> readings = new LinkedHashMap<>();
+
+    public SensorReader(Context context) {
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    public void start() {
+        // Listens to every sensor on the device. A failure on one sensor is swallowed, so the rest
+        // still register.
+        for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
+            try {
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    public void stop() {
+        try {
+            // Removes this listener from all sensors at once. Stored readings are kept after
+            // stopping.
+            sensorManager.unregisterListener(this);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    @Override public void onSensorChanged(SensorEvent event) {
+        // The framework may reuse the event and its values array after this callback, so the
+        // values are copied before storing.
+        float[] copy = new float[event.values.length];
+        System.arraycopy(event.values, 0, copy, 0, event.values.length);
+        // Entries are keyed by sensor name, so two sensors with the same name overwrite each
+        // other's entry.
+        readings.put(event.sensor.getName(), new SensorReading(
+                event.sensor.getName(), getSensorTypeName(event.sensor.getType()),
+                copy, getSensorUnit(event.sensor.getType())
+        ));
+    }
+
+    @Override public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+
+    /**
+     * Returns a new list, so later events do not change it. The value arrays inside are shared.
+     */
+    public List<SensorReading> getReadings() { return new ArrayList<>(readings.values()); }
+    /**
+     * Counts every sensor on the device. A sensor appears in getReadings only after its first
+     * event, so this can exceed that list's size.
+     */
+    public int getTotalSensorCount() { return sensorManager.getSensorList(Sensor.TYPE_ALL).size(); }
+
+    private String getSensorTypeName(int type) {
+        switch (type) {
+            // These are raw Sensor.TYPE_* values, for example 1 is TYPE_ACCELEROMETER and 19 is
+            // TYPE_STEP_COUNTER. Unlisted types become "Type N".
+            case 1:  return "Accelerometer";
+            case 2:  return "Magnetometer";
+            case 4:  return "Gyroscope";
+            case 5:  return "Light";
+            case 6:  return "Barometer";
+            case 8:  return "Proximity";
+            case 9:  return "Gravity";
+            case 10: return "Linear Accel";
+            case 11: return "Rotation";
+            case 12: return "Humidity";
+            case 13: return "Temperature";
+            case 15: return "Game Rotation";
+            case 17: return "Sig. Motion";
+            case 18: return "Step Detector";
+            case 19: return "Step Counter";
+            default: return "Type " + type;
+        }
+    }
+
+    private String getSensorUnit(int type) {
+        switch (type) {
+            // Unlisted types, such as the rotation vectors, get an empty unit.
+            case 1: case 9: case 10: return "m/s²";
+            case 2: return "µT";
+            case 4: return "rad/s";
+            case 5: return "lux";
+            case 6: return "hPa";
+            case 8: return "cm";
+            case 12: return "%";
+            case 13: return "°C";
+            case 19: return "steps";
+            default: return "";
+        }
+    }
+}

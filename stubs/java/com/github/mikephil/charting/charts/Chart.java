@@ -348,6 +348,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     public boolean onTouchEvent(MotionEvent event) {
         if (!touchEnabled || data == null || data.getEntryCount() == 0) return false;
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            computeRanges();
+            layoutContent();
             Highlight nearest = null;
             float best = Float.MAX_VALUE;
             for (int s = 0; s < data.getDataSetCount(); s++) {

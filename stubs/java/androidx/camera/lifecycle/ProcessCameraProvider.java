@@ -6,7 +6,6 @@ import android.content.Context;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
-import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -14,6 +13,8 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 public final class ProcessCameraProvider {
 
@@ -24,7 +25,7 @@ public final class ProcessCameraProvider {
     private ProcessCameraProvider() {}
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        return CallbackToFutureAdapter.getFuture(completer -> completer.set(INSTANCE));
+        return new ReadyFuture();
     }
 
     public synchronized void bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
@@ -33,5 +34,38 @@ public final class ProcessCameraProvider {
 
     public synchronized void unbindAll() {
         bound.clear();
+    }
+
+    /** The provider needs no start-up, so its future is complete from the start. */
+    private static final class ReadyFuture implements ListenableFuture<ProcessCameraProvider> {
+        @Override
+        public void addListener(Runnable listener, Executor executor) {
+            executor.execute(listener);
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+
+        @Override
+        public boolean isDone() {
+            return true;
+        }
+
+        @Override
+        public ProcessCameraProvider get() {
+            return INSTANCE;
+        }
+
+        @Override
+        public ProcessCameraProvider get(long timeout, TimeUnit unit) {
+            return INSTANCE;
+        }
     }
 }

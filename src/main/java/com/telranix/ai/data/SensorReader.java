@@ -68,6 +68,14 @@ public class SensorReader implements SensorEventListener {
      */
     public int getTotalSensorCount() { return sensorManager.getSensorList(Sensor.TYPE_ALL).size(); }
 
+    /** The default sensor of a type, else the first one listed for it; null when there is none. */
+    public static Sensor findSensor(SensorManager sm, int type) {
+        Sensor s = sm.getDefaultSensor(type);
+        if (s != null) return s;
+        List<Sensor> list = sm.getSensorList(type);
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
     private String getSensorTypeName(int type) {
         switch (type) {
             // These are raw Sensor.TYPE_* values, for example 1 is TYPE_ACCELEROMETER and 19 is

@@ -1,18 +1,12 @@
 package com.telranix.ai.data;
 
-import G3.g_2;
-
-import N3.b_2;
-
 import android.content.Context;
 import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.internal.measurement.h3_2;
-import com.google.android.gms.internal.measurement.n3_2;
-import com.google.android.gms.internal.measurement.u3_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Facade for Firebase Analytics and Crashlytics, gated on a user opt-out preference (default ON).
@@ -51,8 +45,7 @@ public final class TelemetryHelper {
                 params = new Bundle();
                 params.putString(paramKey, paramValue);
             }
-            u3_2 measurement = FirebaseAnalytics.getInstance(context.getApplicationContext()).a;
-            measurement.a(new n3_2(measurement, null, event, params, false));
+            FirebaseAnalytics.getInstance(context.getApplicationContext()).logEvent(event, params);
         } catch (Throwable ignored) {
             // Telemetry must never throw into UI/crash flows.
         }
@@ -66,19 +59,16 @@ public final class TelemetryHelper {
         // Analytics and Crashlytics sit in separate try blocks, so a failure in one still lets the
         // other receive the consent state.
         try {
-            u3_2 measurement = FirebaseAnalytics.getInstance(context.getApplicationContext()).a;
-            measurement.a(new h3_2(measurement, Boolean.valueOf(enabled)));
+            FirebaseAnalytics.getInstance(context.getApplicationContext()).setAnalyticsCollectionEnabled(enabled);
         } catch (Throwable ignored) { }
         try {
-            g_2 app = g_2.b();
-            app.a();
-            b_2 crashlytics = (b_2) app.d.a(b_2.class);
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             if (crashlytics == null) {
                 // This throw lands in the catch below, so a missing component silently skips the
                 // Crashlytics update.
                 throw new NullPointerException("FirebaseCrashlytics component is not present.");
             }
-            crashlytics.a(enabled);
+            crashlytics.setCrashlyticsCollectionEnabled(enabled);
         } catch (Throwable ignored) { }
     }
 

@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.ReportBuilder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,31 +84,31 @@ public final class FragmentPerformanceAnalysisBinding implements ViewBinding {
     // lookup order decides which ID is reported when several are missing.
     missingId: {
       id = R.id.btnAnalyze;
-      MaterialButton btnAnalyze = (MaterialButton) ReportBuilder.findChildViewById(rootView, id);
+      MaterialButton btnAnalyze = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnAnalyze == null) {
         break missingId;
       }
 
       id = R.id.cardResult;
-      MaterialCardView cardResult = (MaterialCardView) ReportBuilder.findChildViewById(rootView, id);
+      MaterialCardView cardResult = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardResult == null) {
         break missingId;
       }
 
       id = R.id.progressAnalysis;
-      ProgressBar progressAnalysis = (ProgressBar) ReportBuilder.findChildViewById(rootView, id);
+      ProgressBar progressAnalysis = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressAnalysis == null) {
         break missingId;
       }
 
       id = R.id.tvAnalysisResult;
-      TextView tvAnalysisResult = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvAnalysisResult = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAnalysisResult == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceSummary;
-      TextView tvDeviceSummary = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvDeviceSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceSummary == null) {
         break missingId;
       }

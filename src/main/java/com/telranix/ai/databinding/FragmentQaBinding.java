@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.f_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,31 +81,31 @@ public final class FragmentQaBinding {
     // found, checked from btnSend through scrollChat.
     missingId: {
       id = R.id.btnSend;
-      MaterialButton btnSend = (MaterialButton) f_2.m(rootView, id);
+      MaterialButton btnSend = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSend == null) {
         break missingId;
       }
 
       id = R.id.etQuestion;
-      TextInputEditText etQuestion = (TextInputEditText) f_2.m(rootView, id);
+      TextInputEditText etQuestion = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etQuestion == null) {
         break missingId;
       }
 
       id = R.id.layoutChat;
-      LinearLayout layoutChat = (LinearLayout) f_2.m(rootView, id);
+      LinearLayout layoutChat = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutChat == null) {
         break missingId;
       }
 
       id = R.id.layoutInput;
-      LinearLayout layoutInput = (LinearLayout) f_2.m(rootView, id);
+      LinearLayout layoutInput = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutInput == null) {
         break missingId;
       }
 
       id = R.id.scrollChat;
-      ScrollView scrollChat = (ScrollView) f_2.m(rootView, id);
+      ScrollView scrollChat = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollChat == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.f_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,19 +71,19 @@ public final class ItemChatBubbleBinding {
     // ID named in the exception.
     missingId: {
       id = R.id.cardBubble;
-      MaterialCardView cardBubble = (MaterialCardView) f_2.m(rootView, id);
+      MaterialCardView cardBubble = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardBubble == null) {
         break missingId;
       }
 
       id = R.id.tvContent;
-      TextView tvContent = (TextView) f_2.m(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tvRole;
-      TextView tvRole = (TextView) f_2.m(rootView, id);
+      TextView tvRole = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRole == null) {
         break missingId;
       }

@@ -17,19 +17,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.telranix.ai.databinding.FragmentAiAnalysisBinding;
-import com.google.android.gms.internal.measurement.y6;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 
-import recycler.ItemAdapter;
-import recycler.TabAdapterObserver;
-
-import tabs.PagerTabSelectedListener;
-import tabs.ScoreRow;
-import tabs.TabPageChangeCallback;
-
-import viewmodel.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 /** AI 분석 프래그먼트 (탭 컨테이너) */
 public class AIAnalysisFragment extends Fragment {
@@ -132,47 +125,12 @@ public class AIAnalysisFragment extends Fragment {
 
         TabLayout tabLayout = binding.tabLayout;
         ViewPager2 viewPager = binding.viewPager;
-        y6 mediator = new y6();
-        mediator.b = tabLayout;
-        mediator.c = viewPager;
-        mediator.d =
+        TabLayoutMediator.TabConfigurationStrategy strategy =
                 (tab, position) -> {
                     String title = tabTitles[position];
-                    // The tab has no content description, so the title also serves as one
-                    if (TextUtils.isEmpty(null) && !TextUtils.isEmpty(title)) {
-                        tab.tabView.setContentDescription(title);
-                    }
-                    tab.title = title;
-                    ScoreRow tabView = tab.tabView;
-                    if (tabView != null) {
-                        tabView.refresh();
-                    }
+                    tab.setText(title);
                 };
-        // Attaching twice throws.
-        if (mediator.a) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.e = viewPager.getAdapter()) == null) {
-            throw new IllegalStateException(
-                    "TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        // Set only after both checks pass, so a failed attach can be retried.
-        mediator.a = true;
-
         // Keep the selected tab in sync with page swipes and vice versa
-        TabPageChangeCallback pageChangeCallback = new TabPageChangeCallback(tabLayout);
-        ((ArrayList) viewPager.a0.b).add(pageChangeCallback);
-        PagerTabSelectedListener tabSelectedListener = new PagerTabSelectedListener(viewPager);
-        ArrayList selectedListeners = tabLayout.I0;
-        // Prevents registering an equal listener twice on repeated setup.
-        if (!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener);
-        }
-
-        // Rebuild the tabs whenever the adapter's data changes
-        TabAdapterObserver adapterObserver = new TabAdapterObserver(1, mediator);
-        ((ItemAdapter) mediator.e).registerObserver(adapterObserver);
-        mediator.a();
-        tabLayout.h(viewPager.getCurrentItem(), 0.0F, true, true, true);
+        new TabLayoutMediator(tabLayout, viewPager, strategy).attach();
     }
 }

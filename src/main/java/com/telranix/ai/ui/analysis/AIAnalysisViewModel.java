@@ -535,7 +535,7 @@ public class AIAnalysisViewModel extends AndroidViewModel {
 
     private String buildQaPrompt(String question, DeviceStatus s) {
         PrefsManager p               = prefs;
-        TrustScoreEngine.TrustScore ts = TrustScoreEngine.evaluate(
+        TrustScoreEngine.Result ts = TrustScoreEngine.evaluate(
                 getApplication(), collector.getDeviceInfo());
         String trustCtx              = TrustScoreEngine.promptContext(ts);
         StringBuilder sb = new StringBuilder();
@@ -630,7 +630,7 @@ public class AIAnalysisViewModel extends AndroidViewModel {
 
     private String buildAnalysisText(DeviceStatus s) {
         Context c = LocaleHelper.wrap(getApplication());
-        HealthScoreEngine.HealthScore score = HealthScoreEngine.evaluate(c, s);
+        HealthScoreEngine.ScoreResult score = HealthScoreEngine.evaluate(c, s);
         String baseText = HealthScoreEngine.generateLocalSummary(c, score);
 
         // Generate behavior-based suggestions if we have profile

@@ -1,10 +1,10 @@
 package com.telranix.ai.ui.analysis;
 
-import ads.AdManager;
+import app.consent.AdManager;
 
-import analysis.DetailLine;
-import analysis.ReportBuilder;
-import analysis.ScoreRow;
+import state.IdleState;
+import state.LoadingState;
+import state.ResultState;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,11 +21,11 @@ import com.telranix.ai.databinding.FragmentBatteryInsightBinding;
 
 import java.util.Locale;
 
-import messaging.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
-import textstyle.TextColorizer;
+import z2.MarkdownRenderer;
 
-import viewmodel.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 /** 배터리 분석 프래그먼트 */
 public class BatteryInsightFragment extends Fragment {
@@ -85,23 +85,23 @@ public class BatteryInsightFragment extends Fragment {
                 state -> {
                     // Shows the spinner and disables the button so a second request can't start.
                     // The previous result is hidden so stale text isn't shown.
-                    if (state instanceof ScoreRow) {
+                    if (state instanceof LoadingState) {
                         binding.progressBattery.setVisibility(View.VISIBLE);
                         binding.btnBatteryAnalyze.setEnabled(false);
                         binding.cardBatteryResult.setVisibility(View.GONE);
-                    } else if (state instanceof DetailLine) {
-                        DetailLine success = (DetailLine) state;
+                    } else if (state instanceof ResultState) {
+                        ResultState success = (ResultState) state;
 
                         binding.progressBattery.setVisibility(View.GONE);
                         binding.btnBatteryAnalyze.setEnabled(true);
                         binding.cardBatteryResult.setVisibility(View.VISIBLE);
 
                         // Format the result with colors
-                        CharSequence formattedResult = TextColorizer.colorize(0xFF1565C0, success.a);
+                        CharSequence formattedResult = MarkdownRenderer.render(0xFF1565C0, success.text);
                         // Replacing the text also removes any quota line appended earlier, so
                         // updateQuotaResult can append it again.
                         binding.tvBatteryResult.setText(formattedResult);
-                    } else if (state instanceof ReportBuilder) {
+                    } else if (state instanceof IdleState) {
                         // Only the button and spinner are reset here; the result card keeps
                         // whatever it showed. Any other state type changes nothing.
                         binding.progressBattery.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class BatteryInsightFragment extends Fragment {
     }
 
     private void showQuotaExhaustedSnackbar() {
-        MessageBar snackbar = MessageBar.make(binding.getRoot(), getString(2131952117), 0);
+        Snackbar snackbar = Snackbar.make(binding.getRoot(), getString(2131952117), 0);
         // The action offers a rewarded ad as the way to earn more quota.
         snackbar.setAction(getString(2131951648), v -> showRewardedAd());
         snackbar.show();
@@ -171,7 +171,7 @@ public class BatteryInsightFragment extends Fragment {
         // When the bonus cap is reached, only a message showing the maximum is shown and no ad is
         // offered.
         if (!viewModel.canEarnBonus()) {
-            MessageBar.make(
+            Snackbar.make(
                             binding.getRoot(),
                             getString(2131952115, viewModel.getMaxBonus()),
                             0)
@@ -190,16 +190,16 @@ public class BatteryInsightFragment extends Fragment {
                             // The bonus is granted inside the reward callback. For example,
                             // remaining 2 gives "Earned a bonus analysis! 2 reward(s) remaining
                             // today."
-                            viewModel.addBonusAnalysis();
+                            viewModel.grantAdReward();
                             String msg =
                                     remaining <= 0
                                             ? "Earned a bonus analysis! Max bonus reached."
                                             : "Earned a bonus analysis! " + remaining + " reward(s) remaining today.";
-                            MessageBar.make(binding.getRoot(), msg, 0).show();
+                            Snackbar.make(binding.getRoot(), msg, 0).show();
                         });
                 return;
             }
         }
-        MessageBar.make(binding.getRoot(), getString(2131951649), -1).show();
+        Snackbar.make(binding.getRoot(), getString(2131951649), -1).show();
     }
 }

@@ -1,9 +1,9 @@
 package com.telranix.ai.ui.analysis;
 
-import ads.AdManager;
+import app.consent.AdManager;
 
-import analysis.DetailLine;
-import analysis.ScoreRow;
+import state.LoadingState;
+import state.ResultState;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.telranix.ai.MainActivity;
 import com.telranix.ai.data.QuotaManager;
 
-import viewmodel.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Analysis screen variant. Every observer dereferences the view fields, so they must be assigned
@@ -77,12 +77,12 @@ public class EnhancedAIAnalysisFragment extends Fragment {
                 getViewLifecycleOwner(),
                 state -> {
                     // Shows the spinner and hides earlier results while loading.
-                    if (state instanceof ScoreRow) {
+                    if (state instanceof LoadingState) {
                         loadingProgress.setVisibility(View.VISIBLE);
                         resultScroll.setVisibility(View.GONE);
-                    } else if (state instanceof DetailLine) {
-                        DetailLine success = (DetailLine) state;
-                        analysisResultText.setText(success.a);
+                    } else if (state instanceof ResultState) {
+                        ResultState success = (ResultState) state;
+                        analysisResultText.setText(success.text);
                         loadingProgress.setVisibility(View.GONE);
                         resultScroll.setVisibility(View.VISIBLE);
                         // Only this branch re-enables the button. After a click, any other state

@@ -1,15 +1,12 @@
 package com.telranix.ai.ui.analysis;
 
-import B4.TextFormatter;
+import androidx.lifecycle.ViewModelProvider;
 
-import D2.ViewModelProvider;
+import app.consent.AdManager;
 
-import O1.AdManager;
-
-import V1.AnalysisIdle;
-import V1.AnalysisLoading;
-import V1.AnalysisState;
-import V1.AnalysisSuccess;
+import state.IdleState;
+import state.LoadingState;
+import state.ResultState;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +25,7 @@ import com.telranix.ai.databinding.FragmentPerformanceAnalysisBinding;
 
 import java.util.Locale;
 
-import o3.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import z2.MarkdownRenderer;
 
@@ -88,19 +85,19 @@ public class PerformanceAnalysisFragment extends Fragment {
         Locale locale = Locale.US;
         // Locale.US is passed so number formatting does not follow the device locale. Each call
         // appends the value and then the literal text that follows it.
-        TextFormatter.appendFormatted(locale, "%.1f", new Object[]{status.cpuUsage}, builder, "%\nMemory: ");
-        TextFormatter.appendFormatted(locale, "%.1f", new Object[]{status.memoryUsagePercent}, builder, "% (");
+        builder.append(String.format(locale, "%.1f", status.cpuUsage)).append("%\nMemory: ");
+        builder.append(String.format(locale, "%.1f", status.memoryUsagePercent)).append("% (");
         builder.append(status.memoryUsedMB);
         builder.append("MB / ");
         builder.append(status.memoryTotalMB);
         builder.append("MB)\nBattery: ");
         builder.append(status.batteryLevel);
         builder.append("% (");
-        TextFormatter.appendFormatted(locale, "%.1f", new Object[]{status.batteryTemp}, builder, "°C, ");
+        builder.append(String.format(locale, "%.1f", status.batteryTemp)).append("°C, ");
         builder.append(status.batteryStatus);
         builder.append(")\nStorage: ");
-        TextFormatter.appendFormatted(locale, "%.1f", new Object[]{status.storageFreeGB}, builder, "GB free / ");
-        TextFormatter.appendFormatted(locale, "%.1f", new Object[]{status.storageTotalGB}, builder, "GB total\nNetwork: ↓");
+        builder.append(String.format(locale, "%.1f", status.storageFreeGB)).append("GB free / ");
+        builder.append(String.format(locale, "%.1f", status.storageTotalGB)).append("GB total\nNetwork: ↓");
         builder.append(formatSpeed(status.netDownBytesPerSec)).append("  ↑")
                 .append(formatSpeed(status.netUpBytesPerSec));
         binding.tvDeviceSummary.setText(builder.toString());
@@ -124,25 +121,25 @@ public class PerformanceAnalysisFragment extends Fragment {
     /**
      * Analysis state changed: UI for Idle / Loading / Success
      */
-    private void onAnalysisStateChanged(AnalysisState state) {
-        if (state instanceof AnalysisIdle) {
+    private void onAnalysisStateChanged(Object state) {
+        if (state instanceof IdleState) {
             /* First enter, no analysis yet */
             binding.progressAnalysis.setVisibility(View.GONE);
             binding.btnAnalyze.setEnabled(true);
 
-        } else if (state instanceof AnalysisLoading) {
+        } else if (state instanceof LoadingState) {
             binding.progressAnalysis.setVisibility(View.VISIBLE);
             binding.btnAnalyze.setEnabled(false);
             binding.btnAnalyze.setText(getString(R.string.analysis_btn_querying));
             binding.cardResult.setVisibility(View.GONE);
 
-        } else if (state instanceof AnalysisSuccess) {
+        } else if (state instanceof ResultState) {
             binding.progressAnalysis.setVisibility(View.GONE);
             binding.btnAnalyze.setEnabled(true);
             binding.btnAnalyze.setText(getString(R.string.analysis_btn_again));
             binding.cardResult.setVisibility(View.VISIBLE);
             /* Use Markdown rendering */
-            String text = ((AnalysisSuccess) state).text;
+            String text = ((ResultState) state).text;
             // Same colour as assistant replies in QAFragment; keep the two in step.
             binding.tvAnalysisResult.setText(MarkdownRenderer.render(0xFF1565C0, text));
 
@@ -165,7 +162,7 @@ public class PerformanceAnalysisFragment extends Fragment {
             String quotaText = "Quota: " + qi.remaining + "/" + qi.daily;
             // Premium users never get the "(used up)" tag, even at 0 remaining.
             if (!qi.isPremium && qi.remaining <= 0) {
-                quotaText = TextFormatter.concat(quotaText, " (used up)");
+                quotaText = quotaText.concat(" (used up)");
             }
             String existing = binding.tvAnalysisResult.getText().toString();
             // Quota updates can arrive repeatedly. The marker check keeps the quota footer from
@@ -254,7 +251,7 @@ public class PerformanceAnalysisFragment extends Fragment {
             AdManager manager = ((MainActivity) act).consentLoader;
             if (manager != null) {
                 manager.showRewarded(() -> {
-                    viewModel.addBonusOnReward();
+                    viewModel.grantAdReward();
                     Snackbar.make(binding.getRoot(), getString(R.string.ai_bonus_granted), Snackbar.LENGTH_LONG).show();
                     // Retries the analysis after the bonus. It goes through onAnalyzeClick, so
                     // canUseAi is checked again.

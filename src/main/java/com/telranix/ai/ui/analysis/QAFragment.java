@@ -1,8 +1,8 @@
 package com.telranix.ai.ui.analysis;
 
-import D2.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
-import O1.AdManager;
+import app.consent.AdManager;
 
 import android.os.Bundle;
 import android.util.Pair;
@@ -25,11 +25,11 @@ import com.telranix.ai.databinding.FragmentQaBinding;
 
 import java.util.List;
 
-import o3.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import z2.MarkdownRenderer;
 
-import k0.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Q&A chat tab
@@ -132,9 +132,9 @@ public class QAFragment extends Fragment {
                 contentView.setText(MarkdownRenderer.render(0xFF1565C0, text));
             }
             if ("user".equals(role)) {
-                card.setCardBackgroundColor(ColorResolver.getColor(requireContext(), R.color.colorBackground));
+                card.setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorBackground));
             } else {
-                card.setCardBackgroundColor(ColorResolver.getColor(requireContext(), R.color.colorSurface));
+                card.setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorSurface));
             }
             binding.layoutChat.addView(bubble);
         }
@@ -158,7 +158,7 @@ public class QAFragment extends Fragment {
 
         TextView title = new TextView(ctx);
         title.setText(getString(R.string.qa_suggestions_title));
-        title.setTextColor(ColorResolver.getColor(ctx, R.color.colorOnBackgroundSecondary));
+        title.setTextColor(ContextCompat.getColor(ctx, R.color.colorOnBackgroundSecondary));
         title.setTextSize(14f);
         title.setPadding(dp(4), dp(8), dp(4), dp(12));
         binding.layoutChat.addView(title);
@@ -174,7 +174,7 @@ public class QAFragment extends Fragment {
             String text = getString(resId);
             TextView card = new TextView(ctx);
             card.setText(text);
-            card.setTextColor(ColorResolver.getColor(ctx, R.color.colorOnBackground));
+            card.setTextColor(ContextCompat.getColor(ctx, R.color.colorOnBackground));
             card.setTextSize(15f);
 
             int padH = dp(16);
@@ -183,7 +183,7 @@ public class QAFragment extends Fragment {
 
             android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
             bg.setCornerRadius(dp(14));
-            bg.setColor(ColorResolver.getColor(ctx, R.color.colorBackground));
+            bg.setColor(ContextCompat.getColor(ctx, R.color.colorBackground));
             card.setBackground(bg);
             card.setClickable(true);
 
@@ -292,7 +292,7 @@ public class QAFragment extends Fragment {
             AdManager manager = ((MainActivity) act).consentLoader;
             if (manager != null) {
                 manager.showRewarded(() -> {
-                    viewModel.addBonusOnReward();
+                    viewModel.grantAdReward();
                     Snackbar.make(binding.getRoot(), getString(R.string.ai_bonus_granted), Snackbar.LENGTH_LONG).show();
                     // Resends whatever is in the input box. A question started from a suggestion
                     // card was never in the box, so nothing is resent for it.

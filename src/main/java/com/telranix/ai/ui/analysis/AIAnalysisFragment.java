@@ -120,7 +120,7 @@ public class AIAnalysisFragment extends Fragment {
 
         // Setup ViewPager2 with TabLayout
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(this);
-        // Must come before the attach checks below, which throw if the pager has no adapter yet.
+        // Must come before attach() below, which throws if the pager has no adapter yet.
         binding.viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = binding.tabLayout;

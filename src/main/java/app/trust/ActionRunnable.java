@@ -1,32 +1,19 @@
 package app.trust;
 
-import app.consent.TestRowClickListener;
-import app.device.report.DialogButtonListener;
-
-import E.B0_2;
-import E.s0_2;
-import E.u0_2;
-
 import android.app.Activity;
-import android.app.job.JobParameters;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.camera2.TotalCaptureResult;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.ArrayMap;
 import android.view.Gravity;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.appcompat.app.AlertDialog;
+
+import app.trust.util.SharePromptListener;
 
 import com.telranix.ai.data.IpReputationCache;
 import com.telranix.ai.data.TelemetryHelper;
@@ -34,18 +21,6 @@ import com.telranix.ai.data.TrustScoreEngine;
 import com.telranix.ai.network.IpqsResult;
 import com.telranix.ai.ui.IpReputationActivity;
 import com.telranix.ai.ui.TrustDetailsActivity;
-import com.telranix.ai.ui.dashboard.DashboardViewModel;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-
-import d2.p_2;
-
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-
-import v.M_2;
-import v.q_2;
 
 /** Runs one of several deferred actions, selected by {@code kind}. */
 public final class ActionRunnable implements Runnable {
@@ -220,7 +195,11 @@ public final class ActionRunnable implements Runnable {
                 // instance is then reused by the click listener to refresh it.
                 ActionRunnable updateToggle = new ActionRunnable(act2, 0, btn);
                 updateToggle.run();
-                btn.setOnClickListener(new TestRowClickListener(act2, 3, updateToggle));
+                btn.setOnClickListener(v -> {
+                    act2.resultsVisible = !act2.resultsVisible;
+                    act2.sectionsLayout.setVisibility(act2.resultsVisible ? View.VISIBLE : View.GONE);
+                    updateToggle.run();
+                });
                 return;
             case 3:
                 TrustDetailsActivity act3 = (TrustDetailsActivity) arg0;
@@ -244,139 +223,19 @@ public final class ActionRunnable implements Runnable {
                 // the three-day wait.
                 prompt.edit().putLong("last_ms", nextNow).apply();
                 TelemetryHelper.log(act3, "share_prompt_shown");
-                i.g_2 shareDialog = new i.g_2(act3);
-                String shareTitle = act3.localize("Your device passed ✓", "你的设备通过验证 ✓");
-                i.d_2 sharePrefs = shareDialog.a;
-                sharePrefs.d = shareTitle;
-                sharePrefs.f = act3.localize(
+                AlertDialog.Builder shareDialog = new AlertDialog.Builder(act3);
+                String shareTitle = act3.L("Your device passed ✓", "你的设备通过验证 ✓");
+                shareDialog.setTitle(shareTitle);
+                shareDialog.setMessage(act3.L(
                         "Turn this into a shareable certificate — a clean report others can scan to verify and install the app.",
-                        "把这个结果生成一张可分享的证书 —— 一张干净的报告,别人扫码就能验证并安装 App。");
-                String shareCreateLabel = act3.localize("Create certificate", "生成证书");
+                        "把这个结果生成一张可分享的证书 —— 一张干净的报告,别人扫码就能验证并安装 App。"));
+                String shareCreateLabel = act3.L("Create certificate", "生成证书");
                 SharePromptListener shareCreateListener = new SharePromptListener(act3, prompt);
-                sharePrefs.g = shareCreateLabel;
-                sharePrefs.h = shareCreateListener;
-                String shareLaterLabel = act3.localize("Later", "以后再说");
-                DialogButtonListener shareWaitTask = new DialogButtonListener(1, act3);
-                sharePrefs.i = shareLaterLabel;
-                sharePrefs.j = shareWaitTask;
-                shareDialog.a().show();
-                return;
-            case 4:
-                DashboardViewModel.runAiAnalysis((DashboardViewModel) arg0, (String) arg1);
-                return;
-            case 5:
-                Y3.c_2 drawer = (Y3.c_2) arg0;
-                drawer.getClass();
-                try {
-                    E.e_2 transport = drawer.h;
-                    d2.i_2 transportContext = ((d2.i_2) transport.X).b(a2.c_2.HIGHEST);
-                    p_2.a().d.a(transportContext, 1);
-                } catch (Exception ignored) {
-                }
-                // The latch is counted down even when the call above throws, so a thread waiting
-                // on it is not left blocked.
-                CountDownLatch signal = (CountDownLatch) arg1;
-                signal.countDown();
-                return;
-            case 6:
-                ProfileInstallerInitializer init = (ProfileInstallerInitializer) arg0;
-                init.getClass();
-                Handler handler = Build.VERSION.SDK_INT >= 28
-                        ? c1.h_2.a(Looper.getMainLooper())
-                        : new Handler(Looper.getMainLooper());
-                // Math.max(1000, 1) is 1000, so jitter is 0–999 ms and the post runs 5000–5999 ms
-                // after this.
-                int jitter = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new c1.e_2((Context) arg1, 0), jitter + 5000);
-                return;
-            case 7:
-                Runnable task = (Runnable) arg1;
-                J1.p_2 serialTask = (J1.p_2) arg0;
-                serialTask.getClass();
-                // The finally block runs serialTask.a() whether the task returns or throws.
-                try {
-                    task.run();
-                    return;
-                } finally {
-                    serialTask.a();
-                }
-            case 8:
-                JobInfoSchedulerService service = (JobInfoSchedulerService) arg0;
-                // false means the job is finished and is not asked to be rescheduled.
-                service.jobFinished((JobParameters) arg1, false);
-                return;
-            case 9:
-                ((l0.b_2) arg0).i((Typeface) arg1);
-                return;
-            case 10:
-                S.c_2 state = ((v.g_2) arg0).x;
-                HashSet callbacks = (HashSet) state.b;
-                E.k key = (E.k) arg1;
-                // The key is removed from both the set and the map.
-                callbacks.remove(key);
-                ((ArrayMap) state.c).remove(key);
-                return;
-            case 11:
-                v.g_2 camera = (v.g_2) arg0;
-                H.i_2.e(true, G3.b_2.j(new k2.e_2(camera, camera.o())), (Z.h_2) arg1, G.f_2.j());
-                return;
-            case 12:
-                v.e_2 resultListeners = (v.e_2) arg0;
-                resultListeners.getClass();
-                // Matches are collected first and removed after the loop, because removing from
-                // the set while iterating it would throw ConcurrentModificationException.
-                HashSet<v.f_2> partialUpdates = new HashSet<>();
-                for (v.f_2 j : (HashSet<v.f_2>) resultListeners.b) {
-                    if (j.a((TotalCaptureResult) arg1)) {
-                        partialUpdates.add(j);
-                    }
-                }
-                if (!partialUpdates.isEmpty()) {
-                    ((HashSet) resultListeners.b).removeAll(partialUpdates);
-                    return;
-                }
-                return;
-            case 13:
-                Surface surface = (Surface) arg0;
-                SurfaceTexture texture = (SurfaceTexture) arg1;
-                // Both are released here; neither may be used after this action runs.
-                surface.release();
-                texture.release();
-                return;
-            case 14:
-                q_2 cameraImpl = (q_2) arg0;
-                M_2 useCase = cameraImpl.w;
-                // With no use case the future completes with false.
-                if (useCase == null) {
-                    ((Z.h_2) arg1).a(Boolean.FALSE);
-                } else {
-                    String useCaseId = q_2.w(useCase);
-                    ((Z.h_2) arg1).a(cameraImpl.a.i(useCaseId));
-                }
-                return;
-            case 15:
-                q_2 impl = (q_2) arg0;
-                impl.getClass();
-                String camId = (String) arg1;
-                String sb = "Use case " + camId + " INACTIVE";
-                impl.t(sb, null);
-                LinkedHashMap attachInfos = (LinkedHashMap) impl.a.X;
-                if (attachInfos.containsKey(camId)) {
-                    B0_2 info = (B0_2) attachInfos.get(camId);
-                    // The entry is cleared but removed from the map only when its e flag is also
-                    // false.
-                    info.f = false;
-                    if (!info.e) {
-                        attachInfos.remove(camId);
-                    }
-                }
-                impl.K();
-                return;
-            default:
-                // Any kind not matched above lands here, so it must carry an s0_2 and a u0_2.
-                s0_2 callback = (s0_2) arg0;
-                u0_2 packet = (u0_2) arg1;
-                callback.a(packet);
+                shareDialog.setPositiveButton(shareCreateLabel, shareCreateListener);
+                String shareLaterLabel = act3.L("Later", "以后再说");
+                DialogInterface.OnClickListener shareWaitTask = (dialog, which) -> dialog.dismiss();
+                shareDialog.setNegativeButton(shareLaterLabel, shareWaitTask);
+                shareDialog.create().show();
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class IpLookupRunnable implements Runnable {
                 act.getClass();
                 try {
                     String ip = IpqsClient.resolvePublicIp();
-                    act.runIfAlive(new ActivityTextRunnable(act, ip, 1));
+                    act.runIfAlive(new MessageRunnable(act, ip, 1));
                     return;
                 } catch (Exception e) {
                     act.runIfAlive(new IpLookupRunnable(act, 1));

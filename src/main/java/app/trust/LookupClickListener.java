@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.consent.AdManager;
-import app.work2.ServiceHandler;
+import listeners.CheckCallback;
 
 import com.telranix.ai.network.BackendClient;
 import com.telranix.ai.network.IpFormat;
@@ -67,7 +67,23 @@ public final class LookupClickListener implements View.OnClickListener {
                         // while an ad loads or shows.
                         act.setCheckEnabled(false);
                         AdManager manager = act.ipLookup;
-                        ServiceHandler continuation = new ServiceHandler(act, ip);
+                        CheckCallback continuation = new CheckCallback() {
+                            @Override
+                            public void onReady() {
+                                act.startCheck(ip);
+                            }
+
+                            @Override
+                            public void onSkipped(String reason) {
+                                act.startCheck(ip);
+                            }
+
+                            @Override
+                            public void onError(String message) {
+                                act.setCheckEnabled(true);
+                                act.showStatus(0xFFFF9800, message);
+                            }
+                        };
                         // Three routes: ad-free skips straight to the continuation, a loaded ad is
                         // shown now, otherwise the continuation is stored before load() is called.
                         if (manager.isAdFree()) {

@@ -7,14 +7,13 @@ import android.widget.TextView;
 
 import com.telranix.ai.ui.OnboardingActivity;
 
-import e1.U_2;
-import e1.w_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Builds each onboarding page in code from the activity's pages table. The item count is the table
  * length.
  */
-public final class OnboardingAdapter extends w_2 {
+public final class OnboardingAdapter extends RecyclerView.Adapter<PageViewHolder> {
     public final OnboardingActivity activity;
 
     public OnboardingAdapter(OnboardingActivity onboardingActivity) {
@@ -22,12 +21,12 @@ public final class OnboardingAdapter extends w_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.activity.pages.length;
     }
 
     @Override
-    public final void e(U_2 holder, int i) {
+    public final void onBindViewHolder(PageViewHolder holder, int i) {
         PageViewHolder pageViewHolder = (PageViewHolder) holder;
         OnboardingActivity onboardingActivity = this.activity;
         // Each row needs at least five strings: a title, then body and footer, each as a pair
@@ -39,7 +38,7 @@ public final class OnboardingAdapter extends w_2 {
     }
 
     @Override
-    public final U_2 f(ViewGroup viewGroup, int i) {
+    public final PageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         OnboardingActivity onboardingActivity = this.activity;
         // Orientation 1 is vertical and gravity 17 centres. The -1, -1 params make the page fill
         // its parent.

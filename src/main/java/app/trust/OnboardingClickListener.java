@@ -30,7 +30,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
                 int cur = act.pager.getCurrentItem();
                 // Advances until the last page; a tap there finishes onboarding.
                 if (cur < act.pages.length - 1) {
-                    act.pager.c(cur + 1);
+                    act.pager.setCurrentItem(cur + 1);
                     return;
                 } else {
                     TelemetryHelper.log(act, "onboarding_finished");

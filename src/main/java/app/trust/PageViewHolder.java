@@ -3,12 +3,12 @@ package app.trust;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e1.U_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Keeps the title, body and footer views built by the adapter, so binding only sets their text.
  */
-public final class PageViewHolder extends U_2 {
+public final class PageViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleText;
     public final TextView bodyText;
     public final TextView footerText;

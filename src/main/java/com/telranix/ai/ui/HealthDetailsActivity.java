@@ -1,7 +1,5 @@
 package com.telranix.ai.ui;
 
-import sharecard.RowComparator;
-
 import trust.MetricRow;
 import app.trust.SparklineView;
 import app.trust.ThemePalette;
@@ -24,12 +22,11 @@ import base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import util.ViewUtils;
-
-import text.MarkupFormatter;
+import z2.MarkdownRenderer;
 
 /**
  * Full-screen view of the device-health breakdown: the overall score, the
@@ -43,9 +40,9 @@ import text.MarkupFormatter;
 public class HealthDetailsActivity extends BaseActivity {
 
     /** Read and cleared once in onCreate(). */
-    public static HealthScoreEngine.ScoreResult pendingScoreResult;
+    public static HealthScoreEngine.ScoreResult pendingScore;
     /**
-     * Set together with pendingScoreResult before starting this activity. Read and cleared once in
+     * Set together with pendingScore before starting this activity. Read and cleared once in
      * onCreate().
      */
     public static DeviceStatus pendingStatus;
@@ -77,10 +74,10 @@ public class HealthDetailsActivity extends BaseActivity {
         // Each static is copied to a local and then nulled, so the handoff is used once and the
         // static no longer holds the objects. A second onCreate, such as after a rotation,
         // therefore finds nulls and shows the re-open hint.
-        final HealthScoreEngine.ScoreResult result = pendingScoreResult;
+        final HealthScoreEngine.ScoreResult result = pendingScore;
         final DeviceStatus status = pendingStatus;
         final String analysis = pendingAnalysis;
-        pendingScoreResult = null;
+        pendingScore = null;
         pendingStatus = null;
         pendingAnalysis = null;
 
@@ -89,7 +86,7 @@ public class HealthDetailsActivity extends BaseActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        ViewUtils.setPadding(root, dp(18), dp(20), dp(18), dp(28));
+        root.setPadding(dp(18), dp(20), dp(18), dp(28));
         scroll.addView(root);
         setContentView(scroll);
 
@@ -188,8 +185,8 @@ public class HealthDetailsActivity extends BaseActivity {
                 String.format(Locale.US, "%.1f°C", status.batteryTemp),
                 result.tempScore));
 
-        // Order the rows with the shared comparator (mode 3).
-        Collections.sort(rows, new RowComparator(3));
+        // Lowest score first, so the weakest component leads the list.
+        Collections.sort(rows, Comparator.comparingInt(row -> row.score));
 
         addSectionHeader(root, localize("Breakdown", "健康明细"));
         for (MetricRow row : rows) {
@@ -257,7 +254,7 @@ public class HealthDetailsActivity extends BaseActivity {
             LinearLayout analysisCard = addCard(root);
             TextView analysisText = new TextView(this);
             // LinkMovementMethod is what makes link spans in the formatted text respond to taps.
-            analysisText.setText(MarkupFormatter.colorize(0xFF7FB0FF, analysis));
+            analysisText.setText(MarkdownRenderer.render(0xFF7FB0FF, analysis));
             analysisText.setTextColor(textColor);
             analysisText.setTextSize(14);
             analysisText.setLineSpacing(dp(3), 1f);
@@ -321,7 +318,7 @@ public class HealthDetailsActivity extends BaseActivity {
             // to redraw with them.
             sparkline.samples = samples;
             sparkline.linePaint.setColor(0xFF4C8DFF);
-            sparkline.markerPaint.setColor(0xFF4C8DFF);
+            sparkline.dotPaint.setColor(0xFF4C8DFF);
             sparkline.invalidate();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, dp(64));

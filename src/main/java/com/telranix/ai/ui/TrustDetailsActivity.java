@@ -2,15 +2,15 @@
  * Builds a scrollable screen, entirely in code, that explains one trust score result. The screen
  * shows a coloured score badge with a verdict, an optional non-genuine warning, and then one
  * section per finding category with a tile for each finding. The result arrives through the static
- * lastResult field, which must be set before the activity starts; onCreate reads it once and
+ * pendingResult field, which must be set before the activity starts; onCreate reads it once and
  * clears it. Each finding's title and explanation come from the static findingTexts table when it
  * has the finding's key, and otherwise from the finding itself. The language is fixed once per
  * onCreate, every label passes through L, and every size passes through dp.
  */
 package com.telranix.ai.ui;
 
-import common.RevealRunnable;
-import app.trust.util.SubtitleLayout;
+import app.trust.ActionRunnable;
+import app.trust.ThemePalette;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +24,7 @@ import com.telranix.ai.data.LocaleHelper;
 import com.telranix.ai.data.TelemetryHelper;
 import com.telranix.ai.data.TrustScoreEngine;
 
-import i.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,13 +33,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import views.PaddingHelper;
-
 /** Shows exactly which checks were run, what each means, and how it affected the score. */
-public class TrustDetailsActivity extends k {
+public class TrustDetailsActivity extends AppCompatActivity {
 
     /** Result handed over by the opening screen; consumed once in onCreate. */
-    public static TrustScoreEngine.Result lastResult;
+    public static TrustScoreEngine.Result pendingResult;
 
     // finding key -> {English title, English explanation, Chinese title, Chinese explanation}
     public static final HashMap<String, String[]> findingTexts = new HashMap<>();
@@ -131,7 +129,7 @@ public class TrustDetailsActivity extends k {
 
     /**
      * Builds the whole view tree in one pass and never rebuilds it. A language or theme change
-     * therefore appears only on a new creation, and that creation finds lastResult already
+     * therefore appears only on a new creation, and that creation finds pendingResult already
      * cleared.
      */
     @Override
@@ -139,25 +137,25 @@ public class TrustDetailsActivity extends k {
         super.onCreate(savedInstanceState);
         chinese = LocaleHelper.isChinese(this);
         // Theme wiring
-        SubtitleLayout palette = SubtitleLayout.paletteFor(this);
+        ThemePalette palette = ThemePalette.fromActivity(this);
         // The palette fields are read in this fixed pairing, so changing which palette field feeds
         // which colour changes every view that uses it.
-        bg = palette.background;
-        card = palette.text;
-        text = palette.accent;
-        muted = palette.border;
-        faint = palette.shadow;
+        bg = palette.primaryColor;
+        card = palette.onPrimaryColor;
+        text = palette.accentColor;
+        muted = palette.secondaryTextColor;
+        faint = palette.backgroundColor;
 
         // Runs on every creation, including a recreation after a configuration change, because
         // nothing guards it. The review-prompt flag below is likewise set to true on every open.
         TelemetryHelper.log(this, "feature_opened", "feature", "trust");
         // Flag a pending positive moment for the in-app review prompt.
         getSharedPreferences("in_app_review", MODE_PRIVATE).edit().putBoolean("pending_positive", true).apply();
-        TrustScoreEngine.Result r = lastResult;
+        TrustScoreEngine.Result r = pendingResult;
         // Clearing the static field right after reading it means the result serves only this
-        // creation. A recreated activity, or one started without lastResult being set, sees null
+        // creation. A recreated activity, or one started without pendingResult being set, sees null
         // and gets the fallback message.
-        lastResult = null;
+        pendingResult = null;
 
         // The scroll view holds a single vertical column, and every later view, the fallback text
         // included, is appended to root in display order.
@@ -165,7 +163,7 @@ public class TrustDetailsActivity extends k {
         sv.setBackgroundColor(bg);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        PaddingHelper.applyPadding(root, dp(18), dp(20), dp(18), dp(28));
+        root.setPadding(dp(18), dp(20), dp(18), dp(28));
         sv.addView(root);
         setContentView(sv);
 
@@ -405,7 +403,7 @@ public class TrustDetailsActivity extends k {
         }
 
         // Deferred follow-up once the screen has been shown.
-        sv.postDelayed(new RevealRunnable(this, 3, r), 800);
+        sv.postDelayed(new ActionRunnable(this, 3, r), 800);
     }
 
     /**

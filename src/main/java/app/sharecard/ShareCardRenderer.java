@@ -10,19 +10,20 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import app.concurrent.ExecutorUtils;
+import androidx.core.content.ContextCompat;
+
 import app.device.report.DeviceReport;
-import app.device.report.FieldItem;
-import app.device.report.InfoItem;
-import app.device.report.ScoreItem;
-import app.text.StringFormatter;
-import app.work2.ServiceHandler;
+import app.device.report.DetailLine;
+import app.device.report.ScoreRow;
+import app.device.report.SelfTestRow;
+import com.telranix.ai.report.CertificateActivity;
 
 import com.telranix.ai.R;
 import com.telranix.ai.data.LocaleHelper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -46,11 +47,11 @@ public final class ShareCardRenderer {
 
     private final Context context;
     private final DeviceReport report;
-    private final ServiceHandler screenshotCache;
+    private final CertificateActivity.DeviceVerdict screenshotCache;
     private final Typeface regular = Typeface.SANS_SERIF;
     private final Typeface bold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 
-    public ShareCardRenderer(Context context, DeviceReport report, ServiceHandler screenshotCache) {
+    public ShareCardRenderer(Context context, DeviceReport report, CertificateActivity.DeviceVerdict screenshotCache) {
         // The application context is kept so the renderer does not hold on to an Activity.
         this.context = context.getApplicationContext();
         this.report = report;
@@ -82,7 +83,7 @@ public final class ShareCardRenderer {
         // otherwise every later draw would be clipped to the icon square.
         canvas.save();
         canvas.clipPath(iconPath);
-        final Drawable icon = ExecutorUtils.getDrawable(context, R.mipmap.ic_launcher_round);
+        final Drawable icon = ContextCompat.getDrawable(context, R.mipmap.ic_launcher_round);
         if (icon != null) {
             icon.setBounds((int) iconRect.left, (int) iconRect.top, (int) iconRect.right, (int) iconRect.bottom);
             icon.draw(canvas);
@@ -113,7 +114,7 @@ public final class ShareCardRenderer {
 
         // Verdict pill.
         hy += 30f;
-        final int verdictColor = getVerdictColor(StringFormatter.ordinalOf(report.reportId));
+        final int verdictColor = getVerdictColor(report.trustLevel - 1);
         final float pillHeight = 168f;
         final RectF pillRect = new RectF(OUTER, hy, OUTER + contentWidth, hy + pillHeight);
         // Strips the alpha byte so fixed alphas can be ORed in. 0x18 gives a faint fill, about 9%,
@@ -125,7 +126,7 @@ public final class ShareCardRenderer {
         final Paint check = textPaint(60f, Color.WHITE, bold, Paint.Align.CENTER);
         // Ordinal 0 or 1 shows a check mark, 3 shows a cross, and any other value shows "!".
         // getVerdictColor maps the same values.
-        canvas.drawText(StringFormatter.ordinalOf(report.reportId) != 0 && StringFormatter.ordinalOf(report.reportId) != 1 ? (StringFormatter.ordinalOf(report.reportId) == 3 ? "✕" : "!") : "✓", pillRect.left + 74f, pillRect.centerY() + 22f, check);
+        canvas.drawText(report.trustLevel - 1 != 0 && report.trustLevel - 1 != 1 ? (report.trustLevel - 1 == 3 ? "✕" : "!") : "✓", pillRect.left + 74f, pillRect.centerY() + 22f, check);
         final Paint verdict = textPaint(42f, verdictColor, bold, Paint.Align.LEFT);
         canvas.drawText(ellipsize(report.trustLabel, verdict, 800f), pillRect.left + 152f, pillRect.top + 78f, verdict);
         final Paint issueCount = textPaint(26f, MUTED, regular, Paint.Align.LEFT);
@@ -134,7 +135,7 @@ public final class ShareCardRenderer {
                 : LocaleHelper.getString(context, R.string.issues_found, report.failedChecks);
         final String verdictLine = LocaleHelper.getString(context, R.string.trust_score)
                 + "  " + report.trustScore + "/100"
-                + (report.reportId == 4 || report.failedChecks == 0 ? "" : StringFormatter.concat("   ·   ", issuesText));
+                + (report.trustLevel == 4 || report.failedChecks == 0 ? "" : "   ·   " + issuesText);
         canvas.drawText(verdictLine, pillRect.left + 152f, pillRect.top + 120f, issueCount);
         hy += pillHeight;
 
@@ -179,7 +180,7 @@ public final class ShareCardRenderer {
                 hy += 44f;
                 final Paint stepPaint = textPaint(23f, SAFE, regular, Paint.Align.LEFT);
                 for (String step : screenshotCache.extra) {
-                    hy = drawWrappedText(canvas, StringFormatter.concat("•  ", step), OUTER + 8f, hy + 22f, contentWidth - 16f, stepPaint, 30f, 2) + 8f;
+                    hy = drawWrappedText(canvas, "•  " + step, OUTER + 8f, hy + 22f, contentWidth - 16f, stepPaint, 30f, 2) + 8f;
                 }
             }
             hy += 30f;
@@ -187,8 +188,8 @@ public final class ShareCardRenderer {
 
         // Key findings.
         hy = drawSectionHeader(canvas, hy, LocaleHelper.getString(context, R.string.trust_score)) + 14f;
-        final int findingColor = report.reportId == 4 ? RISK : WARN;
-        for (InfoItem finding : report.findings) {
+        final int findingColor = report.trustLevel == 4 ? RISK : WARN;
+        for (DetailLine finding : report.findings) {
             final Paint mark = textPaint(28f, findingColor, bold, Paint.Align.LEFT);
             canvas.drawText("!", OUTER + 6f, hy + 26f, mark);
             final Paint label = textPaint(26f, INK, bold, Paint.Align.LEFT);
@@ -215,7 +216,7 @@ public final class ShareCardRenderer {
             final float barWidth = 46f;
             final Paint labelPaint = textPaint(21f, MUTED, regular, Paint.Align.CENTER);
             for (int i = 0; i < scoreCount; i++) {
-                final ScoreItem score = report.healthScores.get(i);
+                final ScoreRow score = report.healthScores.get(i);
                 final float cx = OUTER + i * colWidth + colWidth / 2f;
                 final int clamped = Math.max(0, Math.min(100, score.score));
                 // The bar is never shorter than 8 units, so a score of 0 still shows a sliver; 75
@@ -243,7 +244,7 @@ public final class ShareCardRenderer {
                 // The check runs before the increment, so items 0–2 are drawn and the fourth stops
                 // the loop. The same pattern below limits fixes to two.
                 if (citCount++ >= 3) break;
-                hy = drawWrappedText(canvas, StringFormatter.concat("•  ", problem), OUTER + 8f, hy + 22f, contentWidth - 16f, citeItem, 30f, 2) + 8f;
+                hy = drawWrappedText(canvas, "•  " + problem, OUTER + 8f, hy + 22f, contentWidth - 16f, citeItem, 30f, 2) + 8f;
             }
         }
 
@@ -256,7 +257,7 @@ public final class ShareCardRenderer {
             int fixCount = 0;
             for (String s : report.suggestions) {
                 if (fixCount++ >= 2) break;
-                hy = drawWrappedText(canvas, StringFormatter.concat("•  ", s), OUTER + 8f, hy + 22f, contentWidth - 16f, fixItem, 30f, 2) + 8f;
+                hy = drawWrappedText(canvas, "•  " + s, OUTER + 8f, hy + 22f, contentWidth - 16f, fixItem, 30f, 2) + 8f;
             }
         }
 
@@ -302,7 +303,7 @@ public final class ShareCardRenderer {
 
         // Additional label/value rows.
         if (!report.infoItems.isEmpty()) {
-            for (InfoItem info : report.infoItems) {
+            for (DetailLine info : report.infoItems) {
                 canvas.drawText(info.label, OUTER, hy + 30f, specLabel);
                 canvas.drawText(ellipsize(info.value, specValue, valueWidth - 40f), CARD_W - OUTER, hy + 30f, specValue);
                 hy += specRowHeight;
@@ -330,7 +331,7 @@ public final class ShareCardRenderer {
         for (int i = 0; i < chipCount; i++) {
             final float cx = OUTER + (i / rowCount) * matrixColWidth;
             final float cy = matrixTop + (i % rowCount) * matrixRowHeight;
-            final FieldItem test = report.selfTests.get(i);
+            final SelfTestRow test = report.selfTests.get(i);
             canvas.drawText(ellipsize(test.label, testLabel, 345f), cx, cy + 30f, testLabel);
             // A tag ends 465 past its column start, so the right column's tag ends at 64 + 487 +
             // 465 = 1016, exactly CARD_W - OUTER.
@@ -381,7 +382,7 @@ public final class ShareCardRenderer {
             // card.
             hints.put(EncodeHintType.MARGIN, 1);
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            final BitMatrix matrix = new j4.d_2(2).b("https://play.google.com/store/apps/details?id=com.telranix.ai", BarcodeFormat.QR_CODE, hints);
+            final BitMatrix matrix = new QRCodeWriter().encode("https://play.google.com/store/apps/details?id=com.telranix.ai", BarcodeFormat.QR_CODE, 0, 0, hints);
             final int width = matrix.getWidth();
             final int height = matrix.getHeight();
             final int[] pixels = new int[width * height];
@@ -407,7 +408,7 @@ public final class ShareCardRenderer {
 
         // Footer.
         final Paint footerLeft = textPaint(24f, MUTED, regular, Paint.Align.LEFT);
-        canvas.drawText(LocaleHelper.getString(context, R.string.device_label) + ": " + report.modelName, OUTER, hy, footerLeft);
+        canvas.drawText(LocaleHelper.getString(context, R.string.device_label) + ": " + report.deviceName, OUTER, hy, footerLeft);
         hy += 40f;
         final String ts = java.text.DateFormat.getDateTimeInstance(
                 java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, getLocale()).format(new Date(report.generatedAt));

@@ -18,8 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import selftest.SelfTestStore;
-import util.Ordinals;
+import store.SelfTestStore;
 
 /**
  * 设备报告 —— 自包含,不碰任何 Activity/View。
@@ -226,9 +225,9 @@ public final class DeviceReport {
                 trustLabelText = trustLabelText + " (" + deviceKind + ")";
             }
         } else {
-            // The label is picked on Ordinals.ordinal of the level. Cases 0 and 1 have their own
+            // The label is picked on the level's ordinal (level - 1). Cases 0 and 1 have their own
             // strings, and every other result takes the default.
-            switch (Ordinals.ordinal(trustLevel)) {
+            switch (trustLevel - 1) {
                 case 0:
                     trustLabelText = LocaleHelper.getString(ctx, 2131951766);
                     break;
@@ -300,11 +299,12 @@ public final class DeviceReport {
         // ── Hardware self-test results ──
         HardwareTest[] tests = HardwareTest.values();
         // The total comes from the test enum, while the three counts are read from SelfTestStore
-        // separately from the rows below.
+        // separately from the rows below. As the share card reads them, selfTestWarned holds the
+        // failed count and selfTestFailed the number of tests run.
         b.selfTestTotal = tests.length;
-        b.selfTestPassed = SelfTestStore.passedCount(ctx);
-        b.selfTestWarned = SelfTestStore.warnedCount(ctx);
-        b.selfTestFailed = SelfTestStore.failedCount(ctx);
+        b.selfTestPassed = SelfTestStore.getPassedCount(ctx);
+        b.selfTestWarned = SelfTestStore.getFailedCount(ctx);
+        b.selfTestFailed = SelfTestStore.getRunCount(ctx);
         ArrayList<SelfTestRow> selfTestRows = new ArrayList<>(tests.length);
         for (HardwareTest test : tests) {
             selfTestRows.add(new SelfTestRow(

@@ -22,7 +22,6 @@ public final class AudioTestTask implements Runnable {
         AudioTestActivity audioTestActivity = this.activity;
         switch (this.action) {
             case 0:
-                int recordFlag = AudioTestActivity.DEFAULT_FLAG;
                 audioTestActivity.getClass();
                 try {
                     // The buffer is at least 88200 bytes, which is one second of 16-bit mono at
@@ -63,15 +62,12 @@ public final class AudioTestTask implements Runnable {
                 }
                 return;
             case 1:
-                int playbackFlag = AudioTestActivity.DEFAULT_FLAG;
                 ((VerdictActivity) audioTestActivity).setResultText(((VerdictActivity) audioTestActivity).pickLocalized("Playing back…", "正在回放…"));
                 return;
             case 2:
-                int doneFlag = AudioTestActivity.DEFAULT_FLAG;
                 ((VerdictActivity) audioTestActivity).setResultText(((VerdictActivity) audioTestActivity).pickLocalized("Did you hear your recording?", "是否听到了自己的录音?"));
                 return;
             default:
-                int failFlag = AudioTestActivity.DEFAULT_FLAG;
                 ((VerdictActivity) audioTestActivity).setResultText(((VerdictActivity) audioTestActivity).pickLocalized("Microphone test failed.", "麦克风测试失败。"));
                 return;
         }

@@ -4,22 +4,17 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.ToneGenerator;
 import android.os.Build;
+import android.os.VibrationAttributes;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.biometric.BiometricFragment;
-import androidx.biometric.BiometricViewModel;
-import androidx.biometric.v_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.f0_2;
-import androidx.lifecycle.Z_2;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.telranix.ai.selftest.AudioTestActivity;
 import com.telranix.ai.selftest.BiometricTestActivity;
@@ -29,17 +24,8 @@ import com.telranix.ai.selftest.FlashlightTestActivity;
 import com.telranix.ai.selftest.FullInspectionActivity;
 import com.telranix.ai.selftest.SelfTestActivity;
 import com.telranix.ai.selftest.VibrationTestActivity;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.concurrent.Executor;
-
-import compat.ViewUtils;
-import platform.NotificationChannelHelper;
-import textfield.ClearTextDelegate;
-import textfield.IconClickDelegate;
-import textfield.PasswordToggleDelegate;
-import vibration.VibrationAttributesHelper;
-import viewmodel.ModelProvider;
 
 /**
  * Click listener shared by several screens; {@code action} selects the behaviour
@@ -47,8 +33,8 @@ import viewmodel.ModelProvider;
  */
 public final class ButtonClickHandler implements View.OnClickListener {
     /**
-     * Values 0 to 9 select a case, and any other value runs the password toggle branch. target
-     * must have the type that the case casts to.
+     * Values 0 to 6 select a case; any other value does nothing. target must have the type that
+     * the case casts to.
      */
     public final int action;
     public final Object target;
@@ -75,7 +61,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             audioTestActivity.setResultText(audioTestActivity.pickLocalized("Could not play tone.", "无法播放测试音。"));
                             return;
                         }
-                    } else if (ViewUtils.checkSelfPermission(audioTestActivity, "android.permission.RECORD_AUDIO") == 0) {
+                    } else if (ContextCompat.checkSelfPermission(audioTestActivity, "android.permission.RECORD_AUDIO") == 0) {
                         // The flag is set before the thread starts, so a quick second tap cannot
                         // start a second recorder.
                         audioTestActivity.recording = true;
@@ -85,69 +71,43 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     } else {
                         // Without permission the request is launched and nothing is recorded. The
                         // user has to tap again after granting.
-                        audioTestActivity.permissionLauncher.a("android.permission.RECORD_AUDIO");
+                        audioTestActivity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
                         return;
                     }
                 } else {
                     return;
                 }
             case 1:
-                int biometricFlag = BiometricTestActivity.DEFAULT_FLAG;
                 BiometricTestActivity biometricTestActivity = (BiometricTestActivity) target;
                 biometricTestActivity.getClass();
-                Executor executor = ViewUtils.getMainExecutor(biometricTestActivity);
+                Executor executor = ContextCompat.getMainExecutor(biometricTestActivity);
                 BiometricCallback biometricCallback = new BiometricCallback(biometricTestActivity);
                 // These checks enforce the prompt rules. The title must be non-empty. Negative
                 // text is required unless device credential is allowed, and forbidden when it is.
                 if (executor == null) {
                     throw new IllegalArgumentException("Executor must not be null.");
                 }
-                f0_2 fragmentManager = biometricTestActivity.q();
-                BiometricViewModel viewModel = (BiometricViewModel) new ModelProvider((Z_2) biometricTestActivity).get(BiometricViewModel.class);
-                viewModel.setClientExecutor(executor);
-                viewModel.setClientCallback(biometricCallback);
                 String title = biometricTestActivity.pickLocalized("Biometric self-test", "生物识别自检");
                 String description = biometricTestActivity.pickLocalized("Confirm your fingerprint or face sensor works.", "确认指纹或面部传感器是否正常。");
                 String negativeButton = biometricTestActivity.pickLocalized("Cancel", "取消");
                 if (TextUtils.isEmpty(title)) {
                     throw new IllegalArgumentException("Title must be set and non-empty.");
                 }
-                boolean deviceCredentialAllowed = ViewUtils.isDeviceCredentialAllowed(255);
+                boolean deviceCredentialAllowed = (BiometricManager.Authenticators.BIOMETRIC_WEAK & BiometricManager.Authenticators.DEVICE_CREDENTIAL) != 0;
                 if (!TextUtils.isEmpty(negativeButton) || deviceCredentialAllowed) {
                     if (!TextUtils.isEmpty(negativeButton) && deviceCredentialAllowed) {
                         throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
                     }
-                    v_2 promptInfo = new v_2(title, description, negativeButton);
+                    BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                            .setTitle(title)
+                            .setDescription(description)
+                            .setNegativeButtonText(negativeButton)
+                            .build();
                     try {
-                        // When there is no fragment manager, or state has already been saved,
-                        // authentication is skipped with only a log entry. No result text is
-                        // shown.
-                        if (fragmentManager == null) {
-                            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-                            return;
-                        } else if (fragmentManager.L()) {
-                            Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-                            return;
-                        } else {
-                            // An existing fragment is looked up by tag and reused, so repeated
-                            // taps do not add more fragments.
-                            BiometricFragment biometricFragment = (BiometricFragment) fragmentManager.C("androidx.biometric.BiometricFragment");
-                            BiometricFragment retainedFragment;
-                            if (biometricFragment == null) {
-                                retainedFragment = BiometricFragment.newInstance();
-                                a_2 fragmentTransaction = new a_2(fragmentManager);
-                                // The fragment is added under the same tag that the lookup above
-                                // uses.
-                                fragmentTransaction.d(0, retainedFragment, "androidx.biometric.BiometricFragment", 1);
-                                fragmentTransaction.g(true);
-                                fragmentManager.x(true);
-                                fragmentManager.D();
-                            } else {
-                                retainedFragment = biometricFragment;
-                            }
-                            retainedFragment.authenticate(promptInfo, null);
-                            return;
-                        }
+                        // BiometricPrompt reuses its retained fragment, so repeated taps do not
+                        // add more fragments.
+                        new BiometricPrompt(biometricTestActivity, executor, biometricCallback).authenticate(promptInfo);
+                        return;
                     } catch (Throwable e) {
                         // Any failure while starting shows a message instead of propagating.
                         biometricTestActivity.setResultText(biometricTestActivity.pickLocalized("Couldn't start biometric verification.", "无法启动生物识别验证。"));
@@ -199,14 +159,12 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     return;
                 }
             case 5:
-                int selfTestFlag = SelfTestActivity.DEFAULT_FLAG;
                 SelfTestActivity selfTestActivity = (SelfTestActivity) target;
                 selfTestActivity.getClass();
                 // Opens the full inspection screen on top of this one.
                 selfTestActivity.startActivity(new Intent(selfTestActivity, FullInspectionActivity.class));
                 return;
             case 6:
-                int vibrationFlag = VibrationTestActivity.UNUSED_FLAG;
                 Vibrator vibrator;
                 // API 31 and later use VibratorManager. If the manager is missing, the older
                 // vibrator service is used.
@@ -242,12 +200,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         strengths[1] = amplitude;
                         strengths[2] = 0;
                         strengths[3] = amplitude;
-                        VibrationEffect vibrationEffect = NotificationChannelHelper.createWaveform(timings, strengths);
+                        VibrationEffect vibrationEffect = VibrationEffect.createWaveform(timings, strengths, -1);
                         // API 33 and later pass VibrationAttributes. API 26 to 32 pass
                         // AudioAttributes instead.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            VibrationAttributesHelper.prepare();
-                            vibrator.vibrate(vibrationEffect, VibrationAttributesHelper.attributesFor(VibrationAttributesHelper.defaultUsage()).build());
+                            vibrator.vibrate(vibrationEffect, new VibrationAttributes.Builder().setUsage(VibrationAttributes.USAGE_ALARM).build());
                             return;
                         }
                         vibrator.vibrate(vibrationEffect, new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
@@ -260,46 +217,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     ((VibrationTestActivity) target).setResultText(((VibrationTestActivity) target).pickLocalized("Couldn't trigger vibration.", "无法触发振动。"));
                     return;
                 }
-            case 7:
-                MaterialDatePicker.g((MaterialDatePicker) target, view);
-                return;
-            case 8:
-                ClearTextDelegate clearTextDelegate = (ClearTextDelegate) target;
-                // Without an edit text nothing is cleared and updateState is not called.
-                if (clearTextDelegate.editText != null) {
-                    Editable text = clearTextDelegate.editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    ((ClearTextDelegate) target).updateState();
-                    return;
-                }
-                return;
-            case 9:
-                ((IconClickDelegate) target).onIconClick();
-                return;
-            default:
-                PasswordToggleDelegate passwordToggleDelegate = (PasswordToggleDelegate) target;
-                TextView passwordField = passwordToggleDelegate.textView;
-                if (passwordField != null) {
-                    // getSelectionEnd returns -1 when there is no selection. The position is put
-                    // back after the swap only when it is non-negative.
-                    int selection = passwordField.getSelectionEnd();
-                    TextView currentField = passwordToggleDelegate.textView;
-                    // Masked text becomes plain. Otherwise, including when no transformation is
-                    // set, the text is masked.
-                    if (currentField == null || !(currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordToggleDelegate.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else {
-                        passwordToggleDelegate.textView.setTransformationMethod(null);
-                    }
-                    if (selection >= 0) {
-                        passwordToggleDelegate.textView.setSelection(selection);
-                    }
-                    passwordToggleDelegate.updateState();
-                    return;
-                }
-                return;
         }
     }
 

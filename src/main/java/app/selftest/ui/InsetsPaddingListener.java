@@ -4,11 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import v0.q_2;
-import v0.y0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /** Pads the title below the status bar and the button row above the navigation bar. */
-public final class InsetsPaddingListener implements q_2 {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
   public final VerdictActivity activity;
   public final TextView titleView;
   public final int topPadding;
@@ -29,15 +30,15 @@ public final class InsetsPaddingListener implements q_2 {
   }
 
   @Override
-  public final y0_2 G(View view, y0_2 insets) {
+  public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
     // Padding is rebuilt from the fixed base values on every call, so repeated inset dispatches
     // never stack extra space.
-    m0.c_2 bars = insets.a.f(7);
+    Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
     // The side and bottom title padding repeat the values set in onCreate, so only the top
     // changes.
-    titleView.setPadding(activity.dp(20), topPadding + bars.b, activity.dp(20), activity.dp(8));
+    titleView.setPadding(activity.dp(20), topPadding + bars.top, activity.dp(20), activity.dp(8));
     buttonRow.setPadding(
-        activity.dp(16), activity.dp(4), activity.dp(16), bottomPadding + bars.d);
+        activity.dp(16), activity.dp(4), activity.dp(16), bottomPadding + bars.bottom);
     return insets;
   }
 }

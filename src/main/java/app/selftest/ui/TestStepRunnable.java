@@ -1,8 +1,7 @@
 package app.selftest.ui;
 
-import androidx.work.A_2;
-
 import com.telranix.ai.selftest.FullInspectionActivity;
+import com.telranix.ai.selftest.SelfTestActivity;
 
 import store.SelfTestStore;
 
@@ -23,7 +22,7 @@ public final class TestStepRunnable implements Runnable {
     // Index 0 launches the test; any other index is a skip.
     switch (index) {
       case 0:
-        activity.testLauncher.a(A_2.n(activity, type));
+        activity.testLauncher.launch(SelfTestActivity.intentFor(activity, type));
         break;
       default:
         {

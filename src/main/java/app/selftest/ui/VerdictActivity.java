@@ -11,15 +11,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import v0.D_2;
-import v0.F_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 /**
  * Base for the user-confirmed tests: shows the test's title, its content (built in {@link
  * #createContent}), a result line and a Fail/Skip/Pass button row. Subclasses fill in the three
  * hooks.
  */
-public abstract class VerdictActivity extends i.k {
+public abstract class VerdictActivity extends AppCompatActivity {
 
   /** The test's UI, placed in {@link #onCreate} below the title. */
   public abstract View createContent();
@@ -73,10 +73,10 @@ public abstract class VerdictActivity extends i.k {
     LinearLayout buttons = new LinearLayout(this);
     buttons.setOrientation(LinearLayout.HORIZONTAL);
     buttons.setPadding(dp(16), dp(4), dp(16), dp(20));
-    // The index given to ResultButtonAction follows button order: 0 Fail, 1 Skip, 2 Pass.
-    buttons.addView(createButton(pickLocalized("Fail", "未通过"), 0xFFF44336, new ResultButtonAction(this, 0)));
-    buttons.addView(createButton(pickLocalized("Skip", "跳过"), 0xFF6B7480, new ResultButtonAction(this, 1)));
-    buttons.addView(createButton(pickLocalized("Pass", "通过"), 0xFF4CAF50, new ResultButtonAction(this, 2)));
+    // The index given to FinishActivityTask follows button order: 0 Fail, 1 Skip, 2 Pass.
+    buttons.addView(createButton(pickLocalized("Fail", "未通过"), 0xFFF44336, new FinishActivityTask(this, 0)));
+    buttons.addView(createButton(pickLocalized("Skip", "跳过"), 0xFF6B7480, new FinishActivityTask(this, 1)));
+    buttons.addView(createButton(pickLocalized("Pass", "通过"), 0xFF4CAF50, new FinishActivityTask(this, 2)));
     root.addView(buttons);
 
     // Edge-to-edge: pad the title below the status bar and the button row above the nav bar.
@@ -84,8 +84,8 @@ public abstract class VerdictActivity extends i.k {
     int bottomPadding = dp(20);
     InsetsPaddingListener insetsListener =
         new InsetsPaddingListener(this, titleView, topPadding, buttons, bottomPadding);
-    F_2.u(root, insetsListener);
-    D_2.c(root);
+    ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+    ViewCompat.requestApplyInsets(root);
 
     setContentView(root);
   }

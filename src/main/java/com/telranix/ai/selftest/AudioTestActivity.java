@@ -1,7 +1,5 @@
 package com.telranix.ai.selftest;
 
-import app.input.ActivityResultHandler;
-
 import app.selftest.ui.ButtonClickHandler;
 import app.selftest.ui.HardwareTest;
 import app.selftest.ui.VerdictActivity;
@@ -14,9 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Z_2;
-
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Serves two tests: the speaker test, or whichever test the "test_id" extra names, falling back to
@@ -32,8 +29,9 @@ public class AudioTestActivity extends VerdictActivity
 	 */
 	public volatile boolean recording;
 
-	public final ResultLauncher permissionLauncher = (ResultLauncher) registerForResult(
-		new Z_2(2), new ActivityResultHandler(19, this));
+	// Nothing is recorded on the grant itself: the user taps the button again.
+	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+		new ActivityResultContracts.RequestPermission(), granted -> { });
 
 	@Override
 	public final HardwareTest getTestType()

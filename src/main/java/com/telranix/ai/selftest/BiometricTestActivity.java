@@ -1,7 +1,5 @@
 package com.telranix.ai.selftest;
 
-import biometric.BiometricChecker;
-
 import app.selftest.ui.ButtonClickHandler;
 import app.selftest.ui.HardwareTest;
 import app.selftest.ui.VerdictActivity;
@@ -65,7 +63,7 @@ public class BiometricTestActivity extends VerdictActivity
 		column.setLayoutParams(colParams);
 
 		// Check biometric availability.
-		int status = new BiometricChecker(new androidx.biometric.a_2(this)).getStatus();
+		int status = androidx.biometric.BiometricManager.from(this).canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK);
 		switch (status)
 		{
 			case BiometricManager.BIOMETRIC_SUCCESS:

@@ -1,32 +1,8 @@
 package com.telranix.ai.selftest;
 
-import app.input.ActivityResultHandler;
-
 import app.selftest.ui.ButtonClickHandler;
 import app.selftest.ui.HardwareTest;
 import app.selftest.ui.VerdictActivity;
-
-import app.work.TaskRunnable;
-
-import camera.CameraInitializer;
-
-import executor.ExecutorProvider;
-import executor.HandlerExecutor;
-
-import callback.ProviderCallback;
-
-import adapter.FutureAdapter;
-
-import preview.PreviewSurface;
-
-import provider.CameraProviderHolder;
-
-import concurrent.ResultFuture;
-
-import resolve.FutureResolver;
-
-import futures.ChainedFuture;
-import futures.FutureUtils;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -37,26 +13,36 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Z_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 
-import result.ResultLauncher;
-
-import compat.ViewUtils;
-
-import function.FunctionAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Live preview test with a button to switch between front and back cameras.
  */
 public class CameraTestActivity extends VerdictActivity
 {
-	public PreviewSurface previewView;
-	public CameraProviderHolder cameraProvider;
+	public PreviewView previewView;
+	public ProcessCameraProvider cameraProvider;
 	public boolean permissionGranted;
 	public boolean cameraEnabled = true;
 
-	public final ResultLauncher permissionLauncher = (ResultLauncher) registerForResult(
-		new Z_2(2), new ActivityResultHandler(20, this));
+	// A grant starts the camera here, since onResume only starts it once permissionGranted is set.
+	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+		new ActivityResultContracts.RequestPermission(), granted ->
+		{
+			permissionGranted = granted;
+			if (granted)
+			{
+				startCamera();
+			}
+		});
 
 	@Override
 	public final HardwareTest getTestType()
@@ -69,7 +55,7 @@ public class CameraTestActivity extends VerdictActivity
 	{
 		FrameLayout frame = new FrameLayout(this);
 
-		previewView = new PreviewSurface(this);
+		previewView = new PreviewView(this);
 		frame.addView(previewView, new FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			FrameLayout.LayoutParams.MATCH_PARENT));
@@ -97,7 +83,7 @@ public class CameraTestActivity extends VerdictActivity
 		// If permission is already held, onResume starts the camera. Otherwise the request is
 		// launched, and permissionGranted stays false here, so onResume will not start the camera
 		// on its own.
-		if (ViewUtils.checkSelfPermission(this, Manifest.permission
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission
 			.CAMERA) == PackageManager.PERMISSION_GRANTED)
 		{
 			permissionGranted = true;
@@ -118,30 +104,27 @@ public class CameraTestActivity extends VerdictActivity
 
 	public final void startCamera()
 	{
-		CameraProviderHolder provider =
-			CameraProviderHolder.instance;
-		ResultFuture future;
-		// Create the provider future once and share it.
-		synchronized (provider.lock)
+		ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
+		providerFuture.addListener(() ->
 		{
-			future = provider.future;
-			if (future == null)
+			// Blocks on the camera provider. Any failure in setup or binding shows the same
+			// error.
+			try
 			{
-				CameraInitializer initializer =
-					new CameraInitializer(this);
-				future = FutureAdapter.getFuture(new FutureResolver(provider, 7, initializer));
-				provider.future = future;
+				cameraProvider = providerFuture.get();
+				Preview preview = new Preview.Builder().build();
+				preview.setSurfaceProvider(previewView.getSurfaceProvider());
+				// cameraEnabled decides the lens. Everything is unbound before the new preview is
+				// bound.
+				CameraSelector choice = cameraEnabled ? CameraSelector.DEFAULT_BACK_CAMERA : CameraSelector.DEFAULT_FRONT_CAMERA;
+				cameraProvider.unbindAll();
+				cameraProvider.bindToLifecycle(this, choice, preview);
 			}
-		}
-		ProviderCallback callback = new ProviderCallback(2, this);
-		ActivityResultHandler listener;
-		listener = new ActivityResultHandler(12, callback);
-		ChainedFuture providerFuture;
-		HandlerExecutor mainExecutor = ExecutorProvider.mainThreadExecutor();
-		// The transform and its listener both run on the main thread.
-		providerFuture = FutureUtils.transform(future, new FunctionAdapter(7, listener), mainExecutor);
-		providerFuture.addListener(new TaskRunnable(this, 29, providerFuture), ViewUtils.getMainExecutor
-			(this));
+			catch (Throwable error)
+			{
+				setResultText(pickLocalized("Couldn't open the camera.", "\u65e0\u6cd5\u6253\u5f00\u76f8\u673a\u3002"));
+			}
+		}, ContextCompat.getMainExecutor(this));
 	}
 
 	@Override

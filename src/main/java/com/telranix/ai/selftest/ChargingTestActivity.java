@@ -1,10 +1,10 @@
 package com.telranix.ai.selftest;
 
-import receiver.StatusReceiver;
-
 import app.selftest.ui.HardwareTest;
 import app.selftest.ui.VerdictActivity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
@@ -18,7 +18,14 @@ public class ChargingTestActivity extends VerdictActivity
 {
 	public TextView statusText;
 
-	public final StatusReceiver batteryReceiver = new StatusReceiver(2, this);
+	public final BroadcastReceiver batteryReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			updateStatus(intent);
+		}
+	};
 
 	@Override
 	public final HardwareTest getTestType()

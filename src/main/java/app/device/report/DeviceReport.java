@@ -299,8 +299,9 @@ public final class DeviceReport {
         // ── Hardware self-test results ──
         HardwareTest[] tests = HardwareTest.values();
         // The total comes from the test enum, while the three counts are read from SelfTestStore
-        // separately from the rows below. As the share card reads them, selfTestWarned holds the
-        // failed count and selfTestFailed the number of tests run.
+        // separately from the rows below.
+        // As the share card reads them, selfTestWarned holds the failed count and selfTestFailed
+        // the number of tests run.
         b.selfTestTotal = tests.length;
         b.selfTestPassed = SelfTestStore.getPassedCount(ctx);
         b.selfTestWarned = SelfTestStore.getFailedCount(ctx);

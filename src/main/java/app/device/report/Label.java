@@ -1,6 +1,6 @@
 package app.device.report;
 
-/** Text with a kind; kind 2 prints as "<text>". */
+/** A text holder (kind 1): set on one thread, read in a posted action. */
 public final class Label {
     public String text;
     public final int kind;
@@ -17,9 +17,6 @@ public final class Label {
     @Override
     public String toString() {
         switch (kind) {
-            case 2:
-                // A null text prints as "<null>".
-                return "<" + this.text + ">";
             default:
                 // Other kinds print the Object identity, not the text.
                 return super.toString();

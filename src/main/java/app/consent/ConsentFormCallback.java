@@ -2,11 +2,11 @@ package app.consent;
 
 import android.util.Log;
 
-import formerrors.ConsentFormError;
-import formlisteners.FormResultListener;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 /** Consent form callback. */
-public final class ConsentFormCallback implements FormResultListener {
+public final class ConsentFormCallback implements ConsentForm.OnConsentFormDismissedListener {
     public final UmpManager manager;
 
     public ConsentFormCallback(UmpManager mgr) {
@@ -14,9 +14,9 @@ public final class ConsentFormCallback implements FormResultListener {
     }
 
     @Override
-    public final void onFormLoadFailed(ConsentFormError err) {
+    public final void onConsentFormDismissed(FormError err) {
         if (err != null) {
-            this.manager.formError = "code=" + err.errorCode + " " + err.message;
+            this.manager.formError = "code=" + err.getErrorCode() + " " + err.getMessage();
             Log.w("UmpManager", "Consent form error: " + this.manager.formError);
         }
         this.manager.initializeAds("form-callback");

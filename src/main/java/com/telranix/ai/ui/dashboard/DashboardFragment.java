@@ -1,12 +1,12 @@
 package com.telranix.ai.ui.dashboard;
 
-import consent.ConsentLoader;
+import app.consent.AdManager;
 
 import app.selftest.ui.HardwareTest;
 
 import store.SelfTestStore;
 
-import viewmodel.ViewModelSource;
+import androidx.lifecycle.ViewModelProvider;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,9 +40,9 @@ import com.telranix.ai.ui.widget.StatusWidgetProvider;
 
 import java.util.Locale;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Dashboard of live device readings and summary cards. The health, trust, IP and self-test cards
@@ -88,7 +88,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelSource(this).get(DashboardViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DashboardViewModel.class);
 
         // Show/hide ad banner depending on premium status
         final MainActivity activity = (getActivity() instanceof MainActivity)
@@ -182,7 +182,7 @@ public class DashboardFragment extends Fragment {
             return;
         }
         // Inputs are handed over through static fields, so they must be set before startActivity.
-        HealthDetailsActivity.pendingScore = score;
+        HealthDetailsActivity.pendingScoreResult = score;
         HealthDetailsActivity.pendingStatus = status;
         HealthDetailsActivity.pendingAnalysis = aiAnalysis;
         appCtx.startActivity(new Intent(appCtx, HealthDetailsActivity.class));
@@ -220,7 +220,7 @@ public class DashboardFragment extends Fragment {
         } else {
             colorRes = 2131100457;
         }
-        int color = ColorResolver.resolve(requireContext(), colorRes);
+        int color = ContextCompat.getColor(requireContext(), colorRes);
         binding.tvTrustScoreValue.getBackground()
                 .setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 
@@ -234,7 +234,7 @@ public class DashboardFragment extends Fragment {
         if (result == null) {
             return;
         }
-        TrustDetailsActivity.pendingResult = result;
+        TrustDetailsActivity.lastResult = result;
         appCtx.startActivity(new Intent(appCtx, TrustDetailsActivity.class));
     }
 
@@ -266,7 +266,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void showQuotaExhaustedSnackbar() {
-        MessageBar messageBar = MessageBar.make(binding.getRoot(),
+        Snackbar messageBar = Snackbar.make(binding.getRoot(),
                 getString(2131952117),
                 0);
         messageBar.setAction(getString(2131951648),
@@ -277,25 +277,25 @@ public class DashboardFragment extends Fragment {
     private void showRewardedAd() {
         // Once the bonus cap is reached, no ad is offered and a message shows the cap.
         if (!viewModel.canEarnBonus()) {
-            MessageBar.make(binding.getRoot(),
+            Snackbar.make(binding.getRoot(),
                     getString(2131952115, viewModel.getMaxBonus()),
                     0).show();
             return;
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ConsentLoader loader = ((MainActivity) activity).consentLoader;
+            AdManager loader = ((MainActivity) activity).consentLoader;
             if (loader != null) {
                 // On reward, the bonus is credited and the analysis request is retried.
-                loader.requestConsent(() -> {
-                    viewModel.onAdRewarded();
+                loader.showRewarded(() -> {
+                    viewModel.grantAdReward();
                     viewModel.requestAiHealthAnalysis();
                 });
                 return;
             }
         }
         // Reached when the host is not MainActivity or has no consent loader.
-        MessageBar.make(binding.getRoot(),
+        Snackbar.make(binding.getRoot(),
                 getString(2131951649),
                 -1).show();
     }
@@ -304,13 +304,13 @@ public class DashboardFragment extends Fragment {
         // CPU
         CpuSnapshot cpu = status.cpuSnapshot;
         // The cast truncates the CPU percentage, e.g. 42.9 shows as 42.
-        binding.ringCpu.setProgress((int) cpu.overall, ColorResolver.resolve(requireContext(), 2131099710));
+        binding.ringCpu.setProgress((int) cpu.overall, ContextCompat.getColor(requireContext(), 2131099710));
         String cpuDetail = "App process";
         cpuDetail += " | " + cpu.coreCount + " cores available";
         binding.tvCpuDetail.setText(cpuDetail);
 
         // Memory
-        binding.ringMemory.setProgress((int) status.memoryUsagePercent, ColorResolver.resolve(requireContext(), 2131099712));
+        binding.ringMemory.setProgress((int) status.memoryUsagePercent, ContextCompat.getColor(requireContext(), 2131099712));
         binding.tvMemoryDetail.setText(status.memoryUsedMB + "MB / " + status.memoryTotalMB + "MB");
 
         // Battery
@@ -319,7 +319,7 @@ public class DashboardFragment extends Fragment {
         // battery counts as Charging.
         float curMa = Math.abs(status.batteryCurrentMa);
         String chargeLabel = "Charging".equals(status.batteryStatus) || "Full".equals(status.batteryStatus) ? "Charging" : "Drain";
-        binding.tvBatteryTemp.setText(String.format(Locale.US, "%.1f°C | %.0fmV | %.0fmA (%s)",
+        binding.tvBatteryTemp.setText(String.format(Locale.US, "%.1f°C | %dmV | %.0fmA (%s)",
                 status.batteryTemp, status.batteryVoltageMv, curMa, chargeLabel));
         binding.tvBatteryStatus.setText(status.batteryStatus + " | " + String.format(Locale.US, "%.0f mW", status.powerMw));
 
@@ -385,7 +385,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void tintIpBadge(int colorRes) {
-        int color = ColorResolver.resolve(requireContext(), colorRes);
+        int color = ContextCompat.getColor(requireContext(), colorRes);
         binding.tvIpScoreValue.getBackground()
                 .setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }
@@ -415,7 +415,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void tintSelfTestBadge(int colorRes) {
-        int color = ColorResolver.resolve(requireContext(), colorRes);
+        int color = ContextCompat.getColor(requireContext(), colorRes);
         binding.tvSelfTestValue.getBackground()
                 .setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }

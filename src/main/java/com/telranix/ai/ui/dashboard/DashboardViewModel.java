@@ -43,8 +43,8 @@ public class DashboardViewModel extends AndroidViewModel {
     private final MutableLiveData<HealthScoreEngine.ScoreResult> _healthScore = new MutableLiveData<>();
     public final LiveData<HealthScoreEngine.ScoreResult> healthScore = _healthScore;
 
-    private final MutableLiveData<TrustScoreEngine.TrustResult> _trustScore = new MutableLiveData<>();
-    public final LiveData<TrustScoreEngine.TrustResult> trustScore = _trustScore;
+    private final MutableLiveData<TrustScoreEngine.Result> _trustScore = new MutableLiveData<>();
+    public final LiveData<TrustScoreEngine.Result> trustScore = _trustScore;
 
     private final MutableLiveData<String> _aiHealthDetail = new MutableLiveData<>();
     public final LiveData<String> aiHealthDetail = _aiHealthDetail;
@@ -213,7 +213,7 @@ public class DashboardViewModel extends AndroidViewModel {
     private String buildHealthPrompt(DeviceStatus status) {
         DeviceInfo info = collector.getDeviceInfo();
         HealthScoreEngine.ScoreResult score = HealthScoreEngine.evaluate(status);
-        TrustScoreEngine.TrustResult trust = TrustScoreEngine.evaluate(getApplication(), info);
+        TrustScoreEngine.Result trust = TrustScoreEngine.evaluate(getApplication(), info);
         StringBuilder sb = new StringBuilder();
         sb.append(prefs.getAiLanguageInstruction());
         sb.append("\n\n");

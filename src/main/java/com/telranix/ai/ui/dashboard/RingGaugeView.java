@@ -42,7 +42,7 @@ public class RingGaugeView extends View {
     }
 
     /** 设置进度（0-100）和颜色。 */
-    public final void setProgressAndColor(int percent, int color) {
+    public final void setProgress(int percent, int color) {
         // Out-of-range input is clamped. For example, 130 is drawn as a full ring labelled "100%".
         percent = Math.max(0, Math.min(100, percent));
         progress = percent / 100f;

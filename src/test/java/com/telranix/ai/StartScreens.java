@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.startup.InitializationProvider;
 
 import com.telranix.ai.ui.analysis.AIAnalysisFragment;
 import com.telranix.ai.ui.dashboard.DashboardFragment;
@@ -53,6 +54,8 @@ public class StartScreens {
     @Test
     public void showEveryTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // Robolectric does not create the manifest's providers; this one starts WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity", launch);
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.telranix.ai.ui.analysis;
 
-import ads.AdManager;
+import app.consent.AdManager;
 
 import analysis.DetailLine;
 import analysis.ReportBuilder;

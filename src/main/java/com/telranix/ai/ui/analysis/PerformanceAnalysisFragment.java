@@ -4,7 +4,7 @@ import B4.TextFormatter;
 
 import D2.ViewModelProvider;
 
-import O1.AdManager;
+import app.consent.AdManager;
 
 import V1.AnalysisIdle;
 import V1.AnalysisLoading;

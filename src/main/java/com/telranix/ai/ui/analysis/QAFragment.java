@@ -2,7 +2,7 @@ package com.telranix.ai.ui.analysis;
 
 import D2.ViewModelProvider;
 
-import O1.AdManager;
+import app.consent.AdManager;
 
 import android.os.Bundle;
 import android.util.Pair;

@@ -182,7 +182,7 @@ public class DashboardFragment extends Fragment {
             return;
         }
         // Inputs are handed over through static fields, so they must be set before startActivity.
-        HealthDetailsActivity.pendingScoreResult = score;
+        HealthDetailsActivity.pendingScore = score;
         HealthDetailsActivity.pendingStatus = status;
         HealthDetailsActivity.pendingAnalysis = aiAnalysis;
         appCtx.startActivity(new Intent(appCtx, HealthDetailsActivity.class));
@@ -234,7 +234,7 @@ public class DashboardFragment extends Fragment {
         if (result == null) {
             return;
         }
-        TrustDetailsActivity.lastResult = result;
+        TrustDetailsActivity.pendingResult = result;
         appCtx.startActivity(new Intent(appCtx, TrustDetailsActivity.class));
     }
 

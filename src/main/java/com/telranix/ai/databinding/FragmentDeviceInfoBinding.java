@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.ReportBuilder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,158 +199,158 @@ public final class FragmentDeviceInfoBinding implements ViewBinding {
       id = R.id.cardSpecCheck;
       // If a view with this ID exists but has a different type, the cast throws
       // ClassCastException, not the missing-view error.
-      MaterialCardView cardSpecCheck = (MaterialCardView) ReportBuilder.findChildViewById(rootView, id);
+      MaterialCardView cardSpecCheck = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardSpecCheck == null) {
         break missingId;
       }
 
       id = R.id.chipsetCard;
-      LinearLayout chipsetCard = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout chipsetCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chipsetCard == null) {
         break missingId;
       }
 
       id = R.id.headerLibraries;
-      LinearLayout headerLibraries = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout headerLibraries = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLibraries == null) {
         break missingId;
       }
 
       id = R.id.headerSensors;
-      LinearLayout headerSensors = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout headerSensors = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerSensors == null) {
         break missingId;
       }
 
       id = R.id.layoutBasicInfo;
-      LinearLayout layoutBasicInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutBasicInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBasicInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutBatteryInfo;
-      LinearLayout layoutBatteryInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutBatteryInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBatteryInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutBuildInfo;
-      LinearLayout layoutBuildInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutBuildInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBuildInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutDisplayInfo;
-      LinearLayout layoutDisplayInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutDisplayInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutDisplayInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutHardwareInfo;
-      LinearLayout layoutHardwareInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutHardwareInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutHardwareInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutLibraryInfo;
-      LinearLayout layoutLibraryInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutLibraryInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutLibraryInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutNetworkInfo;
-      LinearLayout layoutNetworkInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutNetworkInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutNetworkInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutSensorInfo;
-      LinearLayout layoutSensorInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutSensorInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSensorInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutSpecCheck;
-      LinearLayout layoutSpecCheck = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutSpecCheck = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSpecCheck == null) {
         break missingId;
       }
 
       id = R.id.layoutSystemInfo;
-      LinearLayout layoutSystemInfo = (LinearLayout) ReportBuilder.findChildViewById(rootView, id);
+      LinearLayout layoutSystemInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSystemInfo == null) {
         break missingId;
       }
 
       id = R.id.specAccent;
       // No cast, so any view class carrying this ID is accepted; only its absence fails.
-      View specAccent = ReportBuilder.findChildViewById(rootView, id);
+      View specAccent = ViewBindings.findChildViewById(rootView, id);
       if (specAccent == null) {
         break missingId;
       }
 
       id = R.id.tvChipBits;
-      TextView tvChipBits = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvChipBits = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChipBits == null) {
         break missingId;
       }
 
       id = R.id.tvChipCodename;
-      TextView tvChipCodename = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvChipCodename = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChipCodename == null) {
         break missingId;
       }
 
       id = R.id.tvChipCores;
-      TextView tvChipCores = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvChipCores = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChipCores == null) {
         break missingId;
       }
 
       id = R.id.tvChipMaker;
-      TextView tvChipMaker = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvChipMaker = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChipMaker == null) {
         break missingId;
       }
 
       id = R.id.tvChipName;
-      TextView tvChipName = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvChipName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChipName == null) {
         break missingId;
       }
 
       id = R.id.tvLibraryToggle;
-      TextView tvLibraryToggle = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvLibraryToggle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLibraryToggle == null) {
         break missingId;
       }
 
       id = R.id.tvSensorToggle;
-      TextView tvSensorToggle = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvSensorToggle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSensorToggle == null) {
         break missingId;
       }
 
       id = R.id.tvSpecAdvisory;
-      TextView tvSpecAdvisory = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvSpecAdvisory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSpecAdvisory == null) {
         break missingId;
       }
 
       id = R.id.tvSpecSource;
-      TextView tvSpecSource = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvSpecSource = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSpecSource == null) {
         break missingId;
       }
 
       id = R.id.tvSpecStatus;
-      TextView tvSpecStatus = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvSpecStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSpecStatus == null) {
         break missingId;
       }
 
       id = R.id.tvSpecVerdict;
-      TextView tvSpecVerdict = (TextView) ReportBuilder.findChildViewById(rootView, id);
+      TextView tvSpecVerdict = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSpecVerdict == null) {
         break missingId;
       }

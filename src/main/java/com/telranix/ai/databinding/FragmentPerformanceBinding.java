@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.f_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,109 +154,109 @@ public final class FragmentPerformanceBinding {
       // Lookups run in this order, so when several views are missing, the exception names the
       // first one here.
       id = R.id.chartCpu;
-      LineChart chartCpu = (LineChart) f_2.m(rootView, id);
+      LineChart chartCpu = (LineChart) ViewBindings.findChildViewById(rootView, id);
       if (chartCpu == null) {
         break missingId;
       }
 
       id = R.id.chartCpuFreq;
-      BarChart chartCpuFreq = (BarChart) f_2.m(rootView, id);
+      BarChart chartCpuFreq = (BarChart) ViewBindings.findChildViewById(rootView, id);
       if (chartCpuFreq == null) {
         break missingId;
       }
 
       id = R.id.chartFps;
-      LineChart chartFps = (LineChart) f_2.m(rootView, id);
+      LineChart chartFps = (LineChart) ViewBindings.findChildViewById(rootView, id);
       if (chartFps == null) {
         break missingId;
       }
 
       id = R.id.chartMemory;
-      LineChart chartMemory = (LineChart) f_2.m(rootView, id);
+      LineChart chartMemory = (LineChart) ViewBindings.findChildViewById(rootView, id);
       if (chartMemory == null) {
         break missingId;
       }
 
       id = R.id.chartNetwork;
-      LineChart chartNetwork = (LineChart) f_2.m(rootView, id);
+      LineChart chartNetwork = (LineChart) ViewBindings.findChildViewById(rootView, id);
       if (chartNetwork == null) {
         break missingId;
       }
 
       id = R.id.layoutMemoryTree;
-      LinearLayout layoutMemoryTree = (LinearLayout) f_2.m(rootView, id);
+      LinearLayout layoutMemoryTree = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMemoryTree == null) {
         break missingId;
       }
 
       id = R.id.layoutPerCore;
-      GridLayout layoutPerCore = (GridLayout) f_2.m(rootView, id);
+      GridLayout layoutPerCore = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutPerCore == null) {
         break missingId;
       }
 
       id = R.id.layoutProcessList;
-      LinearLayout layoutProcessList = (LinearLayout) f_2.m(rootView, id);
+      LinearLayout layoutProcessList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutProcessList == null) {
         break missingId;
       }
 
       id = R.id.layoutThermalZones;
-      LinearLayout layoutThermalZones = (LinearLayout) f_2.m(rootView, id);
+      LinearLayout layoutThermalZones = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutThermalZones == null) {
         break missingId;
       }
 
       id = R.id.tvAppMemory;
-      TextView tvAppMemory = (TextView) f_2.m(rootView, id);
+      TextView tvAppMemory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppMemory == null) {
         break missingId;
       }
 
       id = R.id.tvCpuCurrent;
-      TextView tvCpuCurrent = (TextView) f_2.m(rootView, id);
+      TextView tvCpuCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCpuCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvFpsCurrent;
-      TextView tvFpsCurrent = (TextView) f_2.m(rootView, id);
+      TextView tvFpsCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFpsCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvMemoryCurrent;
-      TextView tvMemoryCurrent = (TextView) f_2.m(rootView, id);
+      TextView tvMemoryCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMemoryCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvNetCurrent;
-      TextView tvNetCurrent = (TextView) f_2.m(rootView, id);
+      TextView tvNetCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNetCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvPerCoreEmpty;
-      TextView tvPerCoreEmpty = (TextView) f_2.m(rootView, id);
+      TextView tvPerCoreEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPerCoreEmpty == null) {
         break missingId;
       }
 
       id = R.id.tvProcessCount;
-      TextView tvProcessCount = (TextView) f_2.m(rootView, id);
+      TextView tvProcessCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProcessCount == null) {
         break missingId;
       }
 
       id = R.id.tvThermalConsensus;
-      TextView tvThermalConsensus = (TextView) f_2.m(rootView, id);
+      TextView tvThermalConsensus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvThermalConsensus == null) {
         break missingId;
       }
 
       id = R.id.tvThermalEmpty;
-      TextView tvThermalEmpty = (TextView) f_2.m(rootView, id);
+      TextView tvThermalEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvThermalEmpty == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.f_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,19 +68,19 @@ public final class ItemCoreBarBinding {
       id = R.id.progressCore;
       // A view with this ID that is not a ProgressBar throws ClassCastException here instead of
       // the missing-view message.
-      ProgressBar progressCore = (ProgressBar) f_2.m(rootView, id);
+      ProgressBar progressCore = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressCore == null) {
         break missingId;
       }
 
       id = R.id.tvCoreLabel;
-      TextView tvCoreLabel = (TextView) f_2.m(rootView, id);
+      TextView tvCoreLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCoreLabel == null) {
         break missingId;
       }
 
       id = R.id.tvCorePercent;
-      TextView tvCorePercent = (TextView) f_2.m(rootView, id);
+      TextView tvCorePercent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCorePercent == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.f_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,13 +63,13 @@ public final class ItemCoreTileBinding {
     // tvCoreFreq is looked up before tvCoreName, so it is the one named when both are missing.
     missingId: {
       id = R.id.tvCoreFreq;
-      TextView tvCoreFreq = (TextView) f_2.m(rootView, id);
+      TextView tvCoreFreq = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCoreFreq == null) {
         break missingId;
       }
 
       id = R.id.tvCoreName;
-      TextView tvCoreName = (TextView) f_2.m(rootView, id);
+      TextView tvCoreName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCoreName == null) {
         break missingId;
       }

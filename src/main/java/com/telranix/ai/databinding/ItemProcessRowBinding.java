@@ -1,6 +1,6 @@
 package com.telranix.ai.databinding;
 
-import G.f_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,31 +79,31 @@ public final class ItemProcessRowBinding {
       id = R.id.tvProcName;
       // Each lookup casts to TextView, so a view of another type with one of these IDs throws
       // ClassCastException here instead.
-      TextView tvProcName = (TextView) f_2.m(rootView, id);
+      TextView tvProcName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProcName == null) {
         break missingId;
       }
 
       id = R.id.tvProcPid;
-      TextView tvProcPid = (TextView) f_2.m(rootView, id);
+      TextView tvProcPid = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProcPid == null) {
         break missingId;
       }
 
       id = R.id.tvProcPss;
-      TextView tvProcPss = (TextView) f_2.m(rootView, id);
+      TextView tvProcPss = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProcPss == null) {
         break missingId;
       }
 
       id = R.id.tvProcRatio;
-      TextView tvProcRatio = (TextView) f_2.m(rootView, id);
+      TextView tvProcRatio = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProcRatio == null) {
         break missingId;
       }
 
       id = R.id.tvProcVm;
-      TextView tvProcVm = (TextView) f_2.m(rootView, id);
+      TextView tvProcVm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProcVm == null) {
         break missingId;
       }

@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.p_2;
-import androidx.work.t_2;
+import androidx.work.OneTimeWorkRequest;
 
-import work.WorkQueue;
+import androidx.work.WorkManager;
 
 import com.telranix.ai.R;
 import com.telranix.ai.data.ScoreCache;
@@ -36,7 +35,7 @@ public class DeviceCheckWorker extends Worker {
     /** Enqueue a one-time run of this worker. */
     public static void schedule(Context ctx) {
         // Each call enqueues a separate one-time run; nothing here repeats it.
-        WorkQueue.getInstance(ctx).enqueue(new t_2(DeviceCheckWorker.class).b());
+        WorkManager.getInstance(ctx).enqueue(new OneTimeWorkRequest.Builder(DeviceCheckWorker.class).build());
     }
 
     private static final String KEY_LAST_STORAGE = "notif_last_storage";
@@ -49,15 +48,15 @@ public class DeviceCheckWorker extends Worker {
 
     @NonNull
     @Override
-    public final p_2 doWork() {
+    public final Result doWork() {
         Context ctx = getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Defaults to true, so checks run until the user turns notifications off.
         if (!prefs.getBoolean("notifications_enabled", true)) {
-            return p_2.a();
+            return Result.success();
         }
         if (!DetailLine.canNotify(ctx)) {
-            return p_2.a(); // permission gate
+            return Result.success(); // permission gate
         }
         long now = System.currentTimeMillis();
         int storagePct = storageUsedPercent();
@@ -84,7 +83,7 @@ public class DeviceCheckWorker extends Worker {
             // Saved even when no report was posted, so the next attempt comes a week later.
             prefs.edit().putLong(KEY_LAST_REPORT, now).apply();
         }
-        return p_2.a();
+        return Result.success();
     }
 
     /** Used-storage percentage of the internal data partition; -1 if unknown. */

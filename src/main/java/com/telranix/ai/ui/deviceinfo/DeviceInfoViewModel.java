@@ -9,7 +9,10 @@ import androidx.lifecycle.MutableLiveData;
 import com.telranix.ai.data.DeviceDataCollector;
 import com.telranix.ai.data.DeviceInfo;
 import com.telranix.ai.data.SensorReader;
+import com.telranix.ai.data.SensorReading;
 import com.telranix.ai.data.TrustScoreEngine;
+
+import java.util.List;
 
 /**
  * Holds device info, installed app count, trust score and sensor readings for the device info
@@ -18,14 +21,14 @@ import com.telranix.ai.data.TrustScoreEngine;
 public class DeviceInfoViewModel extends AndroidViewModel {
 
     private final MutableLiveData<DeviceInfo>  _deviceInfo    = new MutableLiveData<>();
-    private final MutableLiveData _sensorReadings = new MutableLiveData();
-    private final MutableLiveData _trustScore = new MutableLiveData();
+    private final MutableLiveData<List<SensorReading>> _sensorReadings = new MutableLiveData<>();
+    private final MutableLiveData<TrustScoreEngine.Result> _trustScore = new MutableLiveData<>();
 
     public final LiveData<DeviceInfo>  deviceInfo    = _deviceInfo;
-    public final LiveData sensorReadings = _sensorReadings;
-    private final MutableLiveData _appCount = new MutableLiveData();
-    public final LiveData appCount = _appCount;
-    public final LiveData trustScore = _trustScore;
+    public final LiveData<List<SensorReading>> sensorReadings = _sensorReadings;
+    private final MutableLiveData<DeviceDataCollector.AppCount> _appCount = new MutableLiveData<>();
+    public final LiveData<DeviceDataCollector.AppCount> appCount = _appCount;
+    public final LiveData<TrustScoreEngine.Result> trustScore = _trustScore;
 
     private final DeviceDataCollector collector;
     public final SensorReader sensorReader;
@@ -42,15 +45,15 @@ public class DeviceInfoViewModel extends AndroidViewModel {
      */
     public void loadDeviceInfo() {
         DeviceInfo info = collector.getDeviceInfo();
-        _deviceInfo.j(info);
-        _appCount.j(collector.getInstalledAppCount());
-        _trustScore.j(TrustScoreEngine.evaluate(getApplication(), info));
+        _deviceInfo.setValue(info);
+        _appCount.setValue(collector.getInstalledAppCount());
+        _trustScore.setValue(TrustScoreEngine.evaluate(getApplication(), info));
     }
 
     /**
      * Readings change only when this is called; nothing here polls.
      */
     public void refreshSensors() {
-        _sensorReadings.j(sensorReader.getReadings());
+        _sensorReadings.setValue(sensorReader.getReadings());
     }
 }

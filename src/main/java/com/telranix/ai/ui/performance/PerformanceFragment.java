@@ -4,9 +4,9 @@ import charts.AxisValueFormatter;
 import charts.ChartMarkerView;
 import charts.NetworkAxisFormatter;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import viewmodel.ViewModelResolver;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -64,7 +64,7 @@ public class PerformanceFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = (PerformanceViewModel) new ViewModelResolver(this).get(PerformanceViewModel.class);
+        viewModel = (PerformanceViewModel) new ViewModelProvider(this).get(PerformanceViewModel.class);
 
         // A max of 100 pins the percent charts to 0..100; -1 leaves the top of the axis unset so
         // it scales to the data.
@@ -79,18 +79,18 @@ public class PerformanceFragment extends Fragment {
 
         // Observing with the view lifecycle owner stops callbacks once the view is destroyed,
         // before binding is cleared.
-        viewModel.performanceData.e(getViewLifecycleOwner(), state -> {
+        viewModel.performanceData.observe(getViewLifecycleOwner(), state -> {
             CpuSnapshot snap = state.status.cpuSnapshot;
             setTextWithFlash(binding.tvCpuCurrent, String.format(Locale.US, "App CPU: %.1f%%", snap.overall));
             setTextWithFlash(binding.tvMemoryCurrent, String.format(Locale.US, "Current: %.1f%% (%dMB / %dMB)",
                     state.status.memoryUsagePercent, state.status.memoryUsedMB, state.status.memoryTotalMB));
 
             updateChart(binding.chartCpu, state.cpuHistory, "CPU %",
-                    ColorResolver.resolve(requireContext(), R.color.chartCpuLine),
-                    ColorResolver.resolve(requireContext(), R.color.chartCpuFill));
+                    ContextCompat.getColor(requireContext(), R.color.chartCpuLine),
+                    ContextCompat.getColor(requireContext(), R.color.chartCpuFill));
             updateChart(binding.chartMemory, state.memoryHistory, "Memory %",
-                    ColorResolver.resolve(requireContext(), R.color.chartMemLine),
-                    ColorResolver.resolve(requireContext(), R.color.chartMemFill));
+                    ContextCompat.getColor(requireContext(), R.color.chartMemLine),
+                    ContextCompat.getColor(requireContext(), R.color.chartMemFill));
 
             renderCoreGrid(snap.perCore, state.cpuFreqs);
             renderThermalZones(state.thermal);
@@ -102,8 +102,8 @@ public class PerformanceFragment extends Fragment {
             setTextWithFlash(binding.tvNetCurrent, "↓ " + formatSpeedKB(state.status.netDownBytesPerSec) + " ↑ " + formatSpeedKB(state.status.netUpBytesPerSec));
         });
 
-        viewModel.memoryBreakdown.e(getViewLifecycleOwner(), this::renderMemoryBreakdown);
-        viewModel.processList.e(getViewLifecycleOwner(), this::renderProcessList);
+        viewModel.memoryBreakdown.observe(getViewLifecycleOwner(), this::renderMemoryBreakdown);
+        viewModel.processList.observe(getViewLifecycleOwner(), this::renderProcessList);
     }
 
     // Offline cores are gray; otherwise blend between the idle and busy tile colors by load.
@@ -146,7 +146,7 @@ public class PerformanceFragment extends Fragment {
                     ? freqs.get(i) : -1f;
 
             boolean offline = load < 0;
-            ((TextView) tile.findViewById(R.id.tvCoreLabel)).setText("Core " + (i + 1));
+            ((TextView) tile.findViewById(R.id.tvCoreName)).setText("Core " + (i + 1));
 
             TextView tvFreq = tile.findViewById(R.id.tvCoreFreq);
             if (offline) {
@@ -242,7 +242,7 @@ public class PerformanceFragment extends Fragment {
 
             // 根级别加粗
             if (e.depth <= 1) {
-                int color = ColorResolver.resolve(requireContext(), R.color.textColorPrimary); // textColorPrimary
+                int color = ContextCompat.getColor(requireContext(), R.color.textColorPrimary); // textColorPrimary
                 tvLabel.setTextColor(color);
                 tvLabel.getPaint().setFakeBoldText(true);
             }
@@ -368,7 +368,7 @@ public class PerformanceFragment extends Fragment {
             } else {
                 // This color is resolved on every pass so a reused row goes back from red or
                 // orange to normal.
-                tempColor = ColorResolver.resolve(requireContext(), R.color.textColorPrimary);
+                tempColor = ContextCompat.getColor(requireContext(), R.color.textColorPrimary);
             }
             tvTemp.setTextColor(tempColor);
         }
@@ -385,7 +385,7 @@ public class PerformanceFragment extends Fragment {
         if (!changed) return;
 
         // Fade a highlight out behind the changed text
-        int sourceColor = ColorResolver.resolve(requireContext(), R.color.yellow4) & 0x40FFFFFF; // semi-transparent
+        int sourceColor = ContextCompat.getColor(requireContext(), R.color.yellow4) & 0x40FFFFFF; // semi-transparent
         int targetColor = 0x00000000; // transparent
 
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), sourceColor, targetColor);
@@ -420,8 +420,8 @@ public class PerformanceFragment extends Fragment {
         // A maxValue of 0 or less leaves the axis maximum automatic.
         if (maxValue > 0) chart.getAxisLeft().setAxisMaximum(maxValue);
         chart.getAxisLeft().setDrawGridLines(true);
-        chart.getAxisLeft().setGridColor(ColorResolver.resolve(requireContext(), R.color.gridLineColor));
-        chart.getAxisLeft().setTextColor(ColorResolver.resolve(requireContext(), R.color.chartAxisColor));
+        chart.getAxisLeft().setGridColor(ContextCompat.getColor(requireContext(), R.color.gridLineColor));
+        chart.getAxisLeft().setTextColor(ContextCompat.getColor(requireContext(), R.color.chartAxisColor));
 
         chart.getAxisRight().setEnabled(false);
     }
@@ -437,14 +437,14 @@ public class PerformanceFragment extends Fragment {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
         xAxis.setGranularity(1f);
-        xAxis.setTextColor(ColorResolver.resolve(requireContext(), R.color.chartAxisColor));
+        xAxis.setTextColor(ContextCompat.getColor(requireContext(), R.color.chartAxisColor));
         xAxis.setTextSize(10f);
         xAxis.setValueFormatter(new AxisValueFormatter(0));
 
         chart.getAxisLeft().setAxisMinimum(0f);
         chart.getAxisLeft().setDrawGridLines(true);
-        chart.getAxisLeft().setGridColor(ColorResolver.resolve(requireContext(), R.color.gridLineColor));
-        chart.getAxisLeft().setTextColor(ColorResolver.resolve(requireContext(), R.color.chartAxisColor));
+        chart.getAxisLeft().setGridColor(ContextCompat.getColor(requireContext(), R.color.gridLineColor));
+        chart.getAxisLeft().setTextColor(ContextCompat.getColor(requireContext(), R.color.chartAxisColor));
         chart.getAxisLeft().setTextSize(9f);
         chart.getAxisLeft().setValueFormatter(new AxisValueFormatter(1));
 
@@ -519,7 +519,7 @@ public class PerformanceFragment extends Fragment {
         dataSet.setColors(barColors);
         dataSet.setDrawValues(true);
         dataSet.setValueTextSize(9f);
-        dataSet.setValueTextColor(ColorResolver.resolve(requireContext(), R.color.textColorPrimary));
+        dataSet.setValueTextColor(ContextCompat.getColor(requireContext(), R.color.textColorPrimary));
         dataSet.setValueFormatter(new AxisValueFormatter(2));
 
         // The axis is never lower than 3000. With the 10% headroom, 3000 gives 3300, and a 3200
@@ -582,7 +582,7 @@ public class PerformanceFragment extends Fragment {
         chart.getAxisLeft().setAxisMaximum(Math.max(maxHz * 1.1f, 30f));
 
         chart.getLegend().setEnabled(true);
-        chart.getLegend().setTextColor(ColorResolver.resolve(requireContext(), R.color.chartAxisColor));
+        chart.getLegend().setTextColor(ContextCompat.getColor(requireContext(), R.color.chartAxisColor));
 
         Highlight[] highlighted = chart.getHighlighted();
         chart.setData(new LineData(fpsSet, hzSet));
@@ -644,7 +644,7 @@ public class PerformanceFragment extends Fragment {
         chart.invalidate();
     }
 
-    private String formatSpeedKB(long bytesPerSec) {
+    public String formatSpeedKB(long bytesPerSec) {
         // The input is in bytes per second despite the method name. 1048576 gives "1.0M", 1536
         // gives "2K", and 500 gives "500B".
         if (bytesPerSec >= 1024 * 1024)

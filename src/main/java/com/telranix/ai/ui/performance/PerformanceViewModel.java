@@ -106,13 +106,13 @@ public class PerformanceViewModel extends AndroidViewModel {
                 refreshRate,
                 monitor.getLastThermalSnapshot());
 
-        _performanceData.k(state);
+        _performanceData.postValue(state);
 
         // Memory breakdown + process list (every sample)
         MemoryBreakdown mb = memoryDetailCollector.collect();
-        _memoryBreakdown.k(mb);
+        _memoryBreakdown.postValue(mb);
         List<ProcessMemInfo> processes = memoryDetailCollector.collectProcesses();
-        _processList.k(processes);
+        _processList.postValue(processes);
     }
 
     @Override

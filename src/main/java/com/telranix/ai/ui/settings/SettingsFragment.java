@@ -1,22 +1,22 @@
 package com.telranix.ai.ui.settings;
 
-import permission.NotificationPermissionHelper;
+import notifications.DetailLine;
 
-import notify.NotificationChannelHelper;
+import androidx.core.content.ContextCompat;
 
-import workutils.CancelUniqueWorkTask;
+import androidx.work.ExistingPeriodicWorkPolicy;
 
 import app.consent.UmpManager;
 
-import workimpl.WorkRuntime;
+import androidx.work.WorkManager;
 
-import util.StringFormatter;
+import com.google.android.ump.ConsentInformation;
 
-import delegate.AppDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import locale.AppLocales;
+import androidx.core.os.LocaleListCompat;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -31,13 +31,12 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Z_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.w_2;
 import androidx.work.PeriodicWorkRequest;
 
 import com.telranix.ai.MainActivity;
@@ -48,7 +47,6 @@ import com.telranix.ai.data.QuotaManager;
 import com.telranix.ai.data.TelemetryHelper;
 import com.telranix.ai.notify.DeviceCheckWorker;
 import com.telranix.ai.overlay.FloatingWindowService;
-import com.google.android.gms.internal.consent_sdk.Y0_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -71,7 +69,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private int  aboutTapCount  = 0;
     private long lastAboutTapMs = 0;
 
-    private ResultLauncher notifPermLauncher;
+    private ActivityResultLauncher<String> notifPermLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Registered in onCreate because result launchers must be registered before the fragment
         // starts. The worker is scheduled only if permission is granted.
         notifPermLauncher = registerForActivityResult(
-                new Z_2(2),
+                new ActivityResultContracts.RequestPermission(),
                 granted -> { if (granted) DeviceCheckWorker.schedule(requireContext()); });
     }
 
@@ -93,60 +91,60 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         Preference exportData = findPreference("export_data");
         if (exportData != null) {
-            exportData.a0 = pref -> { showExportDialog(); return true; };
+            exportData.setOnPreferenceClickListener(pref -> { showExportDialog(); return true; });
         }
         Preference sendFeedback = findPreference("send_feedback");
         if (sendFeedback != null) {
-            sendFeedback.a0 = pref -> { sendFeedbackEmail(); return true; };
+            sendFeedback.setOnPreferenceClickListener(pref -> { sendFeedbackEmail(); return true; });
         }
         Preference privacyPolicy = findPreference("privacy_policy");
         if (privacyPolicy != null) {
-            privacyPolicy.a0 = pref -> { showPrivacyPolicy(); return true; };
+            privacyPolicy.setOnPreferenceClickListener(pref -> { showPrivacyPolicy(); return true; });
         }
 
         Preference adPrivacy = findPreference("ad_privacy_options");
         if (adPrivacy != null) {
             refreshAdPrivacyVisibility(adPrivacy);
-            adPrivacy.a0 = pref -> adPrivacyClicked(adPrivacy);
+            adPrivacy.setOnPreferenceClickListener(pref -> adPrivacyClicked(adPrivacy));
         }
 
         Preference about = findPreference("about");
         if (about != null) {
-            about.w("v" + getAppVersion());
-            about.a0 = pref -> { onAboutTapped(); return true; };
+            about.setSummary("v" + getAppVersion());
+            about.setOnPreferenceClickListener(pref -> { onAboutTapped(); return true; });
         }
 
         ListPreference themePref = (ListPreference) findPreference("theme_mode");
         if (themePref != null) {
-            themePref.Z = (pref, o) -> {
+            themePref.setOnPreferenceChangeListener((pref, o) -> {
                 String val = (String) o;
                 // "light" gives 1, "dark" gives 2, and any other value gives -1.
-                AppDelegate.setNightMode("light".equals(val) ? 1 : "dark".equals(val) ? 2 : -1);
+                AppCompatDelegate.setDefaultNightMode("light".equals(val) ? 1 : "dark".equals(val) ? 2 : -1);
                 return true;
-            };
+            });
         }
 
         // Language picker: apply locale and recreate
         ListPreference langPref = (ListPreference) findPreference("language");
         if (langPref != null) {
-            langPref.Z = (pref, o) -> {
+            langPref.setOnPreferenceChangeListener((pref, o) -> {
                 String lang = (String) o;
                 // commit() writes synchronously, before recreate()
-                PreferenceManager manager = pref.y;
+                PreferenceManager manager = pref.getPreferenceManager();
                 (manager != null ? manager.getSharedPreferences() : null).edit()
                         .putString("language", lang).commit();
                 // null or "system" clears the app locale list; any other value is passed as
                 // language tags.
-                AppLocales localeList = (lang == null || "system".equals(lang))
-                        ? AppLocales.EMPTY : AppLocales.forTags(lang);
-                AppDelegate.setLocales(localeList);
+                LocaleListCompat localeList = (lang == null || "system".equals(lang))
+                        ? LocaleListCompat.getEmptyLocaleList() : LocaleListCompat.forLanguageTags(lang);
+                AppCompatDelegate.setApplicationLocales(localeList);
                 if (getActivity() != null) getActivity().recreate();
                 return true;
-            };
+            });
         }
 
         SwitchPreferenceCompat overlay = (SwitchPreferenceCompat) findPreference("overlay_enabled");
-        if (overlay != null) overlay.Z = this::overlayToggled;
+        if (overlay != null) overlay.setOnPreferenceChangeListener(this::overlayToggled);
     }
 
     @Override
@@ -154,8 +152,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onResume();
         // Turn the overlay off if its permission was revoked
         SwitchPreferenceCompat cb = findPreference("overlay_enabled");
-        if (cb != null && cb.I0 && !Settings.canDrawOverlays(requireContext())) {
-            cb.z(false);
+        if (cb != null && cb.isChecked() && !Settings.canDrawOverlays(requireContext())) {
+            cb.setChecked(false);
             requireContext().stopService(
                     new android.content.Intent(requireContext(),
                             com.telranix.ai.overlay.FloatingWindowService.class));
@@ -174,31 +172,28 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // The down arrow marks the collapsed state; advancedAiClicked switches it to an up arrow
         // when expanded.
         String expandLabel = getString(R.string.settings_advanced_ai) + "  \u25be";
-        // Reassigned only when the text differs, so an unchanged label skips the i() call.
-        if (!TextUtils.equals(expandLabel, advancedToggle.c0)) {
-            advancedToggle.c0 = expandLabel;
-            advancedToggle.i();
+        // Reassigned only when the text differs, so an unchanged label skips the setTitle call.
+        if (!TextUtils.equals(expandLabel, advancedToggle.getTitle())) {
+            advancedToggle.setTitle(expandLabel);
         }
 
-        advancedToggle.a0 = this::advancedAiClicked;
+        advancedToggle.setOnPreferenceClickListener(this::advancedAiClicked);
     }
 
     private boolean advancedAiClicked(Preference toggle) {
         Preference firstSub = findPreference(ADVANCED_AI_KEYS[0]);
         // A missing first key counts as hidden, so the click shows the group.
-        boolean nowVisible = firstSub == null || !firstSub.r0;
+        boolean nowVisible = firstSub == null || !firstSub.isVisible();
         for (String key : ADVANCED_AI_KEYS) {
             Preference sub = findPreference(key);
             // Every key gets the same target, so subs that drifted out of step line up again after
             // one click.
-            if (sub != null && sub.r0 != nowVisible) {
-                sub.r0 = nowVisible;
-                w_2 h = sub.B0;
-                if (h != null) { h.g.removeCallbacks(h.h); h.g.post(h.h); }
+            if (sub != null && sub.isVisible() != nowVisible) {
+                sub.setVisible(nowVisible);
             }
         }
         String label = getString(R.string.settings_advanced_ai) + (nowVisible ? "  \u25b4" : "  \u25be");
-        if (!TextUtils.equals(label, toggle.c0)) { toggle.c0 = label; toggle.i(); }
+        if (!TextUtils.equals(label, toggle.getTitle())) toggle.setTitle(label);
         return true;
     }
 
@@ -209,7 +204,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 (SwitchPreferenceCompat) findPreference("notifications_enabled");
         if (cb == null) return;
 
-        cb.Z = this::notificationsToggled;
+        cb.setOnPreferenceChangeListener(this::notificationsToggled);
     }
 
     private boolean notificationsToggled(Preference preference, Object o) {
@@ -222,18 +217,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // by the same name, so the two must match.
             PeriodicWorkRequest request =
                     new PeriodicWorkRequest.Builder(DeviceCheckWorker.class, 6L, TimeUnit.HOURS).build();
-            WorkRuntime.getInstance(context).enqueueUniquePeriodic("device_check", request);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("device_check", ExistingPeriodicWorkPolicy.KEEP, request);
             // From API 33, posting notifications needs a runtime permission. Scheduling then waits
             // for the launcher result set up in onCreate.
-            if (Build.VERSION.SDK_INT >= 33 && !NotificationPermissionHelper.isGranted(context)) {
+            if (Build.VERSION.SDK_INT >= 33 && !DetailLine.canNotify(context)) {
                 notifPermLauncher.launch("android.permission.POST_NOTIFICATIONS");
             } else {
                 DeviceCheckWorker.schedule(context);
             }
         } else {
-            WorkRuntime workRuntime = WorkRuntime.getInstance(context);
-            CancelUniqueWorkTask cancelTask = new CancelUniqueWorkTask(workRuntime, "device_check", true);
-            workRuntime.taskExecutor.execute(cancelTask);
+            WorkManager.getInstance(context).cancelUniqueWork("device_check");
         }
         return true;
     }
@@ -244,7 +237,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SwitchPreferenceCompat cb =
                 (SwitchPreferenceCompat) findPreference("telemetry_enabled");
         if (cb == null) return;
-        cb.Z = this::telemetryToggled;
+        cb.setOnPreferenceChangeListener(this::telemetryToggled);
     }
 
     private boolean telemetryToggled(Preference preference, Object o) {
@@ -269,7 +262,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Intent intent = new Intent(context, FloatingWindowService.class);
             // From API 26 the service is started through the foreground-service path.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannelHelper.startForegroundService(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
@@ -354,25 +347,22 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * status maps to 2; premium users never see this preference.
      */
     private void refreshAdPrivacyVisibility(Preference adPrivacy) {
-        // r0 is the preference's visibility flag
         boolean visible = false;
         try {
             // Premium hides the entry and returns early, skipping the consent lookup.
             if (new QuotaManager(requireContext()).isPremium()) {
-                if (adPrivacy.r0) {
-                    adPrivacy.r0 = false;
-                    w_2 h = adPrivacy.B0;
-                    if (h != null) { h.g.removeCallbacks(h.h); h.g.post(h.h); }
+                if (adPrivacy.isVisible()) {
+                    adPrivacy.setVisible(false);
                 }
                 return;
             }
             UmpManager ump = getUmpManager();
             if (ump != null) {
-                Y0_2 info = ump.consentInfo;
+                ConsentInformation info = ump.consentInfo;
                 // -1 when no consent info is present; only status 2 shows the preference.
                 int status = info == null
                         ? -1
-                        : StringFormatter.toStatusCode(info.b());
+                        : info.getPrivacyOptionsRequirementStatus().ordinal();
                 if (status == 2) {
                     visible = true;
                 }
@@ -381,10 +371,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Stay hidden on failure
         }
         // Applied only on a real change.
-        if (adPrivacy.r0 != visible) {
-            adPrivacy.r0 = visible;
-            w_2 h = adPrivacy.B0;
-            if (h != null) { h.g.removeCallbacks(h.h); h.g.post(h.h); }
+        if (adPrivacy.isVisible() != visible) {
+            adPrivacy.setVisible(visible);
         }
     }
 
@@ -393,7 +381,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (ump != null && getActivity() != null) {
             // Visibility is recomputed after the form closes, since the consent status may have
             // changed.
-            ump.showPrivacyOptionsForm(getActivity(), error -> adPrivacyResultShown(adPrivacy, error));
+            ump.requestConsent(getActivity(), error -> adPrivacyResultShown(adPrivacy, error));
         }
         // Returns true even when no form could be shown.
         return true;

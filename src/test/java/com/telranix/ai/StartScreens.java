@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +56,9 @@ public class StartScreens {
     @Test
     public void showEveryTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // Frames come as the clock advances, so a screen that asks for every frame can't hold the
+        // looper forever.
+        ShadowChoreographer.setPaused(true);
         // Robolectric does not create the manifest's providers; this one starts WorkManager.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -87,13 +92,13 @@ public class StartScreens {
         }
     }
 
-    /** Lets the main looper run what the background threads posted. */
+    /** Lets the main looper run what the background threads posted, and a few frames. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(250);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private static void save(View decor, File png) throws Exception {

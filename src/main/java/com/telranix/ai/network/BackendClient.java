@@ -26,6 +26,9 @@ public final class BackendClient {
             .readTimeout(15, TimeUnit.SECONDS)
             .build();
 
+    /** The build setting BACKEND_BASE_URL; a test may point it at a local server. */
+    public static String baseUrl = BuildConfig.BACKEND_BASE_URL;
+
     private BackendClient() {}
 
     public static final class BackendResponse {
@@ -39,13 +42,13 @@ public final class BackendClient {
     }
 
     public static boolean isConfigured() {
-        return !BuildConfig.BACKEND_BASE_URL.trim().isEmpty();
+        return !baseUrl.trim().isEmpty();
     }
 
     /** Blocking POST of a JSON body to base + path; any HTTP status is returned, not thrown. */
     public static BackendResponse postJson(Context context, String path, String jsonBody) throws IOException {
         if (!isConfigured()) throw new IOException("Backend not configured");
-        String base = BuildConfig.BACKEND_BASE_URL.trim().replaceAll("/+$", "");
+        String base = baseUrl.trim().replaceAll("/+$", "");
         Request req = new Request.Builder()
                 .url(base + (path.startsWith("/") ? path : "/" + path))
                 .post(RequestBody.create(jsonBody, JSON))

@@ -15,20 +15,25 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public final class DeviceDbClient {
 
+    /** The build setting DEVICE_DB_BASE_URL; a test may point it at a local server. */
+    public static String baseUrl = BuildConfig.DEVICE_DB_BASE_URL;
+
     private static DeviceDbService api;
+    private static String apiBase;
 
     private DeviceDbClient() {}
 
     public static boolean isConfigured() {
-        return !BuildConfig.DEVICE_DB_BASE_URL.trim().isEmpty();
+        return !baseUrl.trim().isEmpty();
     }
 
     public static synchronized DeviceDbService get() {
-        if (api == null) {
+        if (api == null || !baseUrl.equals(apiBase)) {
+            apiBase = baseUrl;
             OkHttpClient.Builder http = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS);
-            String base = BuildConfig.DEVICE_DB_BASE_URL.trim();
+            String base = baseUrl.trim();
             if (!isConfigured()) {
                 base = "https://devicedb.invalid/";
                 http.addInterceptor(chain -> { throw new IOException("Device DB not configured"); });

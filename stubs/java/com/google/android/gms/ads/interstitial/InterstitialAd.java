@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (InterstitialAd), which Maven Central does not serve.
-// Loading always succeeds; showing reports "shown" and then the dismissal, on the main thread.
+// Loading always succeeds; showing puts nothing on screen.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -8,11 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
 
     private InterstitialAd() {}
 
@@ -22,16 +19,6 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(ad));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) callback.onAdShowedFullScreenContent();
-            callback = fullScreenContentCallback;
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        });
     }
 }

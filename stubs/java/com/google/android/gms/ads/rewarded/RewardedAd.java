@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (RewardedAd), which Maven Central does not serve.
-// Loading always succeeds; showing reports "shown", then one reward, then the dismissal, each on the main thread.
+// Loading always succeeds; showing reports one reward on the main thread.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -8,12 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
 
     private RewardedAd() {}
 
@@ -23,14 +20,8 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(ad));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) callback.onAdShowedFullScreenContent();
             if (listener != null) {
                 listener.onUserEarnedReward(new RewardItem() {
                     @Override
@@ -44,8 +35,6 @@ public class RewardedAd {
                     }
                 });
             }
-            callback = fullScreenContentCallback;
-            if (callback != null) callback.onAdDismissedFullScreenContent();
         });
     }
 }

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import store.SelfTestStore;
 
 /**
- * Self-test hub: every test that has a screen with its stored result (tap to run it), and the
- * button that starts the full inspection. The sensor tests (category 2) have no screen, so they
- * are not listed and stay "not run".
+ * Self-test hub: every test with its stored result (tap one that has a screen to run it), and the
+ * button that starts the full inspection. The sensor tests (category 2) have no screen: they are
+ * listed, count in the totals like every other test, and stay "not run".
  */
 public class SelfTestActivity extends AppCompatActivity
 {
@@ -189,7 +189,7 @@ public class SelfTestActivity extends AppCompatActivity
 	public final void showResults()
 	{
 		testList.removeAllViews();
-		for (HardwareTest test : screenTests())
+		for (HardwareTest test : HardwareTest.values())
 		{
 			int status = SelfTestStore.getResult(this, test);
 			LinearLayout row = new LinearLayout(this);
@@ -214,7 +214,10 @@ public class SelfTestActivity extends AppCompatActivity
 			result.setTypeface(Typeface.DEFAULT_BOLD);
 			row.addView(result);
 
-			row.setOnClickListener(new RunnableClickListener(0, () -> startActivity(intentFor(this, test))));
+			if (screenFor(test) != null)
+			{
+				row.setOnClickListener(new RunnableClickListener(0, () -> startActivity(intentFor(this, test))));
+			}
 			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			rowParams.bottomMargin = dp(this, 8);

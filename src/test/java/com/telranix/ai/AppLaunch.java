@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -25,8 +26,18 @@ public final class AppLaunch {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** WorkManager on a synchronous executor, frames only as the clock moves, onboarding done. */
+    /**
+     * WorkManager on a synchronous executor, frames only as the clock moves, onboarding done. The
+     * view-model factory that holds the Application from an earlier test is dropped, as in a new process.
+     */
     public static void prepare(boolean onboardingDone) {
+        try {
+            java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowChoreographer.setPaused(true);
         WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());

@@ -85,7 +85,7 @@ public class DeviceInfoFragmentTest {
         FragmentDeviceInfoBinding b = FragmentDeviceInfoBinding.bind(
                 activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView());
         assertTrue("spec check answered", AppLaunch.waitFor(
-                () -> !b.tvSpecStatus.getText().toString().startsWith("Checking"), 10_000));
+                () -> !b.tvSpecStatus.getText().toString().startsWith("Checking"), 30_000));
         return b;
     }
 

@@ -29,6 +29,7 @@ import com.telranix.ai.data.QuotaManager;
 import com.telranix.ai.data.TelemetryHelper;
 import com.telranix.ai.overlay.FloatingWindowService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ import java.util.List;
 /** Settings tab, entry by entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    /** Night mode and app locales are process-wide: leave them as the app starts. */
+    @After
+    public void restoreDefaults() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
+    }
 
     private static SettingsFragment openTab(MainActivity activity) {
         activity.binding.bottomNav.setSelectedItemId(R.id.nav_settings);

@@ -17,7 +17,6 @@ import com.telranix.ai.MainActivity;
 import com.telranix.ai.R;
 import com.telranix.ai.databinding.FragmentDeviceInfoBinding;
 import com.telranix.ai.network.DeviceDbClient;
-import com.telranix.ai.network.DeviceDbService;
 import com.telranix.ai.ui.TrustDetailsActivity;
 
 import org.junit.After;
@@ -28,12 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Device info tab: its sections, row actions, and the spec check against the stand-in spec DB. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +62,13 @@ public class DeviceInfoFragmentTest {
         server.destroy();
     }
 
-    /** DEVICE_DB_BASE_URL is a build constant (empty): the lookup client is pointed at the stand-in. */
-    private static void specDb(String url) throws Exception {
-        Field api = DeviceDbClient.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, url == null ? null : new Retrofit.Builder().baseUrl(url)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(DeviceDbService.class));
+    /** The spec database's base URL (the build setting, empty by default) pointed at the stand-in. */
+    private static void specDb(String url) {
+        DeviceDbClient.baseUrl = url == null ? "" : url;
     }
 
     @After
-    public void unconfigure() throws Exception {
+    public void unconfigure() {
         specDb(null);
     }
 

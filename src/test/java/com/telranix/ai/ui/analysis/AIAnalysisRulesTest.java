@@ -1,0 +1,147 @@
+package com.telranix.ai.ui.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.telranix.ai.AppLaunch;
+import com.telranix.ai.MainActivity;
+import com.telranix.ai.R;
+import com.telranix.ai.data.QuotaManager;
+import com.telranix.ai.ui.settings.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.consent.AdManager;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The AI tab's rules: quota and the rewarded ad, the interstitial gate, API errors, local answers. */
+@RunWith(RobolectricTestRunner.class)
+public class AIAnalysisRulesTest {
+
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppLaunch.app());
+    private final QuotaManager quota = new QuotaManager(AppLaunch.app());
+    private final MockWebServer server = new MockWebServer();
+    /** The answers to the AI requests (POSTs), in order; the start's server-clock HEAD gets a 404. */
+    private final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
+    private final AtomicInteger asked = new AtomicInteger();
+    private MainActivity activity;
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** The AI at the mock server, online; AiCache is process-wide, so each test asks in its own language. */
+    private void aiAtServer(String language) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!"POST".equals(request.getMethod())) return new MockResponse().setResponseCode(404);
+                asked.incrementAndGet();
+                return answers.remove();
+            }
+        });
+        server.start();
+        AIAnalysisJobTest.online();
+        prefs.edit().putString("claude_base_url", server.url("/").toString())
+                .putString("claude_api_key", "test-key").putString("language", language).commit();
+    }
+
+    private static MockResponse answer(String text) {
+        return new MockResponse().setBody("{\"type\":\"message\",\"role\":\"assistant\","
+                + "\"content\":[{\"type\":\"text\",\"text\":\"" + text + "\"}]}");
+    }
+
+    /** Starts the app, opens the AI tab and the page at this position. */
+    private View open(int position) {
+        if (activity == null) {
+            activity = AppLaunch.start();
+            activity.binding.bottomNav.setSelectedItemId(R.id.nav_ai_analysis);
+            AppLaunch.settle();
+        }
+        Fragment ai = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        ((TabLayout) ai.getView().findViewById(R.id.tabLayout)).getTabAt(position).view.performClick();
+        AppLaunch.settle();
+        return ai.getChildFragmentManager().findFragmentByTag("f" + position).getView();
+    }
+
+    private String quotaLine() {
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        ViewGroup column = (ViewGroup) tabs.getParent();
+        return ((TextView) column.getChildAt(column.indexOfChild(tabs) - 1)).getText().toString();
+    }
+
+    private String snackbar() {
+        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static String bubble(ViewGroup chat, int i) {
+        return ((TextView) chat.getChildAt(i).findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    @Test
+    public void usedUpQuotaOffersTheRewardedAdForOneMoreAnswerUpToFifteenAndPremiumAsksAnyway() throws Exception {
+        aiAtServer("fr");
+        for (int i = 0; i < 5; i++) quota.consumeQuota();
+        View perf = open(0);
+        assertEquals("\u23f1\ufe0f Quota: 0/5 (used up)", quotaLine());
+
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        AppLaunch.settle();
+        assertEquals(activity.getString(R.string.quota_use_ad), snackbar());
+        assertEquals(0, asked.get());
+
+        answers.add(answer("**One more** answer."));
+        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        assertTrue(AppLaunch.waitFor(() -> text(perf, R.id.tvAnalysisResult).startsWith("One more answer."), 10000));
+        assertEquals(1, quota.getBonusQuota());
+        assertEquals("\u23f1\ufe0f Quota: 0/5 (used up)", quotaLine());
+
+        // fifteen bonus answers earned and spent: no more ads today
+        quota.addBonusQuota(14);
+        for (int i = 0; i < 14; i++) quota.consumeQuota();
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        AppLaunch.settle();
+        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        AppLaunch.settle();
+        assertEquals(activity.getString(R.string.ai_bonus_max, 15), snackbar());
+        assertEquals(15, quota.getBonusQuota());
+        assertEquals(1, asked.get());
+
+        // premium (set only here, in test code) asks with the quota used up
+        quota.setPremium(true);
+        answers.add(answer("Premium answer."));
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        assertTrue(AppLaunch.waitFor(() -> text(perf, R.id.tvAnalysisResult).startsWith("Premium answer."), 10000));
+        assertEquals("\u23f1\ufe0f Quota: Unlimited (Premium)", quotaLine());
+        assertEquals(2, asked.get());
+    }
+}

@@ -22,6 +22,7 @@ import com.telranix.ai.data.QuotaManager;
 import com.telranix.ai.ui.settings.SettingsFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +43,19 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class AIAnalysisRulesTest {
 
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppLaunch.app());
-    private final QuotaManager quota = new QuotaManager(AppLaunch.app());
+    private SharedPreferences prefs;
+    private QuotaManager quota;
     private final MockWebServer server = new MockWebServer();
     /** The answers to the AI requests (POSTs), in order; the start's server-clock HEAD gets a 404. */
     private final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
     private final AtomicInteger asked = new AtomicInteger();
     private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(AppLaunch.app());
+        quota = new QuotaManager(AppLaunch.app());
+    }
 
     @After
     public void stopServer() throws Exception {
@@ -143,5 +150,102 @@ public class AIAnalysisRulesTest {
         assertTrue(AppLaunch.waitFor(() -> text(perf, R.id.tvAnalysisResult).startsWith("Premium answer."), 10000));
         assertEquals("\u23f1\ufe0f Quota: Unlimited (Premium)", quotaLine());
         assertEquals(2, asked.get());
+    }
+
+    @Test
+    public void interstitialSkipsTheFirstSuccessThenWaitsTwoMinutesAndNeverWhenAdFree() {
+        View perf = open(0); // no API key: each Analyze is a local success at once
+        AdManager ads = activity.consentLoader;
+        int[][] countAndShown = {{1, 0}, {2, 1}, {3, 1}};
+        for (int[] expected : countAndShown) {
+            perf.findViewById(R.id.btnAnalyze).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(expected[0], ads.analysisCount);
+            assertEquals(expected[1], ads.interstitialShownCount);
+        }
+        ads.lastInterstitialTime -= 120_000; // as if two minutes had passed (the app reads the wall clock)
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ads.interstitialShownCount);
+
+        quota.setPremium(true);
+        ads.lastInterstitialTime -= 120_000;
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(4, ads.analysisCount);
+        assertEquals(2, ads.interstitialShownCount);
+    }
+
+    @Test
+    public void anApiErrorIsShownAsTheCodeFormatsItAboveTheLocalAnalysisAndSpendsNothing() throws Exception {
+        aiAtServer("de");
+        answers.add(new MockResponse().setResponseCode(429).setBody("{\"type\":\"error\",\"error\":"
+                + "{\"type\":\"rate_limit_error\",\"message\":\"Too many requests\"}}"));
+        View perf = open(0);
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        assertTrue(AppLaunch.waitFor(() -> text(perf, R.id.tvAnalysisResult).startsWith("[API Error"), 10000));
+        assertTrue(text(perf, R.id.tvAnalysisResult).startsWith("[API Error \u2014 rate_limit_error]\n"
+                + "Too many requests\n\n\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n\n"
+                + "Overall health score: "));
+
+        // a body that isn't the API's error, then no server at all
+        answers.add(new MockResponse().setResponseCode(502).setBody("Bad gateway"));
+        View battery = open(1);
+        battery.findViewById(R.id.btnBatteryAnalyze).performClick();
+        assertTrue(AppLaunch.waitFor(() -> text(battery, R.id.tvBatteryResult).startsWith("[API Error"), 10000));
+        assertTrue(text(battery, R.id.tvBatteryResult).startsWith("[API Error \u2014 http_502]\nBad gateway\n"));
+        server.shutdown();
+        battery.findViewById(R.id.btnBatteryAnalyze).performClick();
+        assertTrue(AppLaunch.waitFor(() -> text(battery, R.id.tvBatteryResult).startsWith("[Network Error"), 10000));
+        assertTrue(text(battery, R.id.tvBatteryResult).startsWith("[Network Error: ConnectException: "));
+        assertEquals(2, asked.get());
+        assertEquals("\u23f1\ufe0f Quota: 5/5", quotaLine());
+
+        // offline: the local analysis with a note, no request
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        battery.findViewById(R.id.btnBatteryAnalyze).performClick();
+        AppLaunch.settle();
+        assertTrue(text(battery, R.id.tvBatteryResult).startsWith(
+                "\ud83d\udce1 " + activity.getString(R.string.msg_no_network) + "\n\nBattery: 0% ("));
+    }
+
+    @Test
+    public void withoutAiTheAnswersAreLocalAndAiOffLeadsToSettings() {
+        View perf = open(0); // no API key
+        perf.findViewById(R.id.btnAnalyze).performClick();
+        assertTrue(text(perf, R.id.tvAnalysisResult).startsWith("Overall health score: "));
+        View battery = open(1);
+        battery.findViewById(R.id.btnBatteryAnalyze).performClick();
+        assertTrue(text(battery, R.id.tvBatteryResult).contains("\n\u2022 Low battery: charge soon"));
+
+        // keyword answers: the first topic that matches wins; a question over 1000 characters is cut
+        View qa = open(2);
+        ViewGroup chat = qa.findViewById(R.id.layoutChat);
+        TextView input = qa.findViewById(R.id.etQuestion);
+        String[] questions = {"My battery is hot", "Is my storage full?", "hello " + "x".repeat(1200)};
+        for (String q : questions) {
+            input.setText(q);
+            qa.findViewById(R.id.btnSend).performClick();
+            AppLaunch.settle();
+        }
+        assertEquals(6, chat.getChildCount());
+        assertTrue(bubble(chat, 1), bubble(chat, 1).endsWith(activity.getString(R.string.temp_normal)));
+        assertTrue(bubble(chat, 3), bubble(chat, 3).endsWith(activity.getString(R.string.storage_ok)));
+        assertEquals(1000, bubble(chat, 4).length());
+        assertTrue(bubble(chat, 5).endsWith("Ask about heat, speed, battery, storage or memory for more."));
+
+        // AI switched off: the question stays, and the snackbar leads to the Settings tab
+        prefs.edit().putBoolean("ai_enabled", false).commit();
+        input.setText("Why is my phone slow?");
+        qa.findViewById(R.id.btnSend).performClick();
+        AppLaunch.settle();
+        assertEquals(activity.getString(R.string.ai_disabled_hint), snackbar());
+        assertEquals(6, chat.getChildCount());
+        assertEquals("Why is my phone slow?", input.getText().toString());
+        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        AppLaunch.settle();
+        assertEquals(SettingsFragment.class,
+                activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getClass());
     }
 }

@@ -132,9 +132,22 @@ public class AIAnalysisRulesTest {
         assertEquals(1, quota.getBonusQuota());
         assertEquals("\u23f1\ufe0f Quota: 0/5 (used up)", quotaLine());
 
+        // the battery page's ad tells how many rewards are left; the shown answer gets the quota footer
+        View battery = open(1);
+        battery.findViewById(R.id.btnBatteryAnalyze).performClick();
+        AppLaunch.settle();
+        assertEquals(activity.getString(R.string.quota_use_ad), snackbar());
+        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        AppLaunch.settle();
+        assertEquals("Earned a bonus analysis! 13 reward(s) remaining today.", snackbar());
+        assertEquals("\u23f1\ufe0f Quota: 1/5", quotaLine());
+        assertEquals("One more answer.\n\n\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n"
+                + "Quota: 1/5", text(perf, R.id.tvAnalysisResult));
+
         // fifteen bonus answers earned and spent: no more ads today
-        quota.addBonusQuota(14);
+        quota.addBonusQuota(13);
         for (int i = 0; i < 14; i++) quota.consumeQuota();
+        open(0);
         perf.findViewById(R.id.btnAnalyze).performClick();
         AppLaunch.settle();
         activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();

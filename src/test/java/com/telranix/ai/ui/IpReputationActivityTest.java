@@ -3,8 +3,6 @@ package com.telranix.ai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,12 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.HttpUrl;
 
 /**
- * The IP reputation screen from the dashboard's IP card. The check needs the build setting
- * BACKEND_BASE_URL (mvn -Dbackend.base.url=http://127.0.0.1:PORT): the stand-in server is started on
- * that port; without it the screen says the check isn't available in this build.
+ * The IP reputation screen from the dashboard's IP card. The check needs the backend (the build
+ * setting BACKEND_BASE_URL, empty by default): tests that check point it at the stand-in server;
+ * without it the screen says the check isn't available in this build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpReputationActivityTest {
@@ -57,10 +54,17 @@ public class IpReputationActivityTest {
     @After
     public void tearDown() {
         stopStandIn();
+        BackendClient.baseUrl = BuildConfig.BACKEND_BASE_URL;
     }
 
     private void startStandIn() {
-        int port = HttpUrl.get(BuildConfig.BACKEND_BASE_URL.trim()).port();
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        BackendClient.baseUrl = "http://127.0.0.1:" + port;
         try {
             standIn = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
                     .redirectErrorStream(true).redirectOutput(new File("target/standin-ip.log")).start();
@@ -116,7 +120,6 @@ public class IpReputationActivityTest {
 
     @Test
     public void dashboardIpCardChecksTypedAddressesAfterARewardedAdAndKeepsTheLastForTheCard() {
-        assumeTrue("needs -Dbackend.base.url", BackendClient.isConfigured());
         startStandIn();
         MainActivity activity = AppLaunch.start();
         activity.findViewById(R.id.cardIpReputation).performClick();
@@ -174,7 +177,7 @@ public class IpReputationActivityTest {
 
     @Test
     public void withoutABackendTheCheckIsNotAvailableAndTheKeyboardHides() {
-        assumeFalse(BackendClient.isConfigured());
+        BackendClient.baseUrl = "";
         IpReputationActivity act = Robolectric.buildActivity(IpReputationActivity.class).setup().get();
         waitForIpLabel(act);
         assertEquals("", act.ipInput.getText().toString());
@@ -200,7 +203,6 @@ public class IpReputationActivityTest {
 
     @Test
     public void emptyFieldPremiumWithoutAdAndFailedLookups() {
-        assumeTrue("needs -Dbackend.base.url", BackendClient.isConfigured());
         startStandIn();
         IpReputationActivity act = Robolectric.buildActivity(IpReputationActivity.class).setup().get();
         waitForIpLabel(act);

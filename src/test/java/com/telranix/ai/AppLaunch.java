@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
+
+import com.telranix.ai.data.AiCache;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -28,13 +30,18 @@ public final class AppLaunch {
 
     /**
      * WorkManager on a synchronous executor, frames only as the clock moves, onboarding done. The
-     * view-model factory that holds the Application from an earlier test is dropped, as in a new process.
+     * view-model factory that holds the Application from an earlier test and the AI reply cache are
+     * dropped, as in a new process.
      */
     public static void prepare(boolean onboardingDone) {
         try {
             java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
+            // The process-wide AI reply cache starts empty, too.
+            java.lang.reflect.Field cache = AiCache.class.getDeclaredField("CACHE");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

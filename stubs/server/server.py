@@ -100,42 +100,65 @@ def fmt(v):
     return ("%.1f" % v).rstrip("0").rstrip(".")
 
 
-def analysis(text):
+def assess(text):
+    """The figures read from the text, each (label, value, level), with the advice they call for."""
     temps, pcts, scores = findings(text)
     low = text.lower()
     topic = next((name for name, pattern in TOPICS if re.search(pattern, low)), "general")
     figures, advice = [], []
     for label, v in temps[:6]:
         level = "hot" if v >= 45 else "warm" if v >= 38 else "normal"
-        figures.append("- **%s**: %s °C, %s" % (label, fmt(v), level))
+        figures.append((label, "%s °C" % fmt(v), level))
         if level != "normal":
             advice.append("Let the device cool down: %s is at %s °C. Close heavy apps and avoid charging while gaming." % (label, fmt(v)))
     for label, v in pcts[:8]:
         level = "very high" if v >= 90 else "high" if v >= 70 else "low" if v <= 15 else "moderate"
-        figures.append("- **%s**: %s%%, %s" % (label, fmt(v), level))
-        if level in ("very high", "high") and "battery" not in label.lower():
+        if "battery" in label.lower():
+            level = "very low" if v <= 20 else "fine"
+        figures.append((label, "%s%%" % fmt(v), level))
+        if level in ("very high", "high"):
             advice.append("%s is %s at %s%%. Check which apps keep it busy." % (label, level, fmt(v)))
-        if "battery" in label.lower() and v <= 20:
+        if level == "very low":
             advice.append("The battery is at %s%%. Charge it soon, ideally staying between 20%% and 80%%." % fmt(v))
     for label, v in scores[:4]:
         level = "good" if v >= 80 else "fair" if v >= 50 else "poor"
-        figures.append("- **%s**: %s/100, %s" % (label, fmt(v), level))
+        figures.append((label, "%s/100" % fmt(v), level))
         if level != "good":
             advice.append("%s is %s (%s/100). Work through the lowest items in the report first." % (label, level, fmt(v)))
     count = len(temps) + len(pcts) + len(scores)
-    lines = ["## %s analysis" % topic.capitalize(), ""]
+    worst = [f for f in figures if f[2] in ("hot", "very high", "very low", "poor")]
     if count:
-        worst = [f for f in figures if f.endswith(("hot", "very high", "poor"))]
         summary = "%d figure%s read from your data; %s." % (
             count, "" if count == 1 else "s",
             "%d need%s attention" % (len(worst), "s" if len(worst) == 1 else "") if worst else "nothing stands out as a problem")
-        lines += [summary, "", "### Key figures"] + figures
     else:
-        question = " ".join(text.split())[:160]
-        lines += ["No figures were found in the request, so this is general advice.", "", "> " + question]
-    lines += ["", "### Recommendations"]
-    lines += ["- " + a for a in dict.fromkeys(advice or TIPS[topic])]
+        summary = "No figures were found in the request, so this is general advice."
+    return topic, figures, worst, summary, list(dict.fromkeys(a[:1].upper() + a[1:] for a in advice or TIPS[topic]))
+
+
+def analysis(text):
+    topic, figures, worst, summary, advice = assess(text)
+    lines = ["## %s analysis" % topic.capitalize(), "", summary]
+    if figures:
+        lines += ["", "### Key figures"] + ["- **%s**: %s, %s" % f for f in figures]
+    else:
+        lines += ["", "> " + " ".join(text.split())[:160]]
+    lines += ["", "### Recommendations"] + ["- " + a for a in advice]
     return "\n".join(lines)
+
+
+def asks_for_verdict(text):
+    """A request for JSON of the form {"conclusion": ..., "suggestions": [...]}."""
+    return re.search(r"\bJSON\b", text) and '"conclusion"' in text and '"suggestions"' in text
+
+
+def verdict(text):
+    """The JSON verdict: a plain conclusion from the summary of the figures, at most three suggestions."""
+    _, _, worst, summary, advice = assess(text)
+    conclusion = summary
+    if worst:
+        conclusion += " Most in need of attention: %s." % ", ".join("%s at %s (%s)" % f for f in worst[:3])
+    return json.dumps({"conclusion": conclusion, "suggestions": advice[:3]}, ensure_ascii=False, separators=(",", ":"))
 
 
 def cut(text, max_tokens):
@@ -170,7 +193,7 @@ def messages(headers, body):
     if not isinstance(msgs, list) or not msgs:
         return api_error(400, "invalid_request_error", "messages: at least one message is required")
     prompt = prompt_text(msgs)
-    text, truncated = cut(analysis(prompt), max_tokens)
+    text, truncated = cut((verdict if asks_for_verdict(prompt) else analysis)(prompt), max_tokens)
     return 200, {
         "id": "msg_" + digest(body, time.time_ns())[:24],
         "type": "message", "role": "assistant", "model": model,

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -36,7 +37,7 @@ import java.util.Arrays;
 
 import store.SelfTestStore;
 
-/** Issue 14: the device certificate, with the AI stand-in and with AI off. */
+/** The device certificate, with the AI stand-in and with AI off. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateActivityTest {
 
@@ -93,6 +94,7 @@ public class CertificateActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void certificateFromTheDashboardWithTheAiStandInIsSharedAsAnImage() throws Exception {
         MainActivity activity = AppLaunch.start();
         storeResults(activity);
@@ -105,6 +107,12 @@ public class CertificateActivityTest {
         assertTrue(report.reportId.matches("DC-[0-9A-F]{4}-[0-9A-F]{4}"));
         assertEquals("Certificate " + report.reportId, cert.statusView.getText().toString());
         assertEquals(1, aiRequests());
+        // The card's verdict is the stand-in's JSON reply to this report (asked again, it comes from the cache).
+        CertificateActivity.DeviceVerdict verdict = CertificateActivity.buildDeviceVerdict(cert, new PrefsManager(cert), report);
+        assertEquals(1, aiRequests());
+        assertTrue(verdict.payload, verdict.payload.matches("\\d+ figures read from your data; .+"));
+        assertTrue(verdict.extra.toString(), String.join(" ", verdict.extra).contains("(" + report.trustScore + "/100)"));
+        assertTrue(cert.card.sameAs(new ShareCardRenderer(cert, report, verdict).renderShareCard()));
         assertTrue(cert.shareButton.isEnabled());
         assertEquals(2160, cert.card.getWidth());
 
@@ -166,13 +174,13 @@ public class CertificateActivityTest {
         assertTrue(local.payload, local.payload.endsWith(" 2 hardware test(s) failed."));
         assertTrue(local.extra.size() <= 3);
 
-        // Once corrected, the stand-in's reply (Markdown, not JSON) is the conclusion.
+        // Once corrected, the stand-in's JSON reply gives the conclusion and the suggestions.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("claude_base_url", serverUrl + "/").commit();
         CertificateActivity.DeviceVerdict ai =
                 CertificateActivity.buildDeviceVerdict(ctx, new PrefsManager(ctx), report);
         assertEquals(2, aiRequests());
-        assertTrue(ai.payload, ai.payload.startsWith("## ") && ai.payload.contains("### Recommendations"));
-        assertTrue(ai.extra.isEmpty());
+        assertFalse(ai.payload, ai.payload.equals(local.payload) || ai.payload.startsWith("{"));
+        assertFalse(ai.extra.isEmpty());
     }
 
     @Test

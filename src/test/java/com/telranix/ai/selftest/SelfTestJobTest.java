@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 
 import store.SelfTestStore;
 
-/** Issue 13: the hardware self-tests, from the dashboard card through the full inspection. */
+/** The hardware self-tests, from the dashboard card through the full inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfTestJobTest {
 

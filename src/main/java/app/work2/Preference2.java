@@ -34,8 +34,8 @@ public final class Preference2 {
 
     @Override
     public final int hashCode() {
-        // key must be non-null here, while a null value hashes as 0.
-        int hashCode = this.key.hashCode();
+        // A null key or value hashes as 0, as equals treats nulls as equal.
+        int hashCode = this.key == null ? 0 : this.key.hashCode();
         Long l = this.value;
         // For example, a key hashing to 5 with value 7L gives 5 * 31 + 7 = 162.
         return (hashCode * 31) + (l == null ? 0 : l.hashCode());

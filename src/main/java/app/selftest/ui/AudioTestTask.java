@@ -23,12 +23,14 @@ public final class AudioTestTask implements Runnable {
         switch (this.action) {
             case 0:
                 audioTestActivity.getClass();
+                AudioRecord audioRecord = null;
+                AudioTrack track = null;
                 try {
                     // The buffer is at least 88200 bytes, which is one second of 16-bit mono at
                     // 44100 samples per second (44100 × 2).
                     int minSize = AudioRecord.getMinBufferSize(44100, 16, 2);
                     int buffer = Math.max(minSize, 88200);
-                    AudioRecord audioRecord = new AudioRecord(1, 44100, 16, 2, buffer);
+                    audioRecord = new AudioRecord(1, 44100, 16, 2, buffer);
                     // Three seconds of mono 16-bit samples at 44.1 kHz.
                     short[] data = new short[132300];
                     int read = 0;
@@ -43,21 +45,24 @@ public final class AudioTestTask implements Runnable {
                         read += n;
                     }
                     audioRecord.stop();
-                    audioRecord.release();
                     // Cases 1 to 3 only post text, so they are run on the UI thread.
                     audioTestActivity.runOnUiThread(new AudioTestTask(audioTestActivity, 1));
                     // The buffer size is in bytes: read × 2, since each short sample is 2 bytes.
                     // In static mode the data must be written before play. A read of 0 makes the
                     // buffer size 0, and that failure reaches the catch.
-                    AudioTrack track = new AudioTrack(3, 44100, 4, 2, read * 2, 0);
+                    track = new AudioTrack(3, 44100, 4, 2, read * 2, 0);
                     track.write(data, 0, read);
                     track.play();
                     audioTestActivity.runOnUiThread(new AudioTestTask(audioTestActivity, 2));
+                    // A static track plays on its own; it is released below once it has played out.
+                    Thread.sleep(read * 1000L / 44100);
                 } catch (Throwable e) {
                     audioTestActivity.runOnUiThread(new AudioTestTask(audioTestActivity, 3));
                 } finally {
-                    // The flag is cleared on every path from this background thread, so the test
-                    // button accepts taps again.
+                    // The recorder and the track are released and the flag is cleared on every
+                    // path from this background thread, so the test button accepts taps again.
+                    if (audioRecord != null) audioRecord.release();
+                    if (track != null) track.release();
                     audioTestActivity.recording = false;
                 }
                 return;

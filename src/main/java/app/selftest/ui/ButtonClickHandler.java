@@ -136,8 +136,10 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // Without a torch camera id, taps do nothing.
                 if (flashlightTestActivity.torchCameraId != null) {
                     try {
+                        // The state flips only once the torch has switched, so a failed call
+                        // leaves it as the hardware is.
+                        flashlightTestActivity.cameraManager.setTorchMode(flashlightTestActivity.torchCameraId, !flashlightTestActivity.torchOn);
                         flashlightTestActivity.torchOn = !flashlightTestActivity.torchOn;
-                        flashlightTestActivity.cameraManager.setTorchMode(flashlightTestActivity.torchCameraId, flashlightTestActivity.torchOn);
                         // The label names the next action: "Turn off" while the torch is on.
                         TextView textView = flashlightTestActivity.toggleButton;
                         String english;

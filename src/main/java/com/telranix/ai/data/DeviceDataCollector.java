@@ -135,8 +135,9 @@ public class DeviceDataCollector {
         // BATTERY_PROPERTY_CURRENT_NOW is in microamperes; dividing by 1000 gives milliamperes. A
         // failed read gives 0.
         float batteryCurrentMa = getBatteryProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000f;
-        // The absolute value keeps the product non-negative whatever the sign of the current.
-        float powerW = Math.abs(batteryVoltageMv * batteryCurrentMa / 1000f);
+        // Millivolts times milliamperes over 1000 is milliwatts. The absolute value keeps the
+        // product non-negative whatever the sign of the current.
+        float powerMw = Math.abs(batteryVoltageMv * batteryCurrentMa / 1000f);
 
         return new DeviceStatus(
                 cpuPct,
@@ -155,7 +156,7 @@ public class DeviceDataCollector {
                 net.second,
                 batteryVoltageMv,
                 batteryCurrentMa,
-                powerW
+                powerMw
         );
     }
 

@@ -34,8 +34,7 @@ public class FpsCounter implements Choreographer.FrameCallback {
             }
         }
 
-        // Re-posts every frame. After stop(), the next doFrame returns before this line, which
-        // ends the loop.
+        // Re-posts every frame. stop() removes the posted callback, which ends the loop.
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -53,5 +52,7 @@ public class FpsCounter implements Choreographer.FrameCallback {
 
     public void stop() {
         running = false;
+        // A start() before the next frame then posts the only callback, so frames count once.
+        Choreographer.getInstance().removeFrameCallback(this);
     }
 }

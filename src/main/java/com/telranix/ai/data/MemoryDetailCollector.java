@@ -11,9 +11,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -143,8 +145,9 @@ public class MemoryDetailCollector {
 
     private List<ProcessMemInfo> parseDumpsysMeminfo(long totalKB) {
         List<ProcessMemInfo> result = new ArrayList<>();
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec("dumpsys meminfo");
+            proc = Runtime.getRuntime().exec("dumpsys meminfo");
             BufferedReader r = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -156,6 +159,8 @@ public class MemoryDetailCollector {
                 "^\\s*([\\d,]+)K:\\s+(.+?)\\s+\\(pid\\s+(\\d+)",
                 Pattern.MULTILINE);
             Matcher m = p.matcher(sb.toString());
+            // Each process is listed by process and again by OOM adjustment; its first line counts.
+            Set<Integer> seen = new HashSet<>();
             while (m.find()) {
                 long   pss;
                 String name;
@@ -165,11 +170,13 @@ public class MemoryDetailCollector {
                 name = m.group(2).trim();
                 try { pid  = Integer.parseInt(m.group(3)); } catch (Exception e) { pid = 0; }
                 // Rows with non-positive PSS or pid, including overflowed parses, are dropped.
-                if (pss <= 0 || pid <= 0) continue;
+                if (pss <= 0 || pid <= 0 || !seen.add(pid)) continue;
                 result.add(new ProcessMemInfo(pid, name, pss,
                     totalKB > 0 ? (float) pss / totalKB * 100f : 0f, readVmSizeKB(pid)));
             }
         } catch (Exception ignored) {}
+        // destroy also closes the process's streams, the reader's among them.
+        finally { if (proc != null) proc.destroy(); }
 
         // Largest PSS first; every source sorts the same way.
         Collections.sort(result, (a, b) -> Long.compare(b.pssKB, a.pssKB));
@@ -180,10 +187,11 @@ public class MemoryDetailCollector {
 
     private List<ProcessMemInfo> parsePsCommand(long totalKB) {
         List<ProcessMemInfo> result = new ArrayList<>();
+        Process p = null;
         try {
             // Columns are requested explicitly so parts[0..3] are PID, RSS, VSZ and ARGS. The
             // array form passes no shell.
-            Process p = Runtime.getRuntime().exec(new String[]{"ps", "-A", "-o", "PID,RSS,VSZ,ARGS"});
+            p = Runtime.getRuntime().exec(new String[]{"ps", "-A", "-o", "PID,RSS,VSZ,ARGS"});
             BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
             List<String> lines = new ArrayList<>();
             String line;
@@ -213,6 +221,7 @@ public class MemoryDetailCollector {
                     totalKB > 0 ? (float) rss / totalKB * 100f : 0f, vsz));
             }
         } catch (Exception ignored) {}
+        finally { if (p != null) p.destroy(); }
 
         Collections.sort(result, (a, b) -> Long.compare(b.pssKB, a.pssKB));
         return result;

@@ -176,8 +176,9 @@ public final class SpecComparison {
      */
     public static boolean kernelPrefixMatch(String a, String b) {
         // "4.19.157-perf+" and "4.19.157-abc" both reduce to "4.19.157" and match. "4.19.157" and
-        // "4.19.158" do not match.
-        return numericPrefix(a).equals(numericPrefix(b));
+        // "4.19.158" do not match. With no numeric prefix, as in "v5.10", the tokens are compared.
+        String prefix = numericPrefix(a);
+        return prefix.isEmpty() ? valuesEqual(a, b) : prefix.equals(numericPrefix(b));
     }
 
     /** Shared map type: keys are canonical field identifiers; values are captured strings. */

@@ -238,7 +238,8 @@ public final class ThermalCollector {
         // The negated range check makes NaN count as out of bounds. Out-of-bounds samples never
         // enter the stuck history.
         boolean outOfBounds = !(celsius >= MIN_PLAUSIBLE_C && celsius <= MAX_PLAUSIBLE_C);
-        boolean stuck = !outOfBounds && pushAndCheckStuck(zoneType, celsius);
+        // The history is kept per source, so two zones of one type don't share a ring.
+        boolean stuck = !outOfBounds && pushAndCheckStuck(source, celsius);
         return new Reading(zoneType, celsius, stuck, outOfBounds, source);
     }
 

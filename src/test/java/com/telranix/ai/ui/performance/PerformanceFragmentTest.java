@@ -3,8 +3,11 @@ package com.telranix.ai.ui.performance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.telranix.ai.MainActivity;
 import com.telranix.ai.R;
 import com.telranix.ai.data.CpuSnapshot;
 import com.telranix.ai.data.DeviceStatus;
+import com.telranix.ai.data.FpsCounter;
 import com.telranix.ai.data.MemEntry;
 import com.telranix.ai.data.MemoryBreakdown;
 import com.telranix.ai.data.ProcessMemInfo;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -141,5 +146,22 @@ public class PerformanceFragmentTest {
         assertEquals("2 processes (sorted by RSS desc)", b.tvProcessCount.getText().toString());
         assertEquals("PID 300", text(b.layoutProcessList, 1, R.id.tvProcPid));
         assertEquals("1.25%", text(b.layoutProcessList, 1, R.id.tvProcPct));
+    }
+
+    @Test
+    public void aQuickPauseAndResumeCountsEachFrameOnce() {
+        AppLaunch.prepare(true);
+        FpsCounter steady = new FpsCounter();
+        FpsCounter resumed = new FpsCounter();
+        steady.start();
+        // onPause then onResume before the next frame, as stopSampling and startSampling call them
+        resumed.start();
+        resumed.stop();
+        resumed.start();
+        for (int frame = 0; frame < 200; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        }
+        assertTrue(steady.getFps() > 0);
+        assertEquals(steady.getFps(), resumed.getFps(), 0.5f);
     }
 }

@@ -7,6 +7,8 @@ import state.SummaryProvider;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
@@ -197,6 +199,7 @@ public class AIAnalysisViewModel extends AndroidViewModel {
         DeviceStatus status = freshStatus();
         SummaryProvider fallback = this::buildBatteryAnalysisText;
         if (!hasAiCapability()) {
+            _quotaError.setValue(null);
             _batteryState.setValue(new ResultState(fallback.summarize(status)));
             return;
         }
@@ -210,6 +213,8 @@ public class AIAnalysisViewModel extends AndroidViewModel {
             _batteryState.setValue(new ResultState(note));
             return;
         }
+        // Past the quota gate an earlier limit notice no longer holds.
+        _quotaError.setValue(null);
         String prompt = buildBatteryPrompt(status);
         String cached = AiCache.get(prompt);
         if (cached != null) {
@@ -349,7 +354,7 @@ public class AIAnalysisViewModel extends AndroidViewModel {
                     quotaManager.anchorServerDay(response.serverEpochMs);
                 }
 
-                if (response.error != null) {
+                if (response != null && response.error != null) {
                     String type    = response.error.type    != null ? response.error.type    : "unknown";
                     String message = response.error.message != null ? response.error.message : "Unknown API error";
                     // postValue from freshStatus may not have landed yet, so this may be an
@@ -413,13 +418,16 @@ public class AIAnalysisViewModel extends AndroidViewModel {
         } catch (Exception e) {
             answer = generateLocalQaAnswer(LocaleHelper.wrap(getApplication()), question, status);
         }
-        // This reads the latest list when the answer arrives, so a question added after this one
-        // was sent is kept, and the answer is appended after it.
-        List<Pair<String, String>> current = _qaMessages.getValue();
-        List<Pair<String, String>> newList = current != null ? new ArrayList<>(current) : new ArrayList<>();
-        newList.add(new Pair<>("assistant", answer));
-        _qaMessages.postValue(newList);
-        _qaLoading.postValue(false);
+        // This reads the latest list on the main thread when the answer arrives, so a question
+        // added after this one was sent is kept, and the answer is appended after it.
+        String reply = answer;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<Pair<String, String>> current = _qaMessages.getValue();
+            List<Pair<String, String>> newList = current != null ? new ArrayList<>(current) : new ArrayList<>();
+            newList.add(new Pair<>("assistant", reply));
+            _qaMessages.setValue(newList);
+            _qaLoading.setValue(false);
+        });
     }
 
     // ── Prompt builders ───────────────────────────────────────────────────────

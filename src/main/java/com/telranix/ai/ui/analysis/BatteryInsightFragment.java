@@ -7,6 +7,7 @@ import state.LoadingState;
 import state.ResultState;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,14 +149,14 @@ public class BatteryInsightFragment extends Fragment {
         }
 
         // Append the quota only once per result
-        String currentText = binding.tvBatteryResult.getText().toString();
+        CharSequence currentText = binding.tvBatteryResult.getText();
         // Once appended, later quota changes leave the line as it is until a new result replaces
         // the text. A result that already contains "Quota:" gets no line at all.
-        if (!currentText.contains("Quota:")) {
-            currentText +=
+        if (!currentText.toString().contains("Quota:")) {
+            currentText = TextUtils.concat(currentText,
                     "\n\n\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n"
-                            + quotaUpdate;
-            // toString() drops styling spans, so the text set here is plain.
+                            + quotaUpdate);
+            // concat keeps the rendered result's styling spans.
             binding.tvBatteryResult.setText(currentText);
         }
     }
@@ -191,6 +192,9 @@ public class BatteryInsightFragment extends Fragment {
                             // remaining 2 gives "Earned a bonus analysis! 2 reward(s) remaining
                             // today."
                             viewModel.grantAdReward();
+                            // The view may be gone by now (the ad is full screen); the bonus is
+                            // kept.
+                            if (binding == null) return;
                             String msg =
                                     remaining <= 0
                                             ? "Earned a bonus analysis! Max bonus reached."

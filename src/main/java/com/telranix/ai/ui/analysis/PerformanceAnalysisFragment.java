@@ -9,6 +9,7 @@ import state.LoadingState;
 import state.ResultState;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,11 @@ public class PerformanceAnalysisFragment extends Fragment {
 
     private FragmentPerformanceAnalysisBinding binding;
     private AIAnalysisViewModel viewModel;
+    /**
+     * Set by a tap on Analyze, so a result delivered again to a new view doesn't count as a new
+     * analysis for the interstitial.
+     */
+    private boolean analysisRequested;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -145,7 +151,8 @@ public class PerformanceAnalysisFragment extends Fragment {
 
             /* After success, attempt to show interstitial ad */
             PrefsManager prefs = new PrefsManager(requireContext());
-            if (prefs.isAdsEnabled()) {
+            if (prefs.isAdsEnabled() && analysisRequested) {
+                analysisRequested = false;
                 // Runs 3000 ms later, possibly after the view is destroyed, so showInterstitialAd
                 // checks binding first. It is posted only when ads are enabled in prefs.
                 binding.getRoot().postDelayed(this::showInterstitialAd, 3000);
@@ -164,11 +171,11 @@ public class PerformanceAnalysisFragment extends Fragment {
             if (!qi.isPremium && qi.remaining <= 0) {
                 quotaText = quotaText.concat(" (used up)");
             }
-            String existing = binding.tvAnalysisResult.getText().toString();
+            CharSequence existing = binding.tvAnalysisResult.getText();
             // Quota updates can arrive repeatedly. The marker check keeps the quota footer from
-            // being appended more than once to the same result.
-            if (!existing.contains("Quota:")) {
-                binding.tvAnalysisResult.setText(existing + "\n\n━━━━━━━━━━━━━━\n" + quotaText);
+            // being appended more than once to the same result; concat keeps the result's styling.
+            if (!existing.toString().contains("Quota:")) {
+                binding.tvAnalysisResult.setText(TextUtils.concat(existing, "\n\n━━━━━━━━━━━━━━\n" + quotaText));
             }
         }
     }
@@ -185,6 +192,7 @@ public class PerformanceAnalysisFragment extends Fragment {
         }
         // Device status is reloaded before each analyze request.
         viewModel.loadDeviceStatus();
+        analysisRequested = true;
         viewModel.analyze();
     }
 
@@ -252,6 +260,8 @@ public class PerformanceAnalysisFragment extends Fragment {
             if (manager != null) {
                 manager.showRewarded(() -> {
                     viewModel.grantAdReward();
+                    // The view may be gone by now (the ad is full screen); the bonus is kept.
+                    if (binding == null) return;
                     Snackbar.make(binding.getRoot(), getString(R.string.ai_bonus_granted), Snackbar.LENGTH_LONG).show();
                     // Retries the analysis after the bonus. It goes through onAnalyzeClick, so
                     // canUseAi is checked again.

@@ -293,6 +293,8 @@ public class QAFragment extends Fragment {
             if (manager != null) {
                 manager.showRewarded(() -> {
                     viewModel.grantAdReward();
+                    // The view may be gone by now (the ad is full screen); the bonus is kept.
+                    if (binding == null) return;
                     Snackbar.make(binding.getRoot(), getString(R.string.ai_bonus_granted), Snackbar.LENGTH_LONG).show();
                     // Resends whatever is in the input box. A question started from a suggestion
                     // card was never in the box, so nothing is resent for it.

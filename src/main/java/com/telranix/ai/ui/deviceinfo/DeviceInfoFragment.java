@@ -500,15 +500,16 @@ public class DeviceInfoFragment extends Fragment {
     }
 
     /**
-     * Basic Info is filled with three rows by fillSection. Whenever it holds more than three, the
-     * last child is removed before the Apps row is appended, whichever row that last child is.
+     * Basic Info is filled with three rows by fillSection. An Apps row appended earlier is removed
+     * before the new one is appended; the other rows, the trust score's among them, stay.
      */
     private void addAppCountRow(DeviceDataCollector.AppCount appCount) {
         final ViewGroup container = binding.layoutBasicInfo;
         
-        // Drop the trailing row when there are more than the three basic rows
-        if (container.getChildCount() > 3) {
-            container.removeViewAt(container.getChildCount() - 1);
+        // Drop an earlier Apps row
+        View earlier = container.findViewWithTag("apps");
+        if (earlier != null) {
+            container.removeView(earlier);
         }
 
         View rowView = LayoutInflater.from(requireContext())
@@ -518,6 +519,7 @@ public class DeviceInfoFragment extends Fragment {
         ((TextView) rowView.findViewById(R.id.tv_item_value)).setText(String.valueOf(appCount.total));
         
         rowView.findViewById(R.id.view_divider).setVisibility(View.GONE);
+        rowView.setTag("apps");
         container.addView(rowView);
     }
 
@@ -775,5 +777,7 @@ public class DeviceInfoFragment extends Fragment {
         // view.
         stopSensorRefresh();
         binding = null;
+        // A new view shows the spec check card again, so the check runs again for it.
+        specChecked = false;
     }
 }

@@ -240,7 +240,8 @@ public class PerformanceFragment extends Fragment {
 
             setTextWithFlash((TextView) row.findViewById(R.id.tvTreeSize), formatSize(e.sizeKB));
 
-            // 根级别加粗
+            // 根级别加粗 (a reused row that showed a root entry loses its bold first)
+            tvLabel.getPaint().setFakeBoldText(false);
             if (e.depth <= 1) {
                 int color = ContextCompat.getColor(requireContext(), R.color.textColorPrimary); // textColorPrimary
                 tvLabel.setTextColor(color);

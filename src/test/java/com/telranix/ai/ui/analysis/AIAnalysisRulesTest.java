@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -143,6 +145,9 @@ public class AIAnalysisRulesTest {
         assertEquals("\u23f1\ufe0f Quota: 1/5", quotaLine());
         assertEquals("One more answer.\n\n\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n"
                 + "Quota: 1/5", text(perf, R.id.tvAnalysisResult));
+        // the footer keeps the answer's styling
+        assertEquals(1, ((Spanned) ((TextView) perf.findViewById(R.id.tvAnalysisResult)).getText())
+                .getSpans(0, 8, StyleSpan.class).length);
 
         // fifteen bonus answers earned and spent: no more ads today
         quota.addBonusQuota(13);
@@ -163,6 +168,26 @@ public class AIAnalysisRulesTest {
         assertTrue(AppLaunch.waitFor(() -> text(perf, R.id.tvAnalysisResult).startsWith("Premium answer."), 10000));
         assertEquals("\u23f1\ufe0f Quota: Unlimited (Premium)", quotaLine());
         assertEquals(2, asked.get());
+    }
+
+    @Test
+    public void aRewardThatArrivesAfterThePageIsGoneStillGrantsTheBonus() throws Exception {
+        aiAtServer("es");
+        for (int i = 0; i < 5; i++) quota.consumeQuota();
+        int[] analyze = {R.id.btnAnalyze, R.id.btnBatteryAnalyze};
+        for (int page = 0; page < 2; page++) {
+            open(page).findViewById(analyze[page]).performClick();
+            AppLaunch.settle();
+            activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+            // the ad is full screen: the tab is left before it reports the reward
+            activity.binding.bottomNav.setSelectedItemId(R.id.nav_settings);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            AppLaunch.settle();
+            assertEquals(page + 1, quota.getBonusQuota());
+            quota.consumeQuota(); // the bonus is spent, so the next page asks for an ad again
+            activity.binding.bottomNav.setSelectedItemId(R.id.nav_ai_analysis);
+            AppLaunch.settle();
+        }
     }
 
     @Test

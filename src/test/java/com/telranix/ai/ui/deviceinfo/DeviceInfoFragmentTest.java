@@ -77,8 +77,11 @@ public class DeviceInfoFragmentTest {
         AppLaunch.settle();
         FragmentDeviceInfoBinding b = FragmentDeviceInfoBinding.bind(
                 activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView());
+        // On the JVM Retrofit answers on OkHttp's thread, so the matrix is drawn while the test
+        // looks: with a verdict, the source link, drawn last, says the matrix is complete.
         assertTrue("spec check answered", AppLaunch.waitFor(
-                () -> !b.tvSpecStatus.getText().toString().startsWith("Checking"), 30_000));
+                () -> !b.tvSpecStatus.getText().toString().startsWith("Checking")
+                        && (b.tvSpecVerdict.getVisibility() != View.VISIBLE || b.tvSpecSource.getVisibility() == View.VISIBLE), 30_000));
         return b;
     }
 

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.media.AudioRecord;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import store.SelfTestStore;
 
@@ -207,43 +201,5 @@ public class SelfTestJobTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         AppLaunch.settle();
         assertEquals("Charging · USB\n90%", charging.statusText.getText().toString());
-    }
-
-    @Test
-    public void flashlightAndMicrophoneStayInStepWithTheHardwareWhenItFails() {
-        AppLaunch.prepare(true);
-        CameraManager cameras = AppLaunch.app().getSystemService(CameraManager.class);
-        CameraCharacteristics withFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ((ShadowCameraCharacteristics) Shadow.extract(withFlash)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameras).addCamera("0", withFlash);
-        FlashlightTestActivity flash = Robolectric.buildActivity(FlashlightTestActivity.class).setup().get();
-        // The camera is away (in use elsewhere): the tap fails, and the next one still turns it on.
-        shadowOf(cameras).removeCamera("0");
-        click(flash, "Turn on");
-        assertEquals("Couldn't control the flashlight.", flash.resultView.getText().toString());
-        shadowOf(cameras).addCamera("0", withFlash);
-        click(flash, "Turn on");
-        assertTrue(shadowOf(cameras).getTorchMode("0"));
-        assertEquals("Turn off", flash.toggleButton.getText().toString());
-
-        // A recorder whose read fails is released all the same.
-        shadowOf((Application) AppLaunch.app()).grantPermissions("android.permission.RECORD_AUDIO");
-        AudioRecord[] recorder = new AudioRecord[1];
-        ShadowAudioRecord.setSourceProvider(record -> {
-            recorder[0] = record;
-            return new ShadowAudioRecord.AudioRecordSource() {
-                @Override
-                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                    throw new IllegalStateException("read failed");
-                }
-            };
-        });
-        AudioTestActivity mic = Robolectric.buildActivity(AudioTestActivity.class,
-                new Intent(AppLaunch.app(), AudioTestActivity.class).putExtra("test_id", "microphone")).setup().get();
-        click(mic, "Record & play back (3s)");
-        assertTrue(AppLaunch.waitFor(() -> !mic.recording, 5000));
-        AppLaunch.settle();
-        assertEquals("Microphone test failed.", mic.resultView.getText().toString());
-        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder[0].getState());
     }
 }

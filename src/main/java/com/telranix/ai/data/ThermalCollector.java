@@ -243,19 +243,19 @@ public final class ThermalCollector {
         return new Reading(zoneType, celsius, stuck, outOfBounds, source);
     }
 
-    private boolean pushAndCheckStuck(String zoneType, float celsius) {
-        float[] buf = history.get(zoneType);
+    private boolean pushAndCheckStuck(String source, float celsius) {
+        float[] buf = history.get(source);
         if (buf == null) {
             buf = new float[STUCK_WINDOW];
             Arrays.fill(buf, Float.NaN);
-            history.put(zoneType, buf);
-            historyCursor.put(zoneType, 0);
+            history.put(source, buf);
+            historyCursor.put(source, 0);
         }
         // Once the ring is full, each push overwrites the oldest slot, so the seventh sample goes
         // to slot 0.
-        int idx = historyCursor.get(zoneType);
+        int idx = historyCursor.get(source);
         buf[idx] = celsius;
-        historyCursor.put(zoneType, (idx + 1) % STUCK_WINDOW);
+        historyCursor.put(source, (idx + 1) % STUCK_WINDOW);
         // Until STUCK_WINDOW samples have been pushed since a reset, NaN slots remain. A zone
         // therefore cannot be stuck before its sixth sample.
         for (float v : buf) {

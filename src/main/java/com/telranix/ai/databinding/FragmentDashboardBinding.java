@@ -213,175 +213,175 @@ public final class FragmentDashboardBinding implements ViewBinding {
       id = R.id.adView;
       // If a view with this ID exists but has another type, the cast throws ClassCastException
       // instead of the missing-view error.
-      AdView adView = (AdView) ViewBindings.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       id = R.id.cardCertificate;
-      MaterialCardView cardCertificate = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardCertificate = ViewBindings.findChildViewById(rootView, id);
       if (cardCertificate == null) {
         break missingId;
       }
 
       id = R.id.cardHealthScore;
-      MaterialCardView cardHealthScore = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardHealthScore = ViewBindings.findChildViewById(rootView, id);
       if (cardHealthScore == null) {
         break missingId;
       }
 
       id = R.id.cardIpReputation;
-      MaterialCardView cardIpReputation = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardIpReputation = ViewBindings.findChildViewById(rootView, id);
       if (cardIpReputation == null) {
         break missingId;
       }
 
       id = R.id.cardSelfTest;
-      MaterialCardView cardSelfTest = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardSelfTest = ViewBindings.findChildViewById(rootView, id);
       if (cardSelfTest == null) {
         break missingId;
       }
 
       id = R.id.cardTrustScore;
-      MaterialCardView cardTrustScore = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardTrustScore = ViewBindings.findChildViewById(rootView, id);
       if (cardTrustScore == null) {
         break missingId;
       }
 
       id = R.id.circularScore;
-      CircularScoreView circularScore = (CircularScoreView) ViewBindings.findChildViewById(rootView, id);
+      CircularScoreView circularScore = ViewBindings.findChildViewById(rootView, id);
       if (circularScore == null) {
         break missingId;
       }
 
       id = R.id.ringBattery;
-      RingGaugeView ringBattery = (RingGaugeView) ViewBindings.findChildViewById(rootView, id);
+      RingGaugeView ringBattery = ViewBindings.findChildViewById(rootView, id);
       if (ringBattery == null) {
         break missingId;
       }
 
       id = R.id.ringCpu;
-      RingGaugeView ringCpu = (RingGaugeView) ViewBindings.findChildViewById(rootView, id);
+      RingGaugeView ringCpu = ViewBindings.findChildViewById(rootView, id);
       if (ringCpu == null) {
         break missingId;
       }
 
       id = R.id.ringMemory;
-      RingGaugeView ringMemory = (RingGaugeView) ViewBindings.findChildViewById(rootView, id);
+      RingGaugeView ringMemory = ViewBindings.findChildViewById(rootView, id);
       if (ringMemory == null) {
         break missingId;
       }
 
       id = R.id.ringStorage;
-      RingGaugeView ringStorage = (RingGaugeView) ViewBindings.findChildViewById(rootView, id);
+      RingGaugeView ringStorage = ViewBindings.findChildViewById(rootView, id);
       if (ringStorage == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.tvBatteryStatus;
-      TextView tvBatteryStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBatteryStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvBatteryStatus == null) {
         break missingId;
       }
 
       id = R.id.tvBatteryTemp;
-      TextView tvBatteryTemp = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBatteryTemp = ViewBindings.findChildViewById(rootView, id);
       if (tvBatteryTemp == null) {
         break missingId;
       }
 
       id = R.id.tvCpuDetail;
-      TextView tvCpuDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCpuDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvCpuDetail == null) {
         break missingId;
       }
 
       id = R.id.tvHealthSummary;
-      TextView tvHealthSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvHealthSummary = ViewBindings.findChildViewById(rootView, id);
       if (tvHealthSummary == null) {
         break missingId;
       }
 
       id = R.id.tvHealthTapHint;
-      TextView tvHealthTapHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvHealthTapHint = ViewBindings.findChildViewById(rootView, id);
       if (tvHealthTapHint == null) {
         break missingId;
       }
 
       id = R.id.tvIpHint;
-      TextView tvIpHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvIpHint = ViewBindings.findChildViewById(rootView, id);
       if (tvIpHint == null) {
         break missingId;
       }
 
       id = R.id.tvIpScoreValue;
-      TextView tvIpScoreValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvIpScoreValue = ViewBindings.findChildViewById(rootView, id);
       if (tvIpScoreValue == null) {
         break missingId;
       }
 
       id = R.id.tvIpVerdict;
-      TextView tvIpVerdict = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvIpVerdict = ViewBindings.findChildViewById(rootView, id);
       if (tvIpVerdict == null) {
         break missingId;
       }
 
       id = R.id.tvMemoryDetail;
-      TextView tvMemoryDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMemoryDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvMemoryDetail == null) {
         break missingId;
       }
 
       id = R.id.tvNetDown;
-      TextView tvNetDown = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvNetDown = ViewBindings.findChildViewById(rootView, id);
       if (tvNetDown == null) {
         break missingId;
       }
 
       id = R.id.tvNetUp;
-      TextView tvNetUp = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvNetUp = ViewBindings.findChildViewById(rootView, id);
       if (tvNetUp == null) {
         break missingId;
       }
 
       id = R.id.tvSelfTestHint;
-      TextView tvSelfTestHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSelfTestHint = ViewBindings.findChildViewById(rootView, id);
       if (tvSelfTestHint == null) {
         break missingId;
       }
 
       id = R.id.tvSelfTestValue;
-      TextView tvSelfTestValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSelfTestValue = ViewBindings.findChildViewById(rootView, id);
       if (tvSelfTestValue == null) {
         break missingId;
       }
 
       id = R.id.tvSelfTestVerdict;
-      TextView tvSelfTestVerdict = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSelfTestVerdict = ViewBindings.findChildViewById(rootView, id);
       if (tvSelfTestVerdict == null) {
         break missingId;
       }
 
       id = R.id.tvStorageDetail;
-      TextView tvStorageDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvStorageDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvStorageDetail == null) {
         break missingId;
       }
 
       id = R.id.tvTrustScoreValue;
-      TextView tvTrustScoreValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTrustScoreValue = ViewBindings.findChildViewById(rootView, id);
       if (tvTrustScoreValue == null) {
         break missingId;
       }
 
       id = R.id.tvTrustVerdict;
-      TextView tvTrustVerdict = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvTrustVerdict = ViewBindings.findChildViewById(rootView, id);
       if (tvTrustVerdict == null) {
         break missingId;
       }

@@ -199,85 +199,85 @@ public final class FragmentDeviceInfoBinding implements ViewBinding {
       id = R.id.cardSpecCheck;
       // If a view with this ID exists but has a different type, the cast throws
       // ClassCastException, not the missing-view error.
-      MaterialCardView cardSpecCheck = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardSpecCheck = ViewBindings.findChildViewById(rootView, id);
       if (cardSpecCheck == null) {
         break missingId;
       }
 
       id = R.id.chipsetCard;
-      LinearLayout chipsetCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout chipsetCard = ViewBindings.findChildViewById(rootView, id);
       if (chipsetCard == null) {
         break missingId;
       }
 
       id = R.id.headerLibraries;
-      LinearLayout headerLibraries = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerLibraries = ViewBindings.findChildViewById(rootView, id);
       if (headerLibraries == null) {
         break missingId;
       }
 
       id = R.id.headerSensors;
-      LinearLayout headerSensors = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerSensors = ViewBindings.findChildViewById(rootView, id);
       if (headerSensors == null) {
         break missingId;
       }
 
       id = R.id.layoutBasicInfo;
-      LinearLayout layoutBasicInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutBasicInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutBasicInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutBatteryInfo;
-      LinearLayout layoutBatteryInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutBatteryInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutBatteryInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutBuildInfo;
-      LinearLayout layoutBuildInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutBuildInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutBuildInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutDisplayInfo;
-      LinearLayout layoutDisplayInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutDisplayInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutDisplayInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutHardwareInfo;
-      LinearLayout layoutHardwareInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutHardwareInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutHardwareInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutLibraryInfo;
-      LinearLayout layoutLibraryInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutLibraryInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutLibraryInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutNetworkInfo;
-      LinearLayout layoutNetworkInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutNetworkInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutNetworkInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutSensorInfo;
-      LinearLayout layoutSensorInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutSensorInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutSensorInfo == null) {
         break missingId;
       }
 
       id = R.id.layoutSpecCheck;
-      LinearLayout layoutSpecCheck = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutSpecCheck = ViewBindings.findChildViewById(rootView, id);
       if (layoutSpecCheck == null) {
         break missingId;
       }
 
       id = R.id.layoutSystemInfo;
-      LinearLayout layoutSystemInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutSystemInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutSystemInfo == null) {
         break missingId;
       }
@@ -290,67 +290,67 @@ public final class FragmentDeviceInfoBinding implements ViewBinding {
       }
 
       id = R.id.tvChipBits;
-      TextView tvChipBits = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvChipBits = ViewBindings.findChildViewById(rootView, id);
       if (tvChipBits == null) {
         break missingId;
       }
 
       id = R.id.tvChipCodename;
-      TextView tvChipCodename = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvChipCodename = ViewBindings.findChildViewById(rootView, id);
       if (tvChipCodename == null) {
         break missingId;
       }
 
       id = R.id.tvChipCores;
-      TextView tvChipCores = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvChipCores = ViewBindings.findChildViewById(rootView, id);
       if (tvChipCores == null) {
         break missingId;
       }
 
       id = R.id.tvChipMaker;
-      TextView tvChipMaker = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvChipMaker = ViewBindings.findChildViewById(rootView, id);
       if (tvChipMaker == null) {
         break missingId;
       }
 
       id = R.id.tvChipName;
-      TextView tvChipName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvChipName = ViewBindings.findChildViewById(rootView, id);
       if (tvChipName == null) {
         break missingId;
       }
 
       id = R.id.tvLibraryToggle;
-      TextView tvLibraryToggle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvLibraryToggle = ViewBindings.findChildViewById(rootView, id);
       if (tvLibraryToggle == null) {
         break missingId;
       }
 
       id = R.id.tvSensorToggle;
-      TextView tvSensorToggle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSensorToggle = ViewBindings.findChildViewById(rootView, id);
       if (tvSensorToggle == null) {
         break missingId;
       }
 
       id = R.id.tvSpecAdvisory;
-      TextView tvSpecAdvisory = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSpecAdvisory = ViewBindings.findChildViewById(rootView, id);
       if (tvSpecAdvisory == null) {
         break missingId;
       }
 
       id = R.id.tvSpecSource;
-      TextView tvSpecSource = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSpecSource = ViewBindings.findChildViewById(rootView, id);
       if (tvSpecSource == null) {
         break missingId;
       }
 
       id = R.id.tvSpecStatus;
-      TextView tvSpecStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSpecStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvSpecStatus == null) {
         break missingId;
       }
 
       id = R.id.tvSpecVerdict;
-      TextView tvSpecVerdict = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSpecVerdict = ViewBindings.findChildViewById(rootView, id);
       if (tvSpecVerdict == null) {
         break missingId;
       }

@@ -84,31 +84,31 @@ public final class FragmentPerformanceAnalysisBinding implements ViewBinding {
     // lookup order decides which ID is reported when several are missing.
     missingId: {
       id = R.id.btnAnalyze;
-      MaterialButton btnAnalyze = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnAnalyze = ViewBindings.findChildViewById(rootView, id);
       if (btnAnalyze == null) {
         break missingId;
       }
 
       id = R.id.cardResult;
-      MaterialCardView cardResult = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardResult = ViewBindings.findChildViewById(rootView, id);
       if (cardResult == null) {
         break missingId;
       }
 
       id = R.id.progressAnalysis;
-      ProgressBar progressAnalysis = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressAnalysis = ViewBindings.findChildViewById(rootView, id);
       if (progressAnalysis == null) {
         break missingId;
       }
 
       id = R.id.tvAnalysisResult;
-      TextView tvAnalysisResult = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvAnalysisResult = ViewBindings.findChildViewById(rootView, id);
       if (tvAnalysisResult == null) {
         break missingId;
       }
 
       id = R.id.tvDeviceSummary;
-      TextView tvDeviceSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvDeviceSummary = ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceSummary == null) {
         break missingId;
       }

@@ -154,109 +154,109 @@ public final class FragmentPerformanceBinding {
       // Lookups run in this order, so when several views are missing, the exception names the
       // first one here.
       id = R.id.chartCpu;
-      LineChart chartCpu = (LineChart) ViewBindings.findChildViewById(rootView, id);
+      LineChart chartCpu = ViewBindings.findChildViewById(rootView, id);
       if (chartCpu == null) {
         break missingId;
       }
 
       id = R.id.chartCpuFreq;
-      BarChart chartCpuFreq = (BarChart) ViewBindings.findChildViewById(rootView, id);
+      BarChart chartCpuFreq = ViewBindings.findChildViewById(rootView, id);
       if (chartCpuFreq == null) {
         break missingId;
       }
 
       id = R.id.chartFps;
-      LineChart chartFps = (LineChart) ViewBindings.findChildViewById(rootView, id);
+      LineChart chartFps = ViewBindings.findChildViewById(rootView, id);
       if (chartFps == null) {
         break missingId;
       }
 
       id = R.id.chartMemory;
-      LineChart chartMemory = (LineChart) ViewBindings.findChildViewById(rootView, id);
+      LineChart chartMemory = ViewBindings.findChildViewById(rootView, id);
       if (chartMemory == null) {
         break missingId;
       }
 
       id = R.id.chartNetwork;
-      LineChart chartNetwork = (LineChart) ViewBindings.findChildViewById(rootView, id);
+      LineChart chartNetwork = ViewBindings.findChildViewById(rootView, id);
       if (chartNetwork == null) {
         break missingId;
       }
 
       id = R.id.layoutMemoryTree;
-      LinearLayout layoutMemoryTree = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutMemoryTree = ViewBindings.findChildViewById(rootView, id);
       if (layoutMemoryTree == null) {
         break missingId;
       }
 
       id = R.id.layoutPerCore;
-      GridLayout layoutPerCore = (GridLayout) ViewBindings.findChildViewById(rootView, id);
+      GridLayout layoutPerCore = ViewBindings.findChildViewById(rootView, id);
       if (layoutPerCore == null) {
         break missingId;
       }
 
       id = R.id.layoutProcessList;
-      LinearLayout layoutProcessList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutProcessList = ViewBindings.findChildViewById(rootView, id);
       if (layoutProcessList == null) {
         break missingId;
       }
 
       id = R.id.layoutThermalZones;
-      LinearLayout layoutThermalZones = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutThermalZones = ViewBindings.findChildViewById(rootView, id);
       if (layoutThermalZones == null) {
         break missingId;
       }
 
       id = R.id.tvAppMemory;
-      TextView tvAppMemory = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvAppMemory = ViewBindings.findChildViewById(rootView, id);
       if (tvAppMemory == null) {
         break missingId;
       }
 
       id = R.id.tvCpuCurrent;
-      TextView tvCpuCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCpuCurrent = ViewBindings.findChildViewById(rootView, id);
       if (tvCpuCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvFpsCurrent;
-      TextView tvFpsCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvFpsCurrent = ViewBindings.findChildViewById(rootView, id);
       if (tvFpsCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvMemoryCurrent;
-      TextView tvMemoryCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvMemoryCurrent = ViewBindings.findChildViewById(rootView, id);
       if (tvMemoryCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvNetCurrent;
-      TextView tvNetCurrent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvNetCurrent = ViewBindings.findChildViewById(rootView, id);
       if (tvNetCurrent == null) {
         break missingId;
       }
 
       id = R.id.tvPerCoreEmpty;
-      TextView tvPerCoreEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvPerCoreEmpty = ViewBindings.findChildViewById(rootView, id);
       if (tvPerCoreEmpty == null) {
         break missingId;
       }
 
       id = R.id.tvProcessCount;
-      TextView tvProcessCount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProcessCount = ViewBindings.findChildViewById(rootView, id);
       if (tvProcessCount == null) {
         break missingId;
       }
 
       id = R.id.tvThermalConsensus;
-      TextView tvThermalConsensus = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvThermalConsensus = ViewBindings.findChildViewById(rootView, id);
       if (tvThermalConsensus == null) {
         break missingId;
       }
 
       id = R.id.tvThermalEmpty;
-      TextView tvThermalEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvThermalEmpty = ViewBindings.findChildViewById(rootView, id);
       if (tvThermalEmpty == null) {
         break missingId;
       }

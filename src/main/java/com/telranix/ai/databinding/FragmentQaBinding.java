@@ -81,31 +81,31 @@ public final class FragmentQaBinding {
     // found, checked from btnSend through scrollChat.
     missingId: {
       id = R.id.btnSend;
-      MaterialButton btnSend = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnSend = ViewBindings.findChildViewById(rootView, id);
       if (btnSend == null) {
         break missingId;
       }
 
       id = R.id.etQuestion;
-      TextInputEditText etQuestion = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText etQuestion = ViewBindings.findChildViewById(rootView, id);
       if (etQuestion == null) {
         break missingId;
       }
 
       id = R.id.layoutChat;
-      LinearLayout layoutChat = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutChat = ViewBindings.findChildViewById(rootView, id);
       if (layoutChat == null) {
         break missingId;
       }
 
       id = R.id.layoutInput;
-      LinearLayout layoutInput = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layoutInput = ViewBindings.findChildViewById(rootView, id);
       if (layoutInput == null) {
         break missingId;
       }
 
       id = R.id.scrollChat;
-      ScrollView scrollChat = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView scrollChat = ViewBindings.findChildViewById(rootView, id);
       if (scrollChat == null) {
         break missingId;
       }

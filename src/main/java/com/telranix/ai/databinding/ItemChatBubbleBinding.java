@@ -71,19 +71,19 @@ public final class ItemChatBubbleBinding {
     // ID named in the exception.
     missingId: {
       id = R.id.cardBubble;
-      MaterialCardView cardBubble = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+      MaterialCardView cardBubble = ViewBindings.findChildViewById(rootView, id);
       if (cardBubble == null) {
         break missingId;
       }
 
       id = R.id.tvContent;
-      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvContent = ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tvRole;
-      TextView tvRole = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvRole = ViewBindings.findChildViewById(rootView, id);
       if (tvRole == null) {
         break missingId;
       }

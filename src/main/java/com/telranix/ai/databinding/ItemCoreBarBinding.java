@@ -68,19 +68,19 @@ public final class ItemCoreBarBinding {
       id = R.id.progressCore;
       // A view with this ID that is not a ProgressBar throws ClassCastException here instead of
       // the missing-view message.
-      ProgressBar progressCore = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressCore = ViewBindings.findChildViewById(rootView, id);
       if (progressCore == null) {
         break missingId;
       }
 
       id = R.id.tvCoreLabel;
-      TextView tvCoreLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCoreLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvCoreLabel == null) {
         break missingId;
       }
 
       id = R.id.tvCorePercent;
-      TextView tvCorePercent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCorePercent = ViewBindings.findChildViewById(rootView, id);
       if (tvCorePercent == null) {
         break missingId;
       }

@@ -63,13 +63,13 @@ public final class ItemCoreTileBinding {
     // tvCoreFreq is looked up before tvCoreName, so it is the one named when both are missing.
     missingId: {
       id = R.id.tvCoreFreq;
-      TextView tvCoreFreq = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCoreFreq = ViewBindings.findChildViewById(rootView, id);
       if (tvCoreFreq == null) {
         break missingId;
       }
 
       id = R.id.tvCoreName;
-      TextView tvCoreName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvCoreName = ViewBindings.findChildViewById(rootView, id);
       if (tvCoreName == null) {
         break missingId;
       }

@@ -79,31 +79,31 @@ public final class ItemProcessRowBinding {
       id = R.id.tvProcName;
       // Each lookup casts to TextView, so a view of another type with one of these IDs throws
       // ClassCastException here instead.
-      TextView tvProcName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProcName = ViewBindings.findChildViewById(rootView, id);
       if (tvProcName == null) {
         break missingId;
       }
 
       id = R.id.tvProcPid;
-      TextView tvProcPid = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProcPid = ViewBindings.findChildViewById(rootView, id);
       if (tvProcPid == null) {
         break missingId;
       }
 
       id = R.id.tvProcPss;
-      TextView tvProcPss = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProcPss = ViewBindings.findChildViewById(rootView, id);
       if (tvProcPss == null) {
         break missingId;
       }
 
       id = R.id.tvProcRatio;
-      TextView tvProcRatio = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProcRatio = ViewBindings.findChildViewById(rootView, id);
       if (tvProcRatio == null) {
         break missingId;
       }
 
       id = R.id.tvProcVm;
-      TextView tvProcVm = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvProcVm = ViewBindings.findChildViewById(rootView, id);
       if (tvProcVm == null) {
         break missingId;
       }

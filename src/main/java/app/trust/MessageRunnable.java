@@ -25,7 +25,7 @@ public final class MessageRunnable implements Runnable {
                 act.showStatus(0xFFF44336, text);
                 return;
             default:
-                act.ipLabel.setText(act.getString(R.string.screens_ip_current, text));
+                act.ipLabel.setText(act.getString(R.string.ip_reputation_current, text));
                 act.ipInput.setText(text);
         }
     }

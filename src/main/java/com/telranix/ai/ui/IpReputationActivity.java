@@ -84,14 +84,14 @@ public class IpReputationActivity extends AppCompatActivity {
         setContentView(sv);
 
         TextView heading = new TextView(this);
-        heading.setText(R.string.screens_ip_title);
+        heading.setText(R.string.ip_reputation_title);
         heading.setTextColor(textColor);
         heading.setTextSize(19);
         heading.setTypeface(Typeface.DEFAULT_BOLD);
         root.addView(heading);
 
         TextView intro = new TextView(this);
-        intro.setText(R.string.screens_ip_intro);
+        intro.setText(R.string.ip_reputation_intro);
         intro.setTextColor(secondaryTextColor);
         intro.setTextSize(13);
         intro.setPadding(0, dpToPx(6), 0, dpToPx(12));
@@ -106,7 +106,7 @@ public class IpReputationActivity extends AppCompatActivity {
         ipLabel.setTextSize(13);
         ipRow.addView(ipLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         TextView refresh = new TextView(this);
-        refresh.setText(R.string.screens_ip_refresh);
+        refresh.setText(R.string.ip_reputation_refresh);
         refresh.setTextColor(0xFF4C8DFF);
         refresh.setTextSize(13);
         refresh.setTypeface(Typeface.DEFAULT_BOLD);
@@ -115,7 +115,7 @@ public class IpReputationActivity extends AppCompatActivity {
         ipRow.addView(refresh);
 
         ipInput = new EditText(this);
-        ipInput.setHint(R.string.screens_ip_hint);
+        ipInput.setHint(R.string.ip_reputation_hint);
         ipInput.setSingleLine(true);
         ipInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         ipInput.setTextColor(textColor);
@@ -124,7 +124,7 @@ public class IpReputationActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         checkButton = new Button(this);
-        checkButton.setText(R.string.screens_ip_check);
+        checkButton.setText(R.string.ip_reputation_check);
         checkButton.setOnClickListener(new LookupClickListener(this, 0));
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -146,7 +146,7 @@ public class IpReputationActivity extends AppCompatActivity {
 
     /** Resolves the public IP off the main thread; MessageRunnable kind 1 shows it. */
     public void refreshIp() {
-        ipLabel.setText(R.string.screens_ip_current_loading);
+        ipLabel.setText(R.string.ip_reputation_current_loading);
         new Thread(new IpLookupRunnable(this, 0)).start();
     }
 
@@ -154,7 +154,7 @@ public class IpReputationActivity extends AppCompatActivity {
     public void startCheck(String ip) {
         checking = true;
         setCheckEnabled(false);
-        showStatus(secondaryTextColor, getString(R.string.screens_ip_checking));
+        showStatus(secondaryTextColor, getString(R.string.ip_reputation_checking));
         final String userAgent = System.getProperty("http.agent", "");
         final IpReputationActivity activity4 = this;
         new Thread(() -> {

@@ -80,21 +80,21 @@ public class SensorReader implements SensorEventListener {
         switch (type) {
             // These are raw Sensor.TYPE_* values, for example 1 is TYPE_ACCELEROMETER and 19 is
             // TYPE_STEP_COUNTER. Unlisted types become "Type N".
-            case 1:  return "Accelerometer";
-            case 2:  return "Magnetometer";
-            case 4:  return "Gyroscope";
-            case 5:  return "Light";
-            case 6:  return "Barometer";
-            case 8:  return "Proximity";
-            case 9:  return "Gravity";
-            case 10: return "Linear Accel";
-            case 11: return "Rotation";
-            case 12: return "Humidity";
-            case 13: return "Temperature";
-            case 15: return "Game Rotation";
-            case 17: return "Sig. Motion";
-            case 18: return "Step Detector";
-            case 19: return "Step Counter";
+            case Sensor.TYPE_ACCELEROMETER: return "Accelerometer";
+            case Sensor.TYPE_MAGNETIC_FIELD: return "Magnetometer";
+            case Sensor.TYPE_GYROSCOPE: return "Gyroscope";
+            case Sensor.TYPE_LIGHT: return "Light";
+            case Sensor.TYPE_PRESSURE: return "Barometer";
+            case Sensor.TYPE_PROXIMITY: return "Proximity";
+            case Sensor.TYPE_GRAVITY: return "Gravity";
+            case Sensor.TYPE_LINEAR_ACCELERATION: return "Linear Accel";
+            case Sensor.TYPE_ROTATION_VECTOR: return "Rotation";
+            case Sensor.TYPE_RELATIVE_HUMIDITY: return "Humidity";
+            case Sensor.TYPE_AMBIENT_TEMPERATURE: return "Temperature";
+            case Sensor.TYPE_GAME_ROTATION_VECTOR: return "Game Rotation";
+            case Sensor.TYPE_SIGNIFICANT_MOTION: return "Sig. Motion";
+            case Sensor.TYPE_STEP_DETECTOR: return "Step Detector";
+            case Sensor.TYPE_STEP_COUNTER: return "Step Counter";
             default: return "Type " + type;
         }
     }
@@ -102,15 +102,15 @@ public class SensorReader implements SensorEventListener {
     private String getSensorUnit(int type) {
         switch (type) {
             // Unlisted types, such as the rotation vectors, get an empty unit.
-            case 1: case 9: case 10: return "m/s²";
-            case 2: return "µT";
-            case 4: return "rad/s";
-            case 5: return "lux";
-            case 6: return "hPa";
-            case 8: return "cm";
-            case 12: return "%";
-            case 13: return "°C";
-            case 19: return "steps";
+            case Sensor.TYPE_ACCELEROMETER: case Sensor.TYPE_GRAVITY: case Sensor.TYPE_LINEAR_ACCELERATION: return "m/s²";
+            case Sensor.TYPE_MAGNETIC_FIELD: return "µT";
+            case Sensor.TYPE_GYROSCOPE: return "rad/s";
+            case Sensor.TYPE_LIGHT: return "lux";
+            case Sensor.TYPE_PRESSURE: return "hPa";
+            case Sensor.TYPE_PROXIMITY: return "cm";
+            case Sensor.TYPE_RELATIVE_HUMIDITY: return "%";
+            case Sensor.TYPE_AMBIENT_TEMPERATURE: return "°C";
+            case Sensor.TYPE_STEP_COUNTER: return "steps";
             default: return "";
         }
     }

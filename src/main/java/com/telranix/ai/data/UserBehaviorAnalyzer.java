@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.telranix.ai.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,28 +128,28 @@ public class UserBehaviorAnalyzer {
     public String generateBehaviorBasedSuggestions(Context context, UserBehaviorProfile profile) {
         Context ctx = context != null ? context : this.context;
         StringBuilder suggestions = new StringBuilder();
-        suggestions.append(LocaleHelper.getString(ctx, 2131951686)).append("\n\n");
+        suggestions.append(LocaleHelper.getString(ctx, R.string.behavior_header)).append("\n\n");
         // String resource ids: block title first, then its lines
         switch (profile.dominantCategory) {
             case "social":
-                appendBlock(suggestions, ctx, 2131951702, 2131951697, 2131951698, 2131951699, 2131951700, 2131951701);
+                appendBlock(suggestions, ctx, R.string.behavior_social_title, R.string.behavior_social_1, R.string.behavior_social_2, R.string.behavior_social_3, R.string.behavior_social_4, R.string.behavior_social_5);
                 break;
             case "video":
-                appendBlock(suggestions, ctx, 2131951708, 2131951703, 2131951704, 2131951705, 2131951706, 2131951707);
+                appendBlock(suggestions, ctx, R.string.behavior_video_title, R.string.behavior_video_1, R.string.behavior_video_2, R.string.behavior_video_3, R.string.behavior_video_4, R.string.behavior_video_5);
                 break;
             case "music":
-                appendBlock(suggestions, ctx, 2131951696, 2131951691, 2131951692, 2131951693, 2131951694, 2131951695);
+                appendBlock(suggestions, ctx, R.string.behavior_music_title, R.string.behavior_music_1, R.string.behavior_music_2, R.string.behavior_music_3, R.string.behavior_music_4, R.string.behavior_music_5);
                 break;
             case "game":
-                appendBlock(suggestions, ctx, 2131951679, 2131951674, 2131951675, 2131951676, 2131951677, 2131951678);
+                appendBlock(suggestions, ctx, R.string.behavior_game_title, R.string.behavior_game_1, R.string.behavior_game_2, R.string.behavior_game_3, R.string.behavior_game_4, R.string.behavior_game_5);
                 break;
             case "camera":
-                appendBlock(suggestions, ctx, 2131951673, 2131951668, 2131951669, 2131951670, 2131951671, 2131951672);
+                appendBlock(suggestions, ctx, R.string.behavior_camera_title, R.string.behavior_camera_1, R.string.behavior_camera_2, R.string.behavior_camera_3, R.string.behavior_camera_4, R.string.behavior_camera_5);
                 break;
             // This covers "general", "browser", "system", "utility", "unknown" and every other
             // category without its own case.
             default:
-                appendBlock(suggestions, ctx, 2131951685, 2131951680, 2131951681, 2131951682, 2131951683, 2131951684);
+                appendBlock(suggestions, ctx, R.string.behavior_general_title, R.string.behavior_general_1, R.string.behavior_general_2, R.string.behavior_general_3, R.string.behavior_general_4, R.string.behavior_general_5);
                 break;
         }
         long cameraTime = profile.categoryTotalTime.getOrDefault("camera", 0L);
@@ -156,7 +158,7 @@ public class UserBehaviorAnalyzer {
         // Equal times, including both zero, skip it.
         if (cameraTime > socialTime) {
             suggestions.append('\n');
-            appendBlock(suggestions, ctx, 2131951690, 2131951687, 2131951688, 2131951689);
+            appendBlock(suggestions, ctx, R.string.behavior_media_title, R.string.behavior_media_1, R.string.behavior_media_2, R.string.behavior_media_3);
         }
         return suggestions.toString();
     }

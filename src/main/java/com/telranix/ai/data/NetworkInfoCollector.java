@@ -12,6 +12,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.RouteInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -47,7 +48,7 @@ public final class NetworkInfoCollector {
         // ctx must not be null. The application context is used so the system service lookups
         // below do not depend on the caller's own context.
         ctx = ctx.getApplicationContext();
-        final Builder b = new Builder(0);
+        final Builder b = new Builder();
 
         ConnectivityManager cm = (ConnectivityManager)
                 ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -230,12 +231,12 @@ public final class NetworkInfoCollector {
     /** IEEE 802.11 generation label from the API-30 standard constant. */
     private static String standardOf(int code) {
         return switch (code) {
-            case 1 -> "802.11 a/b/g";
-            case 4 -> "Wi-Fi 4 (802.11n)";
-            case 5 -> "Wi-Fi 5 (802.11ac)";
-            case 6 -> "Wi-Fi 6 (802.11ax)";
-            case 7 -> "60 GHz (802.11ad)";
-            case 8 -> "Wi-Fi 7 (802.11be)";
+            case ScanResult.WIFI_STANDARD_LEGACY -> "802.11 a/b/g";
+            case ScanResult.WIFI_STANDARD_11N -> "Wi-Fi 4 (802.11n)";
+            case ScanResult.WIFI_STANDARD_11AC -> "Wi-Fi 5 (802.11ac)";
+            case ScanResult.WIFI_STANDARD_11AX -> "Wi-Fi 6 (802.11ax)";
+            case ScanResult.WIFI_STANDARD_11AD -> "60 GHz (802.11ad)";
+            case ScanResult.WIFI_STANDARD_11BE -> "Wi-Fi 7 (802.11be)";
             default -> "";
         };
     }
@@ -293,10 +294,6 @@ public final class NetworkInfoCollector {
         String gateway = "";
         String carrier = "";
         String powerSource = "";
-
-        public Builder(int unused) {
-            this();
-        }
 
         private Builder() {}
     }

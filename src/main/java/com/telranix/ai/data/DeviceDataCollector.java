@@ -347,7 +347,7 @@ public class DeviceDataCollector {
 
     public int getBatteryHealthPercent() {
         // Prefer the BatteryManager property (API 35+), then fall back to sysfs full/design ratios.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                 if (bm != null) {

@@ -336,12 +336,11 @@ public final class TrustScoreEngine {
         int sdk = Build.VERSION.SDK_INT;
         String release = Build.VERSION.RELEASE;
         String rel = release == null ? "" : release;
-        int expected = -1;
         int relMajor = parseMajor(rel);
         // Guards the array bound for SDK levels of 37 and above; lower levels without an entry
         // come back as a null slot.
         Integer lookup = (API_TO_MAJOR.length > sdk) ? API_TO_MAJOR[sdk] : null;
-        expected = (lookup == null) ? -1 : lookup;
+        int expected = (lookup == null) ? -1 : lookup;
         // A null slot becomes -1 and lands here as an INFO pass, so it never deducts.
         if (expected < 0) {
             // SDK level not covered by the table — skip.
@@ -442,7 +441,7 @@ public final class TrustScoreEngine {
             Signature[] sigs;
             // API 28 added SigningInfo; older releases use the deprecated signatures array
             // instead.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(),
                     PackageManager.GET_SIGNING_CERTIFICATES);
                 // A null SigningInfo leaves sigs null, and the certificate loop is skipped.
@@ -612,11 +611,10 @@ public final class TrustScoreEngine {
         String gpu = lower(info.gpuInfo);
         String[] gpuSig = {"virgl", "virtio", "llvmpipe", "swiftshader",
                            "angle", "pastel", "pixel-soft", "mesa"};
-        outer:
         for (String sig : gpuSig) {
             if (gpu.contains(sig)) {
                 hits.add("virtual_gpu:" + info.gpuInfo);
-                break outer;
+                break;
             }
         }
 

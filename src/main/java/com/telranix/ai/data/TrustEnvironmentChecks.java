@@ -262,7 +262,7 @@ final class TrustEnvironmentChecks {
                 active ? "应用当前通过 VPN 联网。" : "应用当前网络未使用 VPN。");
     }
 
-    public static TrustScoreEngine.Finding partitionFingerprints(boolean systemAllowsNative) {
+    public static TrustScoreEngine.Finding partitionFingerprints(boolean emulator) {
         // Only non-empty values are stored, in list order, so properties.size() counts readable
         // keys for the "n/17" detail.
         LinkedHashMap<String, String> properties = new LinkedHashMap<>();
@@ -272,7 +272,7 @@ final class TrustEnvironmentChecks {
                 if (!value.isEmpty()) properties.put(key, value);
             }
         }
-        return partitionFingerprints(properties, systemAllowsNative);
+        return partitionFingerprints(properties, emulator);
     }
 
     public static TrustScoreEngine.Finding buildTags() {
@@ -308,7 +308,7 @@ final class TrustEnvironmentChecks {
      * The outcomes take precedence in this order: a generic fingerprint, then a naming mismatch,
      * then a plain comparison.
      */
-    public static TrustScoreEngine.Finding partitionFingerprints(Map<String, String> properties, boolean nativeReadable) {
+    public static TrustScoreEngine.Finding partitionFingerprints(Map<String, String> properties, boolean emulator) {
         List<String> devices = readableValues(properties, DEVICE_KEYS);
         List<String> products = readableValues(properties, PRODUCT_KEYS);
         ArrayList<String> fingerprintDevices = new ArrayList<>();
@@ -329,12 +329,12 @@ final class TrustEnvironmentChecks {
         String detailZh = "已读取 " + properties.size() + "/17 项构建属性。";
         if (!genericValues.isEmpty()) {
             String joined = TrustScoreEngine.join(genericValues, ", ");
-            // A generic fingerprint always fails; severity is INFO when nativeReadable is true and
+            // A generic fingerprint always fails; severity is INFO when emulator is true and
             // LOW otherwise.
             return new TrustScoreEngine.Finding("partition_fingerprints", "Partition build consistency", "分区构建一致性",
                     "Generic fingerprint in " + joined + ". " + detail,
                     "发现通用指纹 " + joined + "。" + detailZh,
-                    nativeReadable ? TrustScoreEngine.Severity.INFO : TrustScoreEngine.Severity.LOW, false);
+                    emulator ? TrustScoreEngine.Severity.INFO : TrustScoreEngine.Severity.LOW, false);
         }
         ArrayList<String> mismatches = new ArrayList<>();
         addDifference(mismatches, "product.device", devices);

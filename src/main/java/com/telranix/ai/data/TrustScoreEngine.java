@@ -260,7 +260,7 @@ public final class TrustScoreEngine {
      * Cross-checks the first entry of Build.SUPPORTED_ABIS against the JVM's os.arch property; an
      * absent os.arch becomes an empty string and matches nothing.
      */
-    private static Finding checkAbiMatchesPart(DeviceInfo info) {
+    private static Finding checkAbiMatchesArch(DeviceInfo info) {
         String primary = Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0
             ? Build.SUPPORTED_ABIS[0] : "";
         String kernelArch = System.getProperty("os.arch", "");
@@ -1584,7 +1584,7 @@ public final class TrustScoreEngine {
         findings.add(checkModelMatchesKnownSoc(ctx, info));
         findings.add(checkBasicSensorsPresent(ctx, info));
         findings.add(checkCameraHardwarePresent(ctx));
-        findings.add(checkAbiMatchesPart(info));
+        findings.add(checkAbiMatchesArch(info));
         findings.add(TrustEnvironmentChecks.buildTags());
         findings.add(TrustEnvironmentChecks.systemProperties());
         findings.add(TrustEnvironmentChecks.verifiedBoot());

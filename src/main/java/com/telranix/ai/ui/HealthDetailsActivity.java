@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import z2.MarkdownRenderer;
+import markdown.MarkdownRenderer;
 
 /**
  * Full-screen view of the device-health breakdown: the overall score, the

@@ -56,7 +56,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import z2.MarkdownRenderer;
+import markdown.MarkdownRenderer;
 
 /** The dashboard's health card: the AI explanation (or the local summary) and the health breakdown. */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import z2.MarkdownRenderer;
+import markdown.MarkdownRenderer;
 
 import androidx.lifecycle.ViewModelProvider;
 

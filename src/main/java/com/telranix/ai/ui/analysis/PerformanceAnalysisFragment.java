@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import z2.MarkdownRenderer;
+import markdown.MarkdownRenderer;
 
 /**
  * Performance Analysis tab.

@@ -27,7 +27,7 @@ import java.util.List;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import z2.MarkdownRenderer;
+import markdown.MarkdownRenderer;
 
 import androidx.core.content.ContextCompat;
 

@@ -1,4 +1,4 @@
-package z2;
+package markdown;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,4 +1,4 @@
-package z2;
+package markdown;
 
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;

@@ -1,6 +1,6 @@
 package com.telranix.ai.notify;
 
-import notifications.DetailLine;
+import notifications.DeviceCheckNotifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -55,7 +55,7 @@ public class DeviceCheckWorker extends Worker {
         if (!prefs.getBoolean("notifications_enabled", true)) {
             return Result.success();
         }
-        if (!DetailLine.canNotify(ctx)) {
+        if (!DeviceCheckNotifier.canNotify(ctx)) {
             return Result.success(); // permission gate
         }
         long now = System.currentTimeMillis();
@@ -63,7 +63,7 @@ public class DeviceCheckWorker extends Worker {
         // A failed storage read gives -1 and never reaches 90. The stored time defaults to 0, so
         // the first qualifying run always alerts.
         if (storagePct >= 90 && now - prefs.getLong(KEY_LAST_STORAGE, 0) >= DAY_MS) {
-            DetailLine.notify(ctx, 1001,
+            DeviceCheckNotifier.notify(ctx, 1001,
                     ctx.getString(R.string.notif_storage_title),
                     ctx.getString(R.string.notif_storage_text, storagePct));
             // Saved only when the alert is posted, so the 24-hour window starts at the last alert.
@@ -75,7 +75,7 @@ public class DeviceCheckWorker extends Worker {
             // A score of -1 means it is not cached; when only one score is known, the other is
             // shown as 0.
             if (health >= 0 || trust >= 0) { // skip when no scores are cached yet
-                DetailLine.notify(ctx, 1002,
+                DeviceCheckNotifier.notify(ctx, 1002,
                         ctx.getString(R.string.notif_report_title),
                         ctx.getString(R.string.notif_report_text,
                                 Math.max(0, health), Math.max(0, trust)));

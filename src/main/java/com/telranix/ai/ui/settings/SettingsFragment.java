@@ -1,6 +1,6 @@
 package com.telranix.ai.ui.settings;
 
-import notifications.DetailLine;
+import notifications.DeviceCheckNotifier;
 
 import androidx.core.content.ContextCompat;
 
@@ -220,7 +220,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             WorkManager.getInstance(context).enqueueUniquePeriodicWork("device_check", ExistingPeriodicWorkPolicy.KEEP, request);
             // From API 33, posting notifications needs a runtime permission. Scheduling then waits
             // for the launcher result set up in onCreate.
-            if (Build.VERSION.SDK_INT >= 33 && !DetailLine.canNotify(context)) {
+            if (Build.VERSION.SDK_INT >= 33 && !DeviceCheckNotifier.canNotify(context)) {
                 notifPermLauncher.launch("android.permission.POST_NOTIFICATIONS");
             } else {
                 DeviceCheckWorker.schedule(context);

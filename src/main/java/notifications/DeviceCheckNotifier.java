@@ -17,11 +17,11 @@ import com.telranix.ai.MainActivity;
 import com.telranix.ai.R;
 
 /** Posts the app's local device-check notifications on one channel; a tap opens the app. */
-public final class DetailLine {
+public final class DeviceCheckNotifier {
 
     public static final String CHANNEL_ID = "device_check";
 
-    private DetailLine() {}
+    private DeviceCheckNotifier() {}
 
     /** From API 33 posting needs the POST_NOTIFICATIONS runtime permission. */
     public static boolean canNotify(Context ctx) {

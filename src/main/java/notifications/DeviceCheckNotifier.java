@@ -25,13 +25,13 @@ public final class DeviceCheckNotifier {
 
     /** From API 33 posting needs the POST_NOTIFICATIONS runtime permission. */
     public static boolean canNotify(Context ctx) {
-        return Build.VERSION.SDK_INT < 33
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void notify(Context ctx, int id, String title, String text) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     ctx.getString(R.string.notif_channel_device_check),
                     NotificationManager.IMPORTANCE_DEFAULT);

@@ -48,7 +48,7 @@ public final class AppLaunch {
         ShadowChoreographer.setPaused(true);
         WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        app().getSharedPreferences("onboarding", 0).edit().putBoolean("done", onboardingDone).commit();
+        app().getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("done", onboardingDone).commit();
     }
 
     /** MainActivity from its launcher intent, settled. */

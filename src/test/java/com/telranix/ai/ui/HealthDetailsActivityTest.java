@@ -206,7 +206,7 @@ public class HealthDetailsActivityTest {
         // 40 and 10 days of history before today.
         long now = System.currentTimeMillis();
         long today = Math.floorDiv(now + TimeZone.getDefault().getOffset(now), 86_400_000L);
-        ctx.getSharedPreferences("daily_metric_history", 0).edit().putString("health_score",
+        ctx.getSharedPreferences("daily_metric_history", Context.MODE_PRIVATE).edit().putString("health_score",
                 "[[" + (today - 40) + ",70," + now + "],[" + (today - 10) + ",75," + now + "]]").commit();
 
         MainActivity activity = startWithStatus();
@@ -215,7 +215,7 @@ public class HealthDetailsActivityTest {
         List<String> shown = shown(screen);
         QuotaManager quota = new QuotaManager(ctx);
         assertEquals(1, quota.getDailyUsageCount());
-        assertTrue(ctx.getSharedPreferences("in_app_review", 0).getBoolean("pending_positive", false));
+        assertTrue(ctx.getSharedPreferences("in_app_review", Context.MODE_PRIVATE).getBoolean("pending_positive", false));
 
         // Hero: score, its verdict, out of 100.
         int s = score.score;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class OnboardingActivityTest {
     }
 
     private static boolean done() {
-        return AppLaunch.app().getSharedPreferences("onboarding", 0).getBoolean("done", false);
+        return AppLaunch.app().getSharedPreferences("onboarding", Context.MODE_PRIVATE).getBoolean("done", false);
     }
 
     /** Texts of the views laid out on screen under the given view. */

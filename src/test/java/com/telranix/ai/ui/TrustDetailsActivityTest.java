@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class TrustDetailsActivityTest {
     }
 
     private static SharedPreferences prompt() {
-        return AppLaunch.app().getSharedPreferences("share_prompt", 0);
+        return AppLaunch.app().getSharedPreferences("share_prompt", Context.MODE_PRIVATE);
     }
 
     private static void idle(long ms) {
@@ -120,7 +121,7 @@ public class TrustDetailsActivityTest {
             assertTrue(f.key, shown.contains(t == null ? f.title(false) : t[0]));
             if (t != null) assertTrue(f.key, shown.contains(t[1]));
         }
-        assertTrue(AppLaunch.app().getSharedPreferences("in_app_review", 0).getBoolean("pending_positive", false));
+        assertTrue(AppLaunch.app().getSharedPreferences("in_app_review", Context.MODE_PRIVATE).getBoolean("pending_positive", false));
         assertEquals("feature_opened Bundle[{feature=trust}]", lastEvent());
 
         // Not a genuine device: no certificate prompt, and the 72 h clock doesn't start.

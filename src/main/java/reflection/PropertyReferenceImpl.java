@@ -13,9 +13,9 @@ import kreflect.ReflectedProperty;
 public abstract class PropertyReferenceImpl extends CallableReference implements ReflectedProperty {
     public final boolean noReflection;
 
-    public PropertyReferenceImpl(Object obj, Class cls, String name, String signature, int i) {
-        // Only bit 0 counts. For example, i = 3 gives a top-level reference and i = 2 does not.
-        super(obj, cls, name, signature, (i & 1) == 1);
+    public PropertyReferenceImpl(Object receiver, Class owner, String name, String signature, int flags) {
+        // Only bit 0 counts. For example, flags = 3 gives a top-level reference and flags = 2 does not.
+        super(receiver, owner, name, signature, (flags & 1) == 1);
         this.noReflection = false;
     }
 

@@ -37,9 +37,9 @@ public final class SyntheticPropertyReference extends PropertyReferenceImpl impl
     }
 
     /**
-     * Bit 0 of i sets isTopLevel. The other bits are ignored.
+     * Bit 0 of flags sets isTopLevel. The other bits are ignored.
      */
-    public SyntheticPropertyReference(Object obj, Class cls, String name, String signature, int i) {
-        super(obj, cls, name, signature, i);
+    public SyntheticPropertyReference(Object receiver, Class owner, String name, String signature, int flags) {
+        super(receiver, owner, name, signature, flags);
     }
 }

@@ -17,8 +17,7 @@ public final class DoubleTapListener extends GestureDetector.SimpleOnGestureList
     public final boolean onDoubleTap(MotionEvent e) {
         Checks.checkNotNullParameter("e", e);
         e.getX();
-        DoubleTapTarget owner = this.owner;
-        owner.getClass();
+        this.owner.getClass();
         e.getY();
         return true;
     }

@@ -31,8 +31,7 @@ public final class AtomicRefFunction implements ArityFunction, Serializable {
             return false;
         }
         AtomicRefFunction other = (AtomicRefFunction) obj;
-        boolean f = this.flag;
-        if (f != other.flag) {
+        if (this.flag != other.flag) {
             return false;
         }
         boolean sameArity = this.arity == other.arity;

@@ -17,21 +17,21 @@ import com.telranix.ai.MainActivity;
 import com.telranix.ai.R;
 
 /** Posts the app's local device-check notifications on one channel; a tap opens the app. */
-public final class DetailLine {
+public final class DeviceCheckNotifier {
 
     public static final String CHANNEL_ID = "device_check";
 
-    private DetailLine() {}
+    private DeviceCheckNotifier() {}
 
     /** From API 33 posting needs the POST_NOTIFICATIONS runtime permission. */
     public static boolean canNotify(Context ctx) {
-        return Build.VERSION.SDK_INT < 33
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void notify(Context ctx, int id, String title, String text) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     ctx.getString(R.string.notif_channel_device_check),
                     NotificationManager.IMPORTANCE_DEFAULT);

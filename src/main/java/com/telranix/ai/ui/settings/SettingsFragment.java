@@ -18,6 +18,7 @@ import androidx.core.os.LocaleListCompat;
 
 import androidx.activity.result.ActivityResultLauncher;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -114,18 +115,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             about.setOnPreferenceClickListener(pref -> { onAboutTapped(); return true; });
         }
 
-        ListPreference themePref = (ListPreference) findPreference("theme_mode");
+        ListPreference themePref = findPreference("theme_mode");
         if (themePref != null) {
             themePref.setOnPreferenceChangeListener((pref, o) -> {
                 String val = (String) o;
                 // "light" gives 1, "dark" gives 2, and any other value gives -1.
-                AppCompatDelegate.setDefaultNightMode("light".equals(val) ? 1 : "dark".equals(val) ? 2 : -1);
+                AppCompatDelegate.setDefaultNightMode("light".equals(val) ? AppCompatDelegate.MODE_NIGHT_NO
+                        : "dark".equals(val) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 return true;
             });
         }
 
         // Language picker: apply locale and recreate
-        ListPreference langPref = (ListPreference) findPreference("language");
+        ListPreference langPref = findPreference("language");
         if (langPref != null) {
             langPref.setOnPreferenceChangeListener((pref, o) -> {
                 String lang = (String) o;
@@ -143,7 +145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        SwitchPreferenceCompat overlay = (SwitchPreferenceCompat) findPreference("overlay_enabled");
+        SwitchPreferenceCompat overlay = findPreference("overlay_enabled");
         if (overlay != null) overlay.setOnPreferenceChangeListener(this::overlayToggled);
     }
 
@@ -200,8 +202,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // ── Notifications toggle ────────────────────────────────────────────────
 
     private void setupNotificationsToggle() {
-        SwitchPreferenceCompat cb =
-                (SwitchPreferenceCompat) findPreference("notifications_enabled");
+        SwitchPreferenceCompat cb = findPreference("notifications_enabled");
         if (cb == null) return;
 
         cb.setOnPreferenceChangeListener(this::notificationsToggled);
@@ -220,8 +221,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             WorkManager.getInstance(context).enqueueUniquePeriodicWork("device_check", ExistingPeriodicWorkPolicy.KEEP, request);
             // From API 33, posting notifications needs a runtime permission. Scheduling then waits
             // for the launcher result set up in onCreate.
-            if (Build.VERSION.SDK_INT >= 33 && !DetailLine.canNotify(context)) {
-                notifPermLauncher.launch("android.permission.POST_NOTIFICATIONS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !DetailLine.canNotify(context)) {
+                notifPermLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             } else {
                 DeviceCheckWorker.schedule(context);
             }
@@ -234,8 +235,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // ── Telemetry toggle ────────────────────────────────────────────────────
 
     private void setupTelemetryToggle() {
-        SwitchPreferenceCompat cb =
-                (SwitchPreferenceCompat) findPreference("telemetry_enabled");
+        SwitchPreferenceCompat cb = findPreference("telemetry_enabled");
         if (cb == null) return;
         cb.setOnPreferenceChangeListener(this::telemetryToggled);
     }
@@ -254,14 +254,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // returns false without starting the service. onResume handles a permission revoked later.
         if ((Boolean) o) {
             if (!Settings.canDrawOverlays(requireContext())) {
-                startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + requireContext().getPackageName())));
                 return false;
             }
             Context context = requireContext();
             Intent intent = new Intent(context, FloatingWindowService.class);
             // From API 26 the service is started through the foreground-service path.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
@@ -287,15 +287,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Index 0 is JSON; any other index gives "csv".
         String format = which == 0 ? "json" : "csv";
         try {
-            Object[] args = {DataExporter.export(requireContext(), format)};
-            Toast.makeText(requireContext(), getString(R.string.settings_export_done, args),
+            Toast.makeText(requireContext(), getString(R.string.settings_export_done, DataExporter.export(requireContext(), format)),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Object[] args = new Object[1];
-            Context context = requireContext();
             // String.valueOf turns a missing message into "null" instead of failing.
-            args[0] = String.valueOf(e.getMessage());
-            Toast.makeText(context, getString(R.string.settings_export_failed, args),
+            Toast.makeText(requireContext(), getString(R.string.settings_export_failed, String.valueOf(e.getMessage())),
                     Toast.LENGTH_LONG).show();
         }
     }

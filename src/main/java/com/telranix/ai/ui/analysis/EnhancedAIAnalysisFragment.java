@@ -158,7 +158,6 @@ public class EnhancedAIAnalysisFragment extends Fragment {
             AdManager adManager = activity.consentLoader;
             // Load a new ad only if none is ready yet
             if (adManager != null && !adManager.isReady()) {
-                System.currentTimeMillis();
                 adManager.load();
                 Log.d("AdManager", "Analysis complete, will show ad on next tab switch");
             }

@@ -120,8 +120,7 @@ public class QAFragment extends Fragment {
                     .inflate(R.layout.item_chat_message, binding.layoutChat, false);
             TextView roleView = bubble.findViewById(R.id.tv_role);
             TextView contentView = bubble.findViewById(R.id.tv_content);
-            com.google.android.material.card.MaterialCardView card =
-                    (com.google.android.material.card.MaterialCardView) bubble.findViewById(R.id.card_chat);
+            com.google.android.material.card.MaterialCardView card = bubble.findViewById(R.id.card_chat);
             // Only "user" gets the user label and background. Any other role, known or not, is
             // labelled and coloured as the assistant.
             roleView.setText(getString("user".equals(role) ? R.string.chat_role_user : R.string.chat_role_assistant));

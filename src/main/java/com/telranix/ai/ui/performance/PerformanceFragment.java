@@ -64,7 +64,7 @@ public class PerformanceFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = (PerformanceViewModel) new ViewModelProvider(this).get(PerformanceViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PerformanceViewModel.class);
 
         // A max of 100 pins the percent charts to 0..100; -1 leaves the top of the axis unset so
         // it scales to the data.
@@ -235,10 +235,10 @@ public class PerformanceFragment extends Fragment {
             TextView tvLabel = row.findViewById(R.id.tvTreeLabel);
             tvLabel.setText(e.label);
 
-            setTextWithFlash((TextView) row.findViewById(R.id.tvTreePercent),
+            setTextWithFlash(row.findViewById(R.id.tvTreePercent),
                     String.format(Locale.US, "%.1f%%", e.percent));
 
-            setTextWithFlash((TextView) row.findViewById(R.id.tvTreeSize), formatSize(e.sizeKB));
+            setTextWithFlash(row.findViewById(R.id.tvTreeSize), formatSize(e.sizeKB));
 
             // 根级别加粗 (a reused row that showed a root entry loses its bold first)
             tvLabel.getPaint().setFakeBoldText(false);
@@ -273,9 +273,9 @@ public class PerformanceFragment extends Fragment {
 
             ((TextView) pRow.findViewById(R.id.tvProcName)).setText(p.name);
             ((TextView) pRow.findViewById(R.id.tvProcPid)).setText("PID " + p.pid);
-            setTextWithFlash((TextView) pRow.findViewById(R.id.tvProcPss), formatSize(p.pssKB));
-            setTextWithFlash((TextView) pRow.findViewById(R.id.tvProcPct), String.format(Locale.US, "%.2f%%", p.pssPercent));
-            setTextWithFlash((TextView) pRow.findViewById(R.id.tvProcRss), formatSize(p.vmSizeKB));
+            setTextWithFlash(pRow.findViewById(R.id.tvProcPss), formatSize(p.pssKB));
+            setTextWithFlash(pRow.findViewById(R.id.tvProcPct), String.format(Locale.US, "%.2f%%", p.pssPercent));
+            setTextWithFlash(pRow.findViewById(R.id.tvProcRss), formatSize(p.vmSizeKB));
         }
 
         // The label reads "PSS" as soon as any shown process has a positive vmSizeKB, and "RSS"
@@ -387,7 +387,7 @@ public class PerformanceFragment extends Fragment {
 
         // Fade a highlight out behind the changed text
         int sourceColor = ContextCompat.getColor(requireContext(), R.color.yellow4) & 0x40FFFFFF; // semi-transparent
-        int targetColor = 0x00000000; // transparent
+        int targetColor = Color.TRANSPARENT; // transparent
 
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), sourceColor, targetColor);
         animator.setDuration(800); // 0.8秒渐变消失

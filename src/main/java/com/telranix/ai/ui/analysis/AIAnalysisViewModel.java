@@ -434,10 +434,9 @@ public class AIAnalysisViewModel extends AndroidViewModel {
 
     private String buildPerformancePrompt(DeviceStatus s) {
         DeviceInfo info  = collector.getDeviceInfo();
-        PrefsManager p   = prefs;
         StringBuilder sb = new StringBuilder();
 
-        sb.append(p.getAiLanguageInstruction());
+        sb.append(prefs.getAiLanguageInstruction());
         sb.append("\n\n");
         sb.append("You are a professional device performance analyst. ");
         sb.append("Analyze the following Android device data and provide:\n");
@@ -500,9 +499,8 @@ public class AIAnalysisViewModel extends AndroidViewModel {
     }
 
     private String buildBatteryPrompt(DeviceStatus s) {
-        PrefsManager p   = prefs;
         StringBuilder sb = new StringBuilder();
-        sb.append(p.getAiLanguageInstruction());
+        sb.append(prefs.getAiLanguageInstruction());
         sb.append("\n\n");
         sb.append("You are a mobile battery expert. ");
         sb.append("Analyze the battery data and provide:\n");
@@ -542,13 +540,12 @@ public class AIAnalysisViewModel extends AndroidViewModel {
     }
 
     private String buildQaPrompt(String question, DeviceStatus s) {
-        PrefsManager p               = prefs;
         TrustScoreEngine.Result ts = TrustScoreEngine.evaluate(
                 getApplication(), collector.getDeviceInfo());
         String trustCtx              = TrustScoreEngine.promptContext(ts);
         StringBuilder sb = new StringBuilder();
 
-        sb.append(p.getAiLanguageInstruction());
+        sb.append(prefs.getAiLanguageInstruction());
         sb.append("\n\n");
         sb.append("You are a helpful mobile device assistant. ");
         sb.append("The user is asking about their Android device.\n\n");

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telranix.ai.MainActivity;
+import com.telranix.ai.R;
 import com.telranix.ai.data.QuotaManager;
 import com.telranix.ai.databinding.FragmentBatteryInsightBinding;
 
@@ -204,6 +205,6 @@ public class BatteryInsightFragment extends Fragment {
                 return;
             }
         }
-        Snackbar.make(binding.getRoot(), getString(2131951649), -1).show();
+        Snackbar.make(binding.getRoot(), getString(R.string.ad_not_ready), Snackbar.LENGTH_SHORT).show();
     }
 }

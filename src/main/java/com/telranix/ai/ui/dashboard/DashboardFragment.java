@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telranix.ai.MainActivity;
+import com.telranix.ai.R;
 import com.telranix.ai.data.CpuSnapshot;
 import com.telranix.ai.data.DeviceStatus;
 import com.telranix.ai.data.HealthScoreEngine;
@@ -144,11 +145,11 @@ public class DashboardFragment extends Fragment {
         int[] scores = {r.memoryScore, r.storageScore, r.batteryScore,
                 r.cpuScore, r.tempScore};
         int[] nameRes = {
-                2131951844,
-                2131951845,
-                2131951842,
-                2131951843,
-                2131951846
+                R.string.dashboard_health_dim_memory,
+                R.string.dashboard_health_dim_storage,
+                R.string.dashboard_health_dim_battery,
+                R.string.dashboard_health_dim_cpu,
+                R.string.dashboard_health_dim_temperature
         };
         // The strict less-than means that on a tie, the first dimension in the array order wins.
         int worstIdx = 0;
@@ -156,9 +157,9 @@ public class DashboardFragment extends Fragment {
             if (scores[i] < scores[worstIdx]) worstIdx = i;
         }
         int level = healthLevel(scores[worstIdx]);
-        if (level == 0) return getString(2131951840);
-        if (level == 1) return getString(2131951847, getString(nameRes[worstIdx]));
-        return getString(2131951841, getString(nameRes[worstIdx]));
+        if (level == 0) return getString(R.string.dashboard_health_all_good);
+        if (level == 1) return getString(R.string.dashboard_health_fair, getString(nameRes[worstIdx]));
+        return getString(R.string.dashboard_health_critical, getString(nameRes[worstIdx]));
     }
 
     private void updateHealthScore(HealthScoreEngine.ScoreResult result) {
@@ -200,7 +201,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void updateHealthHint(Boolean aiLoading) {
-        binding.tvHealthTapHint.setText(aiLoading ? getString(2131951656) : getString(2131952177));
+        binding.tvHealthTapHint.setText(aiLoading ? getString(R.string.dashboard_ai_loading) : getString(R.string.dashboard_health_tap_hint));
     }
 
     private void updateTrustScore(TrustScoreEngine.Result result) {
@@ -214,11 +215,11 @@ public class DashboardFragment extends Fragment {
         int colorRes;
         // notGenuine forces the lowest band whatever the score is.
         if (result.notGenuine || result.score < 50) {
-            colorRes = 2131100456;
+            colorRes = R.color.dashboard_badge_bad;
         } else if (result.score < 70) {
-            colorRes = 2131100458;
+            colorRes = R.color.dashboard_badge_warn;
         } else {
-            colorRes = 2131100457;
+            colorRes = R.color.dashboard_badge_good;
         }
         int color = ContextCompat.getColor(requireContext(), colorRes);
         binding.tvTrustScoreValue.getBackground()
@@ -296,21 +297,21 @@ public class DashboardFragment extends Fragment {
         }
         // Reached when the host is not MainActivity or has no consent loader.
         Snackbar.make(binding.getRoot(),
-                getString(2131951649),
-                -1).show();
+                getString(R.string.ad_not_ready),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     private void updateUI(DeviceStatus status) {
         // CPU
         CpuSnapshot cpu = status.cpuSnapshot;
         // The cast truncates the CPU percentage, e.g. 42.9 shows as 42.
-        binding.ringCpu.setProgress((int) cpu.overall, ContextCompat.getColor(requireContext(), 2131099710));
+        binding.ringCpu.setProgress((int) cpu.overall, ContextCompat.getColor(requireContext(), R.color.dashboard_ring_cpu));
         String cpuDetail = "App process";
         cpuDetail += " | " + cpu.coreCount + " cores available";
         binding.tvCpuDetail.setText(cpuDetail);
 
         // Memory
-        binding.ringMemory.setProgress((int) status.memoryUsagePercent, ContextCompat.getColor(requireContext(), 2131099712));
+        binding.ringMemory.setProgress((int) status.memoryUsagePercent, ContextCompat.getColor(requireContext(), R.color.dashboard_ring_memory));
         binding.tvMemoryDetail.setText(status.memoryUsedMB + "MB / " + status.memoryTotalMB + "MB");
 
         // Battery
@@ -351,9 +352,9 @@ public class DashboardFragment extends Fragment {
         // With no stored result, a placeholder score, verdict and hint are shown.
         if (!cache.hasResult()) {
             binding.tvIpScoreValue.setText("--");
-            binding.tvIpVerdict.setText(2131951852);
-            binding.tvIpHint.setText(2131951855);
-            tintIpBadge(2131100468);
+            binding.tvIpVerdict.setText(R.string.dashboard_ip_no_result);
+            binding.tvIpHint.setText(R.string.dashboard_ip_tap_to_check);
+            tintIpBadge(R.color.dashboard_badge_neutral);
             return;
         }
 
@@ -363,24 +364,24 @@ public class DashboardFragment extends Fragment {
         // A flagged result takes the top band at any score. Bands start at 85, 50 and 25, and the
         // two lowest bands share a badge color.
         if (cache.fraudScore >= 85 || cache.flagged) {
-            verdictRes = 2131951857;
-            badgeColor = 2131100456;
+            verdictRes = R.string.dashboard_ip_verdict_high;
+            badgeColor = R.color.dashboard_badge_bad;
         } else if (cache.fraudScore >= 50) {
-            verdictRes = 2131951859;
-            badgeColor = 2131100458;
+            verdictRes = R.string.dashboard_ip_verdict_medium;
+            badgeColor = R.color.dashboard_badge_warn;
         } else if (cache.fraudScore >= 25) {
-            verdictRes = 2131951858;
-            badgeColor = 2131100457;
+            verdictRes = R.string.dashboard_ip_verdict_low;
+            badgeColor = R.color.dashboard_badge_good;
         } else {
-            verdictRes = 2131951856;
-            badgeColor = 2131100457;
+            verdictRes = R.string.dashboard_ip_verdict_clean;
+            badgeColor = R.color.dashboard_badge_good;
         }
 
         binding.tvIpVerdict.setText(getString(verdictRes) + "  ·  " + cache.ip);
 
         CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(
                 cache.timestamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
-        binding.tvIpHint.setText(timeAgo + " · " + getString(2131951853));
+        binding.tvIpHint.setText(timeAgo + " · " + getString(R.string.dashboard_ip_tap_hint));
         tintIpBadge(badgeColor);
     }
 
@@ -401,17 +402,17 @@ public class DashboardFragment extends Fragment {
         // displayed.
         if (count == 0) {
             binding.tvSelfTestValue.setText("--");
-            binding.tvSelfTestVerdict.setText(2131952137);
-            tintSelfTestBadge(2131100468);
+            binding.tvSelfTestVerdict.setText(R.string.dashboard_selftest_not_run);
+            tintSelfTestBadge(R.color.dashboard_badge_neutral);
             return;
         }
 
         int passed = SelfTestStore.getPassedCount(ctx);
         // Shown as passed out of every HardwareTest value, e.g. 7/9.
         binding.tvSelfTestValue.setText(passed + "/" + total);
-        binding.tvSelfTestVerdict.setText(getString(2131952135) + ": " + passed + " ✓  " + fails + " ✕");
+        binding.tvSelfTestVerdict.setText(getString(R.string.dashboard_selftest_label) + ": " + passed + " ✓  " + fails + " ✕");
         // Any failure turns the badge to the failing color.
-        tintSelfTestBadge(fails > 0 ? 2131100456 : 2131100457);
+        tintSelfTestBadge(fails > 0 ? R.color.dashboard_badge_bad : R.color.dashboard_badge_good);
     }
 
     private void tintSelfTestBadge(int colorRes) {

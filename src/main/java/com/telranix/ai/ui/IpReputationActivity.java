@@ -156,22 +156,21 @@ public class IpReputationActivity extends AppCompatActivity {
         setCheckEnabled(false);
         showStatus(secondaryTextColor, getString(R.string.screens_ip_checking));
         final String userAgent = System.getProperty("http.agent", "");
-        final IpReputationActivity activity4 = this;
         new Thread(() -> {
             // The lookup blocks this thread. Both the result and any error are posted through
             // runIfAlive.
             try {
-                IpqsResult result = IpqsClient.reputation(activity4, ip, userAgent);
-                activity4.runIfAlive(
-                        new ActionRunnable(activity4, 2, result));
+                IpqsResult result = IpqsClient.reputation(this, ip, userAgent);
+                runIfAlive(
+                        new ActionRunnable(this, 2, result));
             } catch (Exception ex) {
                 // A null message becomes empty so the keyword checks below do not throw.
                 String msg = (ex.getMessage() != null) ? ex.getMessage().toLowerCase(Locale.US) : "";
                 // Chooses the connectivity message or the generic one with the exception text appended.
-                boolean account = msg.contains("connect") || msg.contains("closed") || msg.contains("timeout") || msg.contains("timed out") || msg.contains("host") || msg.contains("reset") || msg.contains("unreachable");
-                final String toast = account ? activity4.localize("Couldn't reach the service. Please check your network and try again.", "\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002") : activity4.localize("Couldn't check IP: ", "\u67e5\u8be2\u5931\u8d25:") + ((ex.getMessage() != null) ? ex.getMessage() : "error");
-                activity4.runIfAlive(
-                        new MessageRunnable(activity4, toast, 0));
+                boolean unreachable = msg.contains("connect") || msg.contains("closed") || msg.contains("timeout") || msg.contains("timed out") || msg.contains("host") || msg.contains("reset") || msg.contains("unreachable");
+                final String toast = unreachable ? localize("Couldn't reach the service. Please check your network and try again.", "\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002") : localize("Couldn't check IP: ", "\u67e5\u8be2\u5931\u8d25:") + ((ex.getMessage() != null) ? ex.getMessage() : "error");
+                runIfAlive(
+                        new MessageRunnable(this, toast, 0));
             }
         }).start();
     }

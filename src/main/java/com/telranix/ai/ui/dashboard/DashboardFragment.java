@@ -174,7 +174,7 @@ public class DashboardFragment extends Fragment {
     private void launchHealthDetails(String aiAnalysis) {
         // Null means no analysis is waiting.
         if (aiAnalysis == null) return;
-        Context appCtx = requireContext();
+        Context context = requireContext();
         HealthScoreEngine.ScoreResult score = viewModel.healthScore.getValue();
         DeviceStatus status = viewModel.deviceStatus.getValue();
         if (score == null || status == null) {
@@ -186,7 +186,7 @@ public class DashboardFragment extends Fragment {
         HealthDetailsActivity.pendingScore = score;
         HealthDetailsActivity.pendingStatus = status;
         HealthDetailsActivity.pendingAnalysis = aiAnalysis;
-        appCtx.startActivity(new Intent(appCtx, HealthDetailsActivity.class));
+        context.startActivity(new Intent(context, HealthDetailsActivity.class));
         viewModel.clearAiDetail();
     }
 
@@ -230,28 +230,28 @@ public class DashboardFragment extends Fragment {
     }
 
     private void openTrustDetails(View v) {
-        Context appCtx = requireContext();
+        Context context = requireContext();
         TrustScoreEngine.Result result = viewModel.trustScore.getValue();
         if (result == null) {
             return;
         }
         TrustDetailsActivity.pendingResult = result;
-        appCtx.startActivity(new Intent(appCtx, TrustDetailsActivity.class));
+        context.startActivity(new Intent(context, TrustDetailsActivity.class));
     }
 
     private void openIpReputation(View v) {
-        Context appCtx = requireContext();
-        appCtx.startActivity(new Intent(appCtx, IpReputationActivity.class));
+        Context context = requireContext();
+        context.startActivity(new Intent(context, IpReputationActivity.class));
     }
 
     private void openSelfTest(View v) {
-        Context appCtx = requireContext();
-        appCtx.startActivity(new Intent(appCtx, SelfTestActivity.class));
+        Context context = requireContext();
+        context.startActivity(new Intent(context, SelfTestActivity.class));
     }
 
     private void openCertificate(View v) {
-        Context appCtx = requireContext();
-        appCtx.startActivity(new Intent(appCtx, CertificateActivity.class));
+        Context context = requireContext();
+        context.startActivity(new Intent(context, CertificateActivity.class));
     }
 
     private void onQuotaExhaustedChanged(Boolean exhausted) {

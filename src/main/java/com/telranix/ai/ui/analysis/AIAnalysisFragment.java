@@ -4,7 +4,6 @@ import analysis.TabPagerAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.telranix.ai.databinding.FragmentAiAnalysisBinding;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-
-import java.util.ArrayList;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -127,8 +124,7 @@ public class AIAnalysisFragment extends Fragment {
         ViewPager2 viewPager = binding.viewPager;
         TabLayoutMediator.TabConfigurationStrategy strategy =
                 (tab, position) -> {
-                    String title = tabTitles[position];
-                    tab.setText(title);
+                    tab.setText(tabTitles[position]);
                 };
         // Keep the selected tab in sync with page swipes and vice versa
         new TabLayoutMediator(tabLayout, viewPager, strategy).attach();

@@ -33,7 +33,6 @@ import com.telranix.ai.data.LocaleHelper;
 import com.telranix.ai.data.NetworkInfoCollector;
 import com.telranix.ai.data.PrefsManager;
 import com.telranix.ai.data.SensorReading;
-import com.telranix.ai.data.SocIdentifier;
 import com.telranix.ai.data.SpecComparison;
 import com.telranix.ai.data.TrustScoreEngine;
 import com.telranix.ai.databinding.FragmentDeviceInfoBinding;

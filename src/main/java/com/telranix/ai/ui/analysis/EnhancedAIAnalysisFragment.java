@@ -90,7 +90,7 @@ public class EnhancedAIAnalysisFragment extends Fragment {
                         analyzeButton.setEnabled(true);
 
                         // Check if we should show ad (after successful analysis)
-                        triggerAdShowAfterAnalysis();
+                        preloadAdAfterAnalysis();
                     }
                 });
 
@@ -151,7 +151,7 @@ public class EnhancedAIAnalysisFragment extends Fragment {
     /**
      * Only preloads an ad, and only when none is ready yet; it never shows one.
      */
-    private void triggerAdShowAfterAnalysis() {
+    private void preloadAdAfterAnalysis() {
         // Get MainActivity for ad management
         MainActivity activity = (MainActivity) requireActivity();
         if (activity != null) {

@@ -14,6 +14,6 @@ public class NetworkAxisFormatter extends ValueFormatter {
 
     @Override
     public String getFormattedValue(float value) {
-        return fragment.formatSpeedKB((long) (value * 1024));
+        return fragment.formatSpeedCompact((long) (value * 1024));
     }
 }

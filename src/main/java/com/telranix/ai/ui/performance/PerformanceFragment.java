@@ -99,7 +99,7 @@ public class PerformanceFragment extends Fragment {
             updateFpsChart(state.fpsHistory, state.displayHzHistory);
 
             setTextWithFlash(binding.tvFpsCurrent, String.format(Locale.US, "FPS: %.0f | Display: %.0f Hz", state.fps, state.displayHz));
-            setTextWithFlash(binding.tvNetCurrent, "↓ " + formatSpeedKB(state.status.netDownBytesPerSec) + " ↑ " + formatSpeedKB(state.status.netUpBytesPerSec));
+            setTextWithFlash(binding.tvNetCurrent, "↓ " + formatSpeedCompact(state.status.netDownBytesPerSec) + " ↑ " + formatSpeedCompact(state.status.netUpBytesPerSec));
         });
 
         viewModel.memoryBreakdown.observe(getViewLifecycleOwner(), this::renderMemoryBreakdown);
@@ -645,8 +645,8 @@ public class PerformanceFragment extends Fragment {
         chart.invalidate();
     }
 
-    public String formatSpeedKB(long bytesPerSec) {
-        // The input is in bytes per second despite the method name. 1048576 gives "1.0M", 1536
+    public String formatSpeedCompact(long bytesPerSec) {
+        // The input is in bytes per second. 1048576 gives "1.0M", 1536
         // gives "2K", and 500 gives "500B".
         if (bytesPerSec >= 1024 * 1024)
             return String.format(Locale.US, "%.1fM", bytesPerSec / 1048576f);

@@ -116,7 +116,7 @@ public class PerformanceFragmentTest {
         assertEquals(0xFFE53935, ((TextView) b.layoutThermalZones.getChildAt(1).findViewById(R.id.tvThermalTemp)).getCurrentTextColor());
         assertEquals("stuck · outlier", text(b.layoutThermalZones, 2, R.id.tvThermalMark));
         assertEquals("FPS: 60 | Display: 60 Hz", b.tvFpsCurrent.getText().toString());
-        assertEquals("↓ " + ((PerformanceFragment) f).formatSpeedKB(2048) + " ↑ " + ((PerformanceFragment) f).formatSpeedKB(512),
+        assertEquals("↓ " + ((PerformanceFragment) f).formatSpeedCompact(2048) + " ↑ " + ((PerformanceFragment) f).formatSpeedCompact(512),
                 b.tvNetCurrent.getText().toString());
 
         // no per-core loads and no thermal zones: both sections say so

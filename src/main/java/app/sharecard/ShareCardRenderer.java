@@ -173,13 +173,13 @@ public final class ShareCardRenderer {
             final Paint ai = textPaint(27f, INK, regular, Paint.Align.LEFT);
             // Body text is capped at 6 lines and each next step at 2, with any overflow ellipsized
             // on the last line.
-            hy = drawWrappedText(canvas, screenshotCache.payload, OUTER, hy + 22f, contentWidth, ai, 36f, 6) + 14f;
-            if (!screenshotCache.extra.isEmpty()) {
+            hy = drawWrappedText(canvas, screenshotCache.conclusion, OUTER, hy + 22f, contentWidth, ai, 36f, 6) + 14f;
+            if (!screenshotCache.suggestions.isEmpty()) {
                 final Paint heading = textPaint(24f, INK, bold, Paint.Align.LEFT);
                 canvas.drawText(LocaleHelper.getString(context, R.string.ai_next_steps), OUTER, hy + 26f, heading);
                 hy += 44f;
                 final Paint stepPaint = textPaint(23f, SAFE, regular, Paint.Align.LEFT);
-                for (String step : screenshotCache.extra) {
+                for (String step : screenshotCache.suggestions) {
                     hy = drawWrappedText(canvas, "•  " + step, OUTER + 8f, hy + 22f, contentWidth - 16f, stepPaint, 30f, 2) + 8f;
                 }
             }

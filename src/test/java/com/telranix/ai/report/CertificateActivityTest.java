@@ -110,8 +110,8 @@ public class CertificateActivityTest {
         // The card's verdict is the stand-in's JSON reply to this report (asked again, it comes from the cache).
         CertificateActivity.DeviceVerdict verdict = CertificateActivity.buildDeviceVerdict(cert, new PrefsManager(cert), report);
         assertEquals(1, aiRequests());
-        assertTrue(verdict.payload, verdict.payload.matches("\\d+ figures read from your data; .+"));
-        assertTrue(verdict.extra.toString(), String.join(" ", verdict.extra).contains("(" + report.trustScore + "/100)"));
+        assertTrue(verdict.conclusion, verdict.conclusion.matches("\\d+ figures read from your data; .+"));
+        assertTrue(verdict.suggestions.toString(), String.join(" ", verdict.suggestions).contains("(" + report.trustScore + "/100)"));
         assertTrue(cert.card.sameAs(new ShareCardRenderer(cert, report, verdict).renderShareCard()));
         assertTrue(cert.shareButton.isEnabled());
         assertEquals(2160, cert.card.getWidth());
@@ -171,34 +171,34 @@ public class CertificateActivityTest {
         CertificateActivity.DeviceVerdict local =
                 CertificateActivity.buildDeviceVerdict(ctx, new PrefsManager(ctx), report);
         assertEquals(1, aiRequests());
-        assertTrue(local.payload, local.payload.endsWith(" 2 hardware test(s) failed."));
-        assertTrue(local.extra.size() <= 3);
+        assertTrue(local.conclusion, local.conclusion.endsWith(" 2 hardware test(s) failed."));
+        assertTrue(local.suggestions.size() <= 3);
 
         // Once corrected, the stand-in's JSON reply gives the conclusion and the suggestions.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("claude_base_url", serverUrl + "/").commit();
         CertificateActivity.DeviceVerdict ai =
                 CertificateActivity.buildDeviceVerdict(ctx, new PrefsManager(ctx), report);
         assertEquals(2, aiRequests());
-        assertFalse(ai.payload, ai.payload.equals(local.payload) || ai.payload.startsWith("{"));
-        assertFalse(ai.extra.isEmpty());
+        assertFalse(ai.conclusion, ai.conclusion.equals(local.conclusion) || ai.conclusion.startsWith("{"));
+        assertFalse(ai.suggestions.isEmpty());
     }
 
     @Test
     public void aiReplyIsReadAsJsonOrPlainText() {
         CertificateActivity.DeviceVerdict json = CertificateActivity.parseAnalysis(
                 "Sure: {\"conclusion\":\" Good phone. \",\"suggestions\":[\"a\",\" \",\"b\",\"c\",\"d\"]}");
-        assertEquals("Good phone.", json.payload);
-        assertEquals(Arrays.asList("a", "b", "c"), json.extra);
+        assertEquals("Good phone.", json.conclusion);
+        assertEquals(Arrays.asList("a", "b", "c"), json.suggestions);
         // Two objects make an invalid span, so the whole text is the conclusion.
-        assertEquals("x {a} y {b}", CertificateActivity.parseAnalysis("x {a} y {b}").payload);
+        assertEquals("x {a} y {b}", CertificateActivity.parseAnalysis("x {a} y {b}").conclusion);
         assertNull(CertificateActivity.parseAnalysis("   "));
         char[] longText = new char[501];
         Arrays.fill(longText, 'a');
         assertNull(CertificateActivity.parseAnalysis(new String(longText)));
-        assertFalse(CertificateActivity.parseAnalysis("plain words").extra.iterator().hasNext());
+        assertFalse(CertificateActivity.parseAnalysis("plain words").suggestions.iterator().hasNext());
         // No conclusion: the raw text stands in for it, the suggestions stay.
         CertificateActivity.DeviceVerdict noConclusion = CertificateActivity.parseAnalysis("{\"suggestions\":[\"a\"]}");
-        assertEquals("{\"suggestions\":[\"a\"]}", noConclusion.payload);
-        assertEquals(Arrays.asList("a"), noConclusion.extra);
+        assertEquals("{\"suggestions\":[\"a\"]}", noConclusion.conclusion);
+        assertEquals(Arrays.asList("a"), noConclusion.suggestions);
     }
 }

@@ -493,9 +493,9 @@ public final class TaskRunnable
           preview.setSurfaceSupplier(activity.previewView.getSurfaceProvider());
           final LensChoice choice;
 
-                     // cameraEnabled decides the lens. Everything is unbound before the new
+                     // useBackCamera decides the lens. Everything is unbound before the new
                      // preview is bound.
-                     choice = activity.cameraEnabled ? LensChoice.SELECTED : LensChoice.FALLBACK;
+                     choice = activity.useBackCamera ? LensChoice.SELECTED : LensChoice.FALLBACK;
                      activity.cameraProvider.unbindAll();
 
             activity.cameraProvider.bind(activity, choice, preview);

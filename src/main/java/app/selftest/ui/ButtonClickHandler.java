@@ -120,7 +120,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 CameraTestActivity cameraTestActivity = (CameraTestActivity) target;
                 // Flip the state first, then restart the camera, so startCamera sees the new
                 // value.
-                cameraTestActivity.cameraEnabled = !cameraTestActivity.cameraEnabled;
+                cameraTestActivity.useBackCamera = !cameraTestActivity.useBackCamera;
                 cameraTestActivity.startCamera();
                 return;
             case 3:

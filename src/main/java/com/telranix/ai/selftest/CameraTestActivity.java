@@ -31,7 +31,7 @@ public class CameraTestActivity extends VerdictActivity
 	public PreviewView previewView;
 	public ProcessCameraProvider cameraProvider;
 	public boolean permissionGranted;
-	public boolean cameraEnabled = true;
+	public boolean useBackCamera = true;
 
 	// A grant starts the camera here, since onResume only starts it once permissionGranted is set.
 	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
@@ -114,9 +114,9 @@ public class CameraTestActivity extends VerdictActivity
 				cameraProvider = providerFuture.get();
 				Preview preview = new Preview.Builder().build();
 				preview.setSurfaceProvider(previewView.getSurfaceProvider());
-				// cameraEnabled decides the lens. Everything is unbound before the new preview is
+				// useBackCamera decides the lens. Everything is unbound before the new preview is
 				// bound.
-				CameraSelector choice = cameraEnabled ? CameraSelector.DEFAULT_BACK_CAMERA : CameraSelector.DEFAULT_FRONT_CAMERA;
+				CameraSelector choice = useBackCamera ? CameraSelector.DEFAULT_BACK_CAMERA : CameraSelector.DEFAULT_FRONT_CAMERA;
 				cameraProvider.unbindAll();
 				cameraProvider.bindToLifecycle(this, choice, preview);
 			}

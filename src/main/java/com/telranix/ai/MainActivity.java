@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
             WorkManager.getInstance(this).enqueueUniquePeriodicWork(
                     "device_check", ExistingPeriodicWorkPolicy.KEEP, request);
         }
-        if (!getSharedPreferences("onboarding", 0).getBoolean("done", false)) {
+        if (!getSharedPreferences("onboarding", MODE_PRIVATE).getBoolean("done", false)) {
             startActivity(new Intent(this, OnboardingActivity.class));
         }
     }

@@ -477,7 +477,7 @@ public abstract class ViewUtils {
      * Asks the model for a JSON verdict built from the report. If none is obtained or parsed, a
      * local summary of the same report is returned, in the same language.
      */
-    public static app.work2.ServiceHandler buildDeviceVerdict(Context context, PrefsManager prefsManager, app.device.report.DeviceReport report) {
+    public static app.work.ServiceHandler buildDeviceVerdict(Context context, PrefsManager prefsManager, app.device.report.DeviceReport report) {
         boolean chinese = LocaleHelper.isChinese(context);
         StringBuilder sb = new StringBuilder();
         common.CornerStyle.appendField(sb, "Device", report.manufacturer + " \u00b7 " + report.model + " \u00b7 SoC " + report.soc);
@@ -577,7 +577,7 @@ public abstract class ViewUtils {
                     AiCache.put(prompt, reply);
                 }
             }
-            app.work2.ServiceHandler serviceHandler = app.work2.ServiceHandler.parseAnalysis(reply);
+            app.work.ServiceHandler serviceHandler = app.work.ServiceHandler.parseAnalysis(reply);
             // A null result here, or anything thrown above, leads to the local summary below.
             if (serviceHandler != null) {
                 return serviceHandler;
@@ -620,7 +620,7 @@ public abstract class ViewUtils {
                 suggestions.add(recommendation.trim());
             }
         }
-        return new app.work2.ServiceHandler(sb6.toString().trim(), suggestions);
+        return new app.work.ServiceHandler(sb6.toString().trim(), suggestions);
     }
 
     /**

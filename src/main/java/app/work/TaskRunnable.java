@@ -23,7 +23,6 @@ import app.sharecard.OutputConfigs;
 import app.sharecard.PreviewSettings;
 import app.sharecard.SurfaceReleaseListener;
 import app.work2.DataAccess;
-import app.work2.TaskDispatcher;
 import app.work2.WorkKey;
 
 import base.IndexedTask;

@@ -2,13 +2,13 @@ package app.work;
 
 import reflection.NullChecks;
 
-public final class Preference2 {
+public final class Preference {
     public final String key;
     public final Long value;
 
-    public Preference2(String str, Long l) {
-        this.key = str;
-        this.value = l;
+    public Preference(String key, Long value) {
+        this.key = key;
+        this.value = value;
     }
 
     @Override
@@ -16,17 +16,15 @@ public final class Preference2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Preference2)) {
+        if (!(obj instanceof Preference)) {
             return false;
         }
-        Preference2 preference2 = (Preference2) obj;
-        String str = preference2.key;
-        String str2 = this.key;
+        Preference other = (Preference) obj;
         // Keys and values compare null-tolerantly, so two entries with null values are equal.
-        if (!NullChecks.areEqual(str2, str)) {
+        if (!NullChecks.areEqual(this.key, other.key)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.value, preference2.value)) {
+        if (!NullChecks.areEqual(this.value, other.value)) {
             return false;
         }
         return true;

@@ -286,14 +286,14 @@ public class ServiceHandler implements CheckCallback, VersionSource, TrimStrateg
         }
     }
 
-    public void insertPreference(Preference2 preference2) {
+    public void insertPreference(Preference preference) {
         WorkDatabase_Impl workDatabase_Impl = (WorkDatabase_Impl) this.payload;
         workDatabase_Impl.b();
         // o() runs only after a successful insert, and k() runs on both paths before the original
         // throwable is rethrown.
         workDatabase_Impl.c();
         try {
-            ((EntityInserter) this.extra).insert(preference2);
+            ((EntityInserter) this.extra).insert(preference);
             workDatabase_Impl.o();
             workDatabase_Impl.k();
         } catch (Throwable th) {

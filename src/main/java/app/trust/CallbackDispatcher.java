@@ -11,19 +11,16 @@ public final class CallbackDispatcher extends ViewPager2.OnPageChangeCallback {
     public final int kind;
     public final Object target;
 
-    public CallbackDispatcher(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CallbackDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        int i2 = this.kind;
-        Object obj = this.target;
-        switch (i2) {
+    public final void onPageSelected(int position) {
+        switch (this.kind) {
             case 0:
-                int i3 = OnboardingActivity.START_PAGE;
-                ((OnboardingActivity) obj).updatePage(i);
+                ((OnboardingActivity) this.target).updatePage(position);
                 return;
         }
     }

@@ -1,6 +1,7 @@
 package app.trust;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,49 +27,47 @@ public final class OnboardingAdapter extends RecyclerView.Adapter<PageViewHolder
     }
 
     @Override
-    public final void onBindViewHolder(PageViewHolder holder, int i) {
-        PageViewHolder pageViewHolder = (PageViewHolder) holder;
+    public final void onBindViewHolder(PageViewHolder holder, int position) {
         OnboardingActivity onboardingActivity = this.activity;
-        // Each row needs at least five strings: a title, then body and footer, each as a pair
+        // Each row needs at least five strings: a glyph, then title and body, each as a pair
         // passed to localize.
-        String[] strArr = onboardingActivity.pages[i];
-        pageViewHolder.titleText.setText(strArr[0]);
-        pageViewHolder.bodyText.setText(onboardingActivity.localize(strArr[1], strArr[2]));
-        pageViewHolder.footerText.setText(onboardingActivity.localize(strArr[3], strArr[4]));
+        String[] page = onboardingActivity.pages[position];
+        holder.glyphText.setText(page[0]);
+        holder.titleText.setText(onboardingActivity.localize(page[1], page[2]));
+        holder.bodyText.setText(onboardingActivity.localize(page[3], page[4]));
     }
 
     @Override
-    public final PageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         OnboardingActivity onboardingActivity = this.activity;
         // Orientation 1 is vertical and gravity 17 centres. The -1, -1 params make the page fill
         // its parent.
-        LinearLayout linearLayout = new LinearLayout(onboardingActivity);
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(17);
-        int i2 = OnboardingActivity.START_PAGE;
-        linearLayout.setPadding(onboardingActivity.dpToPx(36), onboardingActivity.dpToPx(24), onboardingActivity.dpToPx(36), onboardingActivity.dpToPx(24));
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        // Views are added top to bottom and handed to the holder in that same order, which e
-        // depends on.
-        TextView textView = new TextView(onboardingActivity);
-        textView.setTextSize(72.0f);
-        textView.setGravity(17);
-        linearLayout.addView(textView);
-        TextView textView2 = new TextView(onboardingActivity);
-        textView2.setTextColor(onboardingActivity.theme.accentColor);
-        textView2.setTextSize(24.0f);
-        textView2.setTypeface(Typeface.DEFAULT_BOLD);
-        textView2.setGravity(17);
-        textView2.setPadding(0, onboardingActivity.dpToPx(24), 0, 0);
-        linearLayout.addView(textView2);
-        TextView textView3 = new TextView(onboardingActivity);
-        textView3.setTextColor(onboardingActivity.theme.secondaryTextColor);
-        textView3.setTextSize(15.0f);
-        textView3.setGravity(17);
+        LinearLayout page = new LinearLayout(onboardingActivity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setGravity(Gravity.CENTER);
+        page.setPadding(onboardingActivity.dpToPx(36), onboardingActivity.dpToPx(24), onboardingActivity.dpToPx(36), onboardingActivity.dpToPx(24));
+        page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Views are added top to bottom and handed to the holder in that same order, which
+        // onBindViewHolder depends on.
+        TextView glyphText = new TextView(onboardingActivity);
+        glyphText.setTextSize(72.0f);
+        glyphText.setGravity(Gravity.CENTER);
+        page.addView(glyphText);
+        TextView titleText = new TextView(onboardingActivity);
+        titleText.setTextColor(onboardingActivity.theme.accentColor);
+        titleText.setTextSize(24.0f);
+        titleText.setTypeface(Typeface.DEFAULT_BOLD);
+        titleText.setGravity(Gravity.CENTER);
+        titleText.setPadding(0, onboardingActivity.dpToPx(24), 0, 0);
+        page.addView(titleText);
+        TextView bodyText = new TextView(onboardingActivity);
+        bodyText.setTextColor(onboardingActivity.theme.secondaryTextColor);
+        bodyText.setTextSize(15.0f);
+        bodyText.setGravity(Gravity.CENTER);
         // Adds 4dp between lines and keeps the normal line-height multiplier.
-        textView3.setLineSpacing(onboardingActivity.dpToPx(4), 1.0f);
-        textView3.setPadding(0, onboardingActivity.dpToPx(14), 0, 0);
-        linearLayout.addView(textView3);
-        return new PageViewHolder(linearLayout, textView, textView2, textView3);
+        bodyText.setLineSpacing(onboardingActivity.dpToPx(4), 1.0f);
+        bodyText.setPadding(0, onboardingActivity.dpToPx(14), 0, 0);
+        page.addView(bodyText);
+        return new PageViewHolder(page, glyphText, titleText, bodyText);
     }
 }

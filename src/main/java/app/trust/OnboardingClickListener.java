@@ -1,5 +1,6 @@
 package app.trust;
 
+import android.content.Context;
 import android.view.View;
 
 import com.telranix.ai.data.TelemetryHelper;
@@ -21,9 +22,8 @@ public final class OnboardingClickListener implements View.OnClickListener {
             // Skipping sets the same done flag as finishing, so onboarding is not shown again
             // either way.
             case 0:
-                act.getClass();
                 TelemetryHelper.log(act, "onboarding_skipped");
-                act.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).apply();
+                act.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("done", true).apply();
                 act.finish();
                 return;
             default:
@@ -34,7 +34,7 @@ public final class OnboardingClickListener implements View.OnClickListener {
                     return;
                 } else {
                     TelemetryHelper.log(act, "onboarding_finished");
-                    act.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).apply();
+                    act.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("done", true).apply();
                     act.finish();
                     return;
                 }

@@ -6,17 +6,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Keeps the title, body and footer views built by the adapter, so binding only sets their text.
+ * Keeps the glyph, title and body views built by the adapter, so binding only sets their text.
  */
 public final class PageViewHolder extends RecyclerView.ViewHolder {
+    public final TextView glyphText;
     public final TextView titleText;
     public final TextView bodyText;
-    public final TextView footerText;
 
-    public PageViewHolder(LinearLayout linearLayout, TextView textView, TextView textView2, TextView textView3) {
-        super(linearLayout);
-        this.titleText = textView;
-        this.bodyText = textView2;
-        this.footerText = textView3;
+    public PageViewHolder(LinearLayout page, TextView glyphText, TextView titleText, TextView bodyText) {
+        super(page);
+        this.glyphText = glyphText;
+        this.titleText = titleText;
+        this.bodyText = bodyText;
     }
 }

@@ -1,6 +1,7 @@
 package app.trust;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -40,8 +41,6 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        Object arg0 = this.arg0;
-        Object arg1 = this.arg1;
         // Every case returns on its own; nothing falls through to the next kind.
         switch (this.kind) {
             case 0:
@@ -54,10 +53,10 @@ public final class ActionRunnable implements Runnable {
                 ((TextView) arg1).setText(label);
                 return;
             case 1:
-                Activity a3 = (IpReputationActivity) arg0;
+                Activity host = (IpReputationActivity) arg0;
                 // The wrapped action is dropped, not deferred, once the activity is finishing or
                 // destroyed.
-                if (!a3.isFinishing() && !a3.isDestroyed()) {
+                if (!host.isFinishing() && !host.isDestroyed()) {
                     ((Runnable) arg1).run();
                 }
                 return;
@@ -80,16 +79,16 @@ public final class ActionRunnable implements Runnable {
                 // is set, but a failed lookup does neither.
                 act2.statusView.setVisibility(View.GONE);
                 IpReputationCache.save(act2, r.fraudScore, r.flagged(), r.ip);
-                act2.getSharedPreferences("in_app_review", 0).edit().putBoolean("pending_positive", true).apply();
+                act2.getSharedPreferences("in_app_review", Context.MODE_PRIVATE).edit().putBoolean("pending_positive", true).apply();
                 act2.resultsContainer.removeAllViews();
                 // Old result views are cleared and the details start collapsed, so a repeat lookup
                 // never stacks cards.
                 act2.resultsVisible = false;
-                boolean flag1 = r.flagged();
+                boolean flagged = r.flagged();
                 int score = r.fraudScore;
                 // Flagged or 85+ is red, 50–84 orange, below 50 green; the verdict text below adds
                 // a 25 split that keeps the green color.
-                int color = score >= 85 || flag1 ? 0xFFF44336
+                int color = score >= 85 || flagged ? 0xFFF44336
                         : (score >= 50 ? 0xFFFF9800 : 0xFF4CAF50);
                 LinearLayout scoreCard = new LinearLayout(act2);
                 scoreCard.setOrientation(LinearLayout.VERTICAL);
@@ -124,7 +123,7 @@ public final class ActionRunnable implements Runnable {
                 scoreLabel.setTextSize(12.0f);
                 scoreCard.addView(scoreLabel);
                 TextView verdict = new TextView(act2);
-                verdict.setText(flag1 || r.fraudScore >= 85 ? act2.localize("High risk — proxy / VPN / anomalous IP", "高风险 —— 代理 / VPN / 异常 IP")
+                verdict.setText(flagged || r.fraudScore >= 85 ? act2.localize("High risk — proxy / VPN / anomalous IP", "高风险 —— 代理 / VPN / 异常 IP")
                         : r.fraudScore >= 50 ? act2.localize("Suspicious", "可疑")
                         : r.fraudScore >= 25 ? act2.localize("Low risk", "低风险")
                         : act2.localize("Clean — likely genuine", "干净 —— 大概率真实"));
@@ -204,24 +203,24 @@ public final class ActionRunnable implements Runnable {
             case 3:
                 TrustDetailsActivity act3 = (TrustDetailsActivity) arg0;
                 if (act3.isFinishing() || act3.isDestroyed()) return;
-                TrustScoreEngine.Result r5 = (TrustScoreEngine.Result) arg1;
+                TrustScoreEngine.Result result = (TrustScoreEngine.Result) arg1;
                 // Only a genuine device scoring 80 or more can see the share prompt.
-                if (r5.notGenuine || r5.score < 80) {
+                if (result.notGenuine || result.score < 80) {
                     return;
                 }
-                SharedPreferences prompt = act3.getSharedPreferences("share_prompt", 0);
+                SharedPreferences prompt = act3.getSharedPreferences("share_prompt", Context.MODE_PRIVATE);
                 // Once done is set, the prompt is never shown again.
                 if (prompt.getBoolean("done", false)) {
                     return;
                 }
-                long nextNow = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // 259200000 ms is 72 hours, so the prompt appears at most once every three days.
-                if (nextNow - prompt.getLong("last_ms", 0L) < 259200000L) {
+                if (now - prompt.getLong("last_ms", 0L) < 259200000L) {
                     return;
                 }
                 // The timestamp is written before the dialog shows, so dismissing it still starts
                 // the three-day wait.
-                prompt.edit().putLong("last_ms", nextNow).apply();
+                prompt.edit().putLong("last_ms", now).apply();
                 TelemetryHelper.log(act3, "share_prompt_shown");
                 AlertDialog.Builder shareDialog = new AlertDialog.Builder(act3);
                 String shareTitle = act3.L("Your device passed ✓", "你的设备通过验证 ✓");

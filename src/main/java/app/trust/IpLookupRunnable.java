@@ -19,7 +19,6 @@ public final class IpLookupRunnable implements Runnable {
             // An exception while resolving the IP is reported as kind 1, which shows the
             // unavailable label.
             case 0:
-                act.getClass();
                 try {
                     String ip = IpqsClient.resolvePublicIp();
                     act.runIfAlive(new MessageRunnable(act, ip, 1));

@@ -24,12 +24,12 @@ public final class SparklineView extends View {
         super(ctx);
         this.samples = Collections.emptyList();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2.0f * getResources().getDisplayMetrics().density);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
-        this.dotPaint = new Paint(1);
+        this.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setStyle(Paint.Style.FILL);
     }
 
@@ -57,17 +57,17 @@ public final class SparklineView extends View {
             maxV = Math.min(100, maxV + 1);
             minV = Math.max(0, maxV - 2);
         }
-        float firstDay = ((MetricSample) samples.get(0)).epochDay;
+        float firstDay = samples.get(0).epochDay;
         // At least 1 so samples all on one day do not divide by zero; they then share the left
         // edge.
-        float dayRange = Math.max(1.0f, ((MetricSample) samples.get(n - 1)).epochDay - firstDay);
+        float dayRange = Math.max(1.0f, samples.get(n - 1).epochDay - firstDay);
         float plotW = w - pad * 2.0f;
         float plotH = h - pad * 2.0f;
         Path path = new Path();
         for (int i = 0; i < n; i++) {
-            MetricSample s2 = (MetricSample) samples.get(i);
-            float x = pad + (((s2.epochDay - firstDay) * plotW) / dayRange);
-            float y = pad + ((1.0f - (((float) (s2.value - minV)) / ((float) (maxV - minV)))) * plotH);
+            MetricSample sample = samples.get(i);
+            float x = pad + (((sample.epochDay - firstDay) * plotW) / dayRange);
+            float y = pad + ((1.0f - (((float) (sample.value - minV)) / ((float) (maxV - minV)))) * plotH);
             if (i == 0) {
                 path.moveTo(x, y);
             } else {
@@ -75,7 +75,7 @@ public final class SparklineView extends View {
             }
         }
         canvas.drawPath(path, linePaint);
-        MetricSample last = (MetricSample) samples.get(n - 1);
+        MetricSample last = samples.get(n - 1);
         // The dot marks the last sample, radius 3dp.
         canvas.drawCircle(pad + (((last.epochDay - firstDay) * plotW) / dayRange), pad + ((1.0f - (((float) (last.value - minV)) / ((float) (maxV - minV)))) * plotH), 3.0f * getResources().getDisplayMetrics().density, dotPaint);
     }

@@ -1,5 +1,7 @@
 package app.trust;
 
+import android.content.res.Configuration;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 public final class ThemePalette {
@@ -23,9 +25,9 @@ public final class ThemePalette {
     public static ThemePalette fromActivity(AppCompatActivity activity) {
         // 48 masks the night-mode bits. Only 32 (night yes) picks the dark set; undefined falls to
         // light.
-        int nightMode = activity.getResources().getConfiguration().uiMode & 48;
+        int nightMode = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Colours are packed ARGB ints; -1 is opaque white.
-        return nightMode == 32
+        return nightMode == Configuration.UI_MODE_NIGHT_YES
                 ? new ThemePalette(-15855338, -15262685, -14801875, -1249292, -6642510, -9735040)
                 : new ThemePalette(-723207, -1, -1183757, -15460580, -10853262, -6774612);
     }

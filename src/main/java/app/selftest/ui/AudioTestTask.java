@@ -1,7 +1,10 @@
 package app.selftest.ui;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 
 import com.telranix.ai.selftest.AudioTestActivity;
 
@@ -12,9 +15,9 @@ public final class AudioTestTask implements Runnable {
     public final AudioTestActivity activity;
     public final int action;
 
-    public AudioTestTask(AudioTestActivity audioTestActivity, int i) {
-        this.action = i;
-        this.activity = audioTestActivity;
+    public AudioTestTask(AudioTestActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
@@ -22,15 +25,14 @@ public final class AudioTestTask implements Runnable {
         AudioTestActivity audioTestActivity = this.activity;
         switch (this.action) {
             case 0:
-                audioTestActivity.getClass();
                 AudioRecord audioRecord = null;
                 AudioTrack track = null;
                 try {
                     // The buffer is at least 88200 bytes, which is one second of 16-bit mono at
                     // 44100 samples per second (44100 × 2).
-                    int minSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+                    int minSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                     int buffer = Math.max(minSize, 88200);
-                    audioRecord = new AudioRecord(1, 44100, 16, 2, buffer);
+                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer);
                     // Three seconds of mono 16-bit samples at 44.1 kHz.
                     short[] data = new short[132300];
                     int read = 0;
@@ -50,7 +52,7 @@ public final class AudioTestTask implements Runnable {
                     // The buffer size is in bytes: read × 2, since each short sample is 2 bytes.
                     // In static mode the data must be written before play. A read of 0 makes the
                     // buffer size 0, and that failure reaches the catch.
-                    track = new AudioTrack(3, 44100, 4, 2, read * 2, 0);
+                    track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, read * 2, AudioTrack.MODE_STATIC);
                     track.write(data, 0, read);
                     track.play();
                     audioTestActivity.runOnUiThread(new AudioTestTask(audioTestActivity, 2));
@@ -67,13 +69,13 @@ public final class AudioTestTask implements Runnable {
                 }
                 return;
             case 1:
-                ((VerdictActivity) audioTestActivity).setResultText(((VerdictActivity) audioTestActivity).pickLocalized("Playing back…", "正在回放…"));
+                audioTestActivity.setResultText(audioTestActivity.pickLocalized("Playing back…", "正在回放…"));
                 return;
             case 2:
-                ((VerdictActivity) audioTestActivity).setResultText(((VerdictActivity) audioTestActivity).pickLocalized("Did you hear your recording?", "是否听到了自己的录音?"));
+                audioTestActivity.setResultText(audioTestActivity.pickLocalized("Did you hear your recording?", "是否听到了自己的录音?"));
                 return;
             default:
-                ((VerdictActivity) audioTestActivity).setResultText(((VerdictActivity) audioTestActivity).pickLocalized("Microphone test failed.", "麦克风测试失败。"));
+                audioTestActivity.setResultText(audioTestActivity.pickLocalized("Microphone test failed.", "麦克风测试失败。"));
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package app.selftest.ui;
 
-import android.app.Activity;
-
 import androidx.biometric.BiometricPrompt;
 
 import com.telranix.ai.selftest.BiometricTestActivity;
@@ -29,9 +27,8 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
 
   @Override
   public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-    Activity host = activity;
     // The result is saved before finish, so it is stored even as the activity closes.
-    SelfTestStore.saveResult(host, HardwareTest.FINGERPRINT, 1);
-    host.finish();
+    SelfTestStore.saveResult(activity, HardwareTest.FINGERPRINT, 1);
+    activity.finish();
   }
 }

@@ -1,7 +1,11 @@
 package app.selftest.ui;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.VibrationAttributes;
@@ -52,16 +56,16 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         try {
                             // The generator is created on the first tap and reused by later taps.
                             if (audioTestActivity.toneGenerator == null) {
-                                audioTestActivity.toneGenerator = new ToneGenerator(3, 100);
+                                audioTestActivity.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
                             }
-                            audioTestActivity.toneGenerator.startTone(1, 800);
+                            audioTestActivity.toneGenerator.startTone(ToneGenerator.TONE_DTMF_1, 800);
                             audioTestActivity.setResultText(audioTestActivity.pickLocalized("Playing tone \u2014 do you hear it?", "正在播放 — 能听到吗?"));
                             return;
                         } catch (Throwable e) {
                             audioTestActivity.setResultText(audioTestActivity.pickLocalized("Could not play tone.", "无法播放测试音。"));
                             return;
                         }
-                    } else if (ContextCompat.checkSelfPermission(audioTestActivity, "android.permission.RECORD_AUDIO") == 0) {
+                    } else if (ContextCompat.checkSelfPermission(audioTestActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         // The flag is set before the thread starts, so a quick second tap cannot
                         // start a second recorder.
                         audioTestActivity.recording = true;
@@ -71,7 +75,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     } else {
                         // Without permission the request is launched and nothing is recorded. The
                         // user has to tap again after granting.
-                        audioTestActivity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
+                        audioTestActivity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
                         return;
                     }
                 } else {
@@ -79,7 +83,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 }
             case 1:
                 BiometricTestActivity biometricTestActivity = (BiometricTestActivity) target;
-                biometricTestActivity.getClass();
                 Executor executor = ContextCompat.getMainExecutor(biometricTestActivity);
                 BiometricCallback biometricCallback = new BiometricCallback(biometricTestActivity);
                 // These checks enforce the prompt rules. The title must be non-empty. Negative
@@ -162,7 +165,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 }
             case 5:
                 SelfTestActivity selfTestActivity = (SelfTestActivity) target;
-                selfTestActivity.getClass();
                 // Opens the full inspection screen on top of this one.
                 selfTestActivity.startActivity(new Intent(selfTestActivity, FullInspectionActivity.class));
                 return;
@@ -170,15 +172,15 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 Vibrator vibrator;
                 // API 31 and later use VibratorManager. If the manager is missing, the older
                 // vibrator service is used.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    VibratorManager vibratorManager = (VibratorManager) ((VibrationTestActivity) target).getSystemService("vibrator_manager");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    VibratorManager vibratorManager = (VibratorManager) ((VibrationTestActivity) target).getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                     if (vibratorManager != null) {
                         vibrator = vibratorManager.getDefaultVibrator();
                     } else {
-                        vibrator = (Vibrator) ((VibrationTestActivity) target).getSystemService("vibrator");
+                        vibrator = (Vibrator) ((VibrationTestActivity) target).getSystemService(Context.VIBRATOR_SERVICE);
                     }
                 } else {
-                    vibrator = (Vibrator) ((VibrationTestActivity) target).getSystemService("vibrator");
+                    vibrator = (Vibrator) ((VibrationTestActivity) target).getSystemService(Context.VIBRATOR_SERVICE);
                 }
                 // No vibrator, or hardware that cannot vibrate, shows a message and stops.
                 if (vibrator == null || !vibrator.hasVibrator()) {
@@ -188,7 +190,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // Timings start with an off period: 0 ms off, 500 on, 200 off, 500 on.
                 long[] timings = new long[]{0, 500, 200, 500};
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int amplitude;
                         int[] strengths = new int[4];
                         if (vibrator.hasAmplitudeControl()) {
@@ -196,7 +198,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             // hardware without amplitude control.
                             amplitude = 255;
                         } else {
-                            amplitude = -1;
+                            amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                         }
                         // Off slots get amplitude 0. Index 0 has zero duration and stays 0.
                         strengths[1] = amplitude;
@@ -205,11 +207,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         VibrationEffect vibrationEffect = VibrationEffect.createWaveform(timings, strengths, -1);
                         // API 33 and later pass VibrationAttributes. API 26 to 32 pass
                         // AudioAttributes instead.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             vibrator.vibrate(vibrationEffect, new VibrationAttributes.Builder().setUsage(VibrationAttributes.USAGE_ALARM).build());
                             return;
                         }
-                        vibrator.vibrate(vibrationEffect, new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                        vibrator.vibrate(vibrationEffect, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                         return;
                     }
                     // Before API 26 the pattern is used directly. Repeat index -1 plays it once.
@@ -222,8 +224,8 @@ public final class ButtonClickHandler implements View.OnClickListener {
         }
     }
 
-    public ButtonClickHandler(int i, Object obj) {
-        action = i;
-        target = obj;
+    public ButtonClickHandler(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }

@@ -9,9 +9,9 @@ public final class FinishActivityTask implements Runnable {
     public final VerdictActivity activity;
     public final int action;
 
-    public FinishActivityTask(VerdictActivity verdictActivity, int i) {
-        this.action = i;
-        this.activity = verdictActivity;
+    public FinishActivityTask(VerdictActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

@@ -8,17 +8,16 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /** MobileAds initialization listener. */
 public final class InitCallback implements OnInitializationCompleteListener {
-    public final int _t;
-    public final Object _o;
-    public InitCallback(int t, Object o) { _t = t; _o = o; }
+    public final int kind;
+    public final Object target;
+    public InitCallback(int kind, Object target) { this.kind = kind; this.target = target; }
     @Override
     public final void onInitializationComplete(InitializationStatus status) {
-        // A _t of 0 requires _o to be a UmpManager, and any other value requires an
+        // A kind of 0 requires target to be a UmpManager, and any other value requires an
         // IpReputationActivity. A mismatch throws ClassCastException.
-        switch (_t) {
+        switch (kind) {
             case 0:
-                final UmpManager mgr = (UmpManager) _o;
-                    System.currentTimeMillis();
+                final UmpManager mgr = (UmpManager) target;
                     // The label is set before onAdsInitialized so the handler already sees the
                     // updated status.
                     mgr.initStatus = UmpManager.statusName(mgr.consentInfo);
@@ -27,7 +26,7 @@ public final class InitCallback implements OnInitializationCompleteListener {
                             status.getAdapterStatusMap().size());
                 break;
             default:
-                ((IpReputationActivity) _o).ipLookup.onAdsInitialized();
+                ((IpReputationActivity) target).ipLookup.onAdsInitialized();
                 break;
         }
     }

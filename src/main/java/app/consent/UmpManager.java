@@ -28,9 +28,9 @@ public final class UmpManager {
     public String formError;
     public long lastRequestTime = 0;
 
-    public UmpManager(MainActivity a, QuotaManager q, AdState h) {
-        this.activity = a;
-        this.initHandler = h;
+    public UmpManager(MainActivity activity, QuotaManager quota, AdState initHandler) {
+        this.activity = activity;
+        this.initHandler = initHandler;
     }
 
     /**
@@ -72,12 +72,12 @@ public final class UmpManager {
     public static String statusName(ConsentInformation info) {
         if (info == null) return "NULL";
         // Before the consent info has been updated the SDK reports 0, which gives "UNKNOWN".
-        int s = info.getConsentStatus();
-        switch (s) {
-            case 0: return "UNKNOWN";
-            case 1: return "NOT_REQUIRED";
-            case 2: return "REQUIRED";
-            case 3: return "OBTAINED";
+        int status = info.getConsentStatus();
+        switch (status) {
+            case ConsentInformation.ConsentStatus.UNKNOWN: return "UNKNOWN";
+            case ConsentInformation.ConsentStatus.NOT_REQUIRED: return "NOT_REQUIRED";
+            case ConsentInformation.ConsentStatus.REQUIRED: return "REQUIRED";
+            case ConsentInformation.ConsentStatus.OBTAINED: return "OBTAINED";
             // Unlisted values keep their number, for example 5 becomes "STATUS_5".
             default: return "STATUS_" + info.getConsentStatus();
         }

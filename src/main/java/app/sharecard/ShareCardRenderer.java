@@ -47,15 +47,15 @@ public final class ShareCardRenderer {
 
     private final Context context;
     private final DeviceReport report;
-    private final CertificateActivity.DeviceVerdict screenshotCache;
+    private final CertificateActivity.DeviceVerdict aiVerdict;
     private final Typeface regular = Typeface.SANS_SERIF;
     private final Typeface bold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 
-    public ShareCardRenderer(Context context, DeviceReport report, CertificateActivity.DeviceVerdict screenshotCache) {
+    public ShareCardRenderer(Context context, DeviceReport report, CertificateActivity.DeviceVerdict aiVerdict) {
         // The application context is kept so the renderer does not hold on to an Activity.
         this.context = context.getApplicationContext();
         this.report = report;
-        this.screenshotCache = screenshotCache;
+        this.aiVerdict = aiVerdict;
     }
 
     public Bitmap renderShareCard() {
@@ -168,18 +168,18 @@ public final class ShareCardRenderer {
 
         // Private AI Verdict.
         hy += 34f;
-        if (screenshotCache != null) {
+        if (aiVerdict != null) {
             hy = drawSectionHeader(canvas, hy, LocaleHelper.getString(context, R.string.ai_verdict)) + 24f;
             final Paint ai = textPaint(27f, INK, regular, Paint.Align.LEFT);
             // Body text is capped at 6 lines and each next step at 2, with any overflow ellipsized
             // on the last line.
-            hy = drawWrappedText(canvas, screenshotCache.payload, OUTER, hy + 22f, contentWidth, ai, 36f, 6) + 14f;
-            if (!screenshotCache.extra.isEmpty()) {
+            hy = drawWrappedText(canvas, aiVerdict.payload, OUTER, hy + 22f, contentWidth, ai, 36f, 6) + 14f;
+            if (!aiVerdict.extra.isEmpty()) {
                 final Paint heading = textPaint(24f, INK, bold, Paint.Align.LEFT);
                 canvas.drawText(LocaleHelper.getString(context, R.string.ai_next_steps), OUTER, hy + 26f, heading);
                 hy += 44f;
                 final Paint stepPaint = textPaint(23f, SAFE, regular, Paint.Align.LEFT);
-                for (String step : screenshotCache.extra) {
+                for (String step : aiVerdict.extra) {
                     hy = drawWrappedText(canvas, "•  " + step, OUTER + 8f, hy + 22f, contentWidth - 16f, stepPaint, 30f, 2) + 8f;
                 }
             }

@@ -374,7 +374,7 @@ public final class DeviceReport {
         addInfo(b, cpuCoresText, deviceInfo.cpuCores > 0 ? String.valueOf(deviceInfo.cpuCores) : null);
         addInfo(b, "GPU", deviceInfo.gpuInfo);
         addInfo(b, "ABI", deviceInfo.abis);
-        String kernelValue = LocaleHelper.getString(ctx, 2131951755);
+        String kernelLabel = LocaleHelper.getString(ctx, 2131951755);
         String kernelText;
         if (deviceInfo.kernelVersion == null || deviceInfo.kernelVersion.trim().isEmpty()) {
             kernelText = null;
@@ -387,7 +387,7 @@ public final class DeviceReport {
                 kernelText = kernelText.substring(0, firstSpace);
             }
         }
-        addInfo(b, kernelValue, kernelText);
+        addInfo(b, kernelLabel, kernelText);
         String buildLabel = LocaleHelper.getString(ctx, 2131951749);
         String buildId = trimOrDefault(deviceInfo.buildId, "");
         String buildType = trimOrDefault(deviceInfo.buildType, "");

@@ -42,12 +42,12 @@ public final class ArgumentCallable implements Callable {
       // TaskRunnable kind 19 completes that result from the call.
       default:
       {
-        DelegatingExecutor workConstraintsTracker = (DelegatingExecutor) first;
-        TaggedValue obj = (TaggedValue) third;
-        Callable obj2 = (Callable) second;
-          TaskRunnable xLambda =
-              new TaskRunnable(obj2, 19, obj);
-          return workConstraintsTracker.delegate.submit(xLambda);
+        DelegatingExecutor executor = (DelegatingExecutor) first;
+        TaggedValue result = (TaggedValue) third;
+        Callable callable = (Callable) second;
+          TaskRunnable task =
+              new TaskRunnable(callable, 19, result);
+          return executor.delegate.submit(task);
       }
     }
   }

@@ -10,9 +10,9 @@ public final class Prerequisite {
     /**
      * The dependent id comes first and may be null; only prerequisiteId is checked.
      */
-    public Prerequisite(String str, String str2) {
-        NullChecks.checkParam("prerequisiteId", str2);
-        this.dependentId = str;
-        this.prerequisiteId = str2;
+    public Prerequisite(String dependentId, String prerequisiteId) {
+        NullChecks.checkParam("prerequisiteId", prerequisiteId);
+        this.dependentId = dependentId;
+        this.prerequisiteId = prerequisiteId;
     }
 }

@@ -428,29 +428,29 @@ public final class TaskRunnable
       }
 
       case 23: {
-                final BannerLoader consentAwareAdView = (BannerLoader) this.owner;
-        consentAwareAdView.attach((AdView) this.arg);
+                final BannerLoader bannerLoader = (BannerLoader) this.owner;
+        bannerLoader.attach((AdView) this.arg);
         return;
       }
       case 24: {
         final int defaultState = CertificateActivity.DEFAULT_STATE;
                 final CertificateActivity activity = (CertificateActivity) this.owner;
-                final Intent evidence = (Intent) this.arg;
-        activity.startActivity(evidence);
+                final Intent intent = (Intent) this.arg;
+        activity.startActivity(intent);
         return;
       }
       case 25: {
         final int defaultState = CertificateActivity.DEFAULT_STATE;
                 final CertificateActivity activity = (CertificateActivity)this.owner;
-                final Label instructionline = (Label) this.arg;
-        final String stickItem = LocaleHelper.getString(activity, 2131951741, instructionline.text);
-        Toast.makeText(activity, stickItem, Toast.LENGTH_LONG).show();
+                final Label label = (Label) this.arg;
+        final String message = LocaleHelper.getString(activity, 2131951741, label.text);
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         return;
       }
       case 26: {
-        final FlagStore scheduledJob = (FlagStore) this.owner;
+        final FlagStore flagStore = (FlagStore) this.owner;
         // Stores false under the given key.
-        scheduledJob.put((String) this.arg, Boolean.FALSE);
+        flagStore.put((String) this.arg, Boolean.FALSE);
           return;
       }
       case 27: {
@@ -459,19 +459,19 @@ public final class TaskRunnable
               }
               case 28:
               {
-                final TextureViewPresenter cameraRequest   = (TextureViewPresenter) this.owner;
-                final SurfaceDemand imageProxy     = (SurfaceDemand) this.arg;
-                final SurfaceDemand current = cameraRequest.surfaceRequest;
+                final TextureViewPresenter presenter   = (TextureViewPresenter) this.owner;
+                final SurfaceDemand releasedRequest     = (SurfaceDemand) this.arg;
+                final SurfaceDemand current = presenter.surfaceRequest;
                 // Clears the request only when the released one is current. The release listener
                 // still fires, then is cleared so it fires once.
-                if (current != null && current == imageProxy) {
-                  cameraRequest.surfaceRequest = null;
-                  cameraRequest.resolutionFuture = null;
+                if (current != null && current == releasedRequest) {
+                  presenter.surfaceRequest = null;
+                  presenter.resolutionFuture = null;
                 }
-                final SurfaceReleaseListener listener = cameraRequest.releaseListener;
+                final SurfaceReleaseListener listener = presenter.releaseListener;
                 if (listener != null) {
                   listener.onReleased();
-                  cameraRequest.releaseListener = null;
+                  presenter.releaseListener = null;
                 }
                 return;
               }

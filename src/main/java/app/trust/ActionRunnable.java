@@ -61,77 +61,77 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                IpReputationActivity act2 = (IpReputationActivity) arg0;
+                IpReputationActivity ipActivity = (IpReputationActivity) arg0;
                 // The check button is re-enabled before the result is looked at, so failures and
                 // successes both unlock it.
-                act2.checking = false;
-                act2.setCheckEnabled(true);
+                ipActivity.checking = false;
+                ipActivity.setCheckEnabled(true);
                 IpqsResult r = (IpqsResult) arg1;
                 if (!r.success) {
-                    String msg = act2.localize("Couldn't check IP: ", "查询失败:")
-                            + (r.message != null ? r.message : act2.localize("Lookup failed", "查询失败"));
-                    act2.checking = false;
-                    act2.setCheckEnabled(true);
-                    act2.showStatus(0xFFF44336, msg);
+                    String msg = ipActivity.localize("Couldn't check IP: ", "查询失败:")
+                            + (r.message != null ? r.message : ipActivity.localize("Lookup failed", "查询失败"));
+                    ipActivity.checking = false;
+                    ipActivity.setCheckEnabled(true);
+                    ipActivity.showStatus(0xFFF44336, msg);
                     return;
                 }
                 // Only a successful result reaches here: it is cached and the in-app review flag
                 // is set, but a failed lookup does neither.
-                act2.statusView.setVisibility(View.GONE);
-                IpReputationCache.save(act2, r.fraudScore, r.flagged(), r.ip);
-                act2.getSharedPreferences("in_app_review", Context.MODE_PRIVATE).edit().putBoolean("pending_positive", true).apply();
-                act2.resultsContainer.removeAllViews();
+                ipActivity.statusView.setVisibility(View.GONE);
+                IpReputationCache.save(ipActivity, r.fraudScore, r.flagged(), r.ip);
+                ipActivity.getSharedPreferences("in_app_review", Context.MODE_PRIVATE).edit().putBoolean("pending_positive", true).apply();
+                ipActivity.resultsContainer.removeAllViews();
                 // Old result views are cleared and the details start collapsed, so a repeat lookup
                 // never stacks cards.
-                act2.resultsVisible = false;
+                ipActivity.resultsVisible = false;
                 boolean flagged = r.flagged();
                 int score = r.fraudScore;
                 // Flagged or 85+ is red, 50–84 orange, below 50 green; the verdict text below adds
                 // a 25 split that keeps the green color.
                 int color = score >= 85 || flagged ? 0xFFF44336
                         : (score >= 50 ? 0xFFFF9800 : 0xFF4CAF50);
-                LinearLayout scoreCard = new LinearLayout(act2);
+                LinearLayout scoreCard = new LinearLayout(ipActivity);
                 scoreCard.setOrientation(LinearLayout.VERTICAL);
                 scoreCard.setGravity(Gravity.CENTER_HORIZONTAL);
                 GradientDrawable card = new GradientDrawable();
-                card.setCornerRadius(act2.dpToPx(14));
-                card.setColor(act2.cardColor);
+                card.setCornerRadius(ipActivity.dpToPx(14));
+                card.setColor(ipActivity.cardColor);
                 // Keeps the result color's RGB at alpha 0x40, e.g. 0xFFF44336 becomes a 0x40F44336
                 // border.
-                card.setStroke(act2.dpToPx(1), 0x40000000 | (color & 0xFFFFFF));
+                card.setStroke(ipActivity.dpToPx(1), 0x40000000 | (color & 0xFFFFFF));
                 scoreCard.setBackground(card);
-                scoreCard.setPadding(act2.dpToPx(18), act2.dpToPx(18), act2.dpToPx(18), act2.dpToPx(16));
+                scoreCard.setPadding(ipActivity.dpToPx(18), ipActivity.dpToPx(18), ipActivity.dpToPx(18), ipActivity.dpToPx(16));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = act2.dpToPx(16);
-                act2.resultsContainer.addView(scoreCard, lp);
-                TextView ipEcho = new TextView(act2);
+                lp.topMargin = ipActivity.dpToPx(16);
+                ipActivity.resultsContainer.addView(scoreCard, lp);
+                TextView ipEcho = new TextView(ipActivity);
                 ipEcho.setText(r.ip);
-                ipEcho.setTextColor(act2.secondaryTextColor);
+                ipEcho.setTextColor(ipActivity.secondaryTextColor);
                 ipEcho.setTextSize(13.0f);
                 scoreCard.addView(ipEcho);
-                TextView scoreNum = new TextView(act2);
+                TextView scoreNum = new TextView(ipActivity);
                 // A negative score is shown as a dash.
                 scoreNum.setText(r.fraudScore >= 0 ? String.valueOf(r.fraudScore) : "—");
                 scoreNum.setTextColor(color);
                 scoreNum.setTextSize(52.0f);
                 scoreNum.setTypeface(Typeface.DEFAULT_BOLD);
                 scoreCard.addView(scoreNum);
-                TextView scoreLabel = new TextView(act2);
-                scoreLabel.setText(act2.localize("Fraud score (0–100)", "欺诈评分(0–100)"));
-                scoreLabel.setTextColor(act2.hintColor);
+                TextView scoreLabel = new TextView(ipActivity);
+                scoreLabel.setText(ipActivity.localize("Fraud score (0–100)", "欺诈评分(0–100)"));
+                scoreLabel.setTextColor(ipActivity.hintColor);
                 scoreLabel.setTextSize(12.0f);
                 scoreCard.addView(scoreLabel);
-                TextView verdict = new TextView(act2);
-                verdict.setText(flagged || r.fraudScore >= 85 ? act2.localize("High risk — proxy / VPN / anomalous IP", "高风险 —— 代理 / VPN / 异常 IP")
-                        : r.fraudScore >= 50 ? act2.localize("Suspicious", "可疑")
-                        : r.fraudScore >= 25 ? act2.localize("Low risk", "低风险")
-                        : act2.localize("Clean — likely genuine", "干净 —— 大概率真实"));
+                TextView verdict = new TextView(ipActivity);
+                verdict.setText(flagged || r.fraudScore >= 85 ? ipActivity.localize("High risk — proxy / VPN / anomalous IP", "高风险 —— 代理 / VPN / 异常 IP")
+                        : r.fraudScore >= 50 ? ipActivity.localize("Suspicious", "可疑")
+                        : r.fraudScore >= 25 ? ipActivity.localize("Low risk", "低风险")
+                        : ipActivity.localize("Clean — likely genuine", "干净 —— 大概率真实"));
                 verdict.setTextColor(color);
                 verdict.setTextSize(16.0f);
                 verdict.setTypeface(Typeface.DEFAULT_BOLD);
                 verdict.setGravity(Gravity.CENTER);
-                verdict.setPadding(0, act2.dpToPx(8), 0, 0);
+                verdict.setPadding(0, ipActivity.dpToPx(8), 0, 0);
                 scoreCard.addView(verdict);
                 StringBuilder reasons = new StringBuilder();
                 if (r.proxy) {
@@ -144,71 +144,71 @@ public final class ActionRunnable implements Runnable {
                     IpReputationActivity.appendSeparator(reasons, "Tor");
                 }
                 if (r.recentAbuse) {
-                    IpReputationActivity.appendSeparator(reasons, act2.localize("recent abuse", "近期滥用"));
+                    IpReputationActivity.appendSeparator(reasons, ipActivity.localize("recent abuse", "近期滥用"));
                 }
                 // The reasons line is added only when at least one of proxy, VPN, Tor or recent
                 // abuse is set.
-                String rs = reasons.length() == 0 ? "" : "⚠ " + reasons;
-                if (!rs.isEmpty()) {
-                    TextView reasonsView = new TextView(act2);
-                    reasonsView.setText(rs);
-                    reasonsView.setTextColor(act2.secondaryTextColor);
+                String reasonsLine = reasons.length() == 0 ? "" : "⚠ " + reasons;
+                if (!reasonsLine.isEmpty()) {
+                    TextView reasonsView = new TextView(ipActivity);
+                    reasonsView.setText(reasonsLine);
+                    reasonsView.setTextColor(ipActivity.secondaryTextColor);
                     reasonsView.setTextSize(12.0f);
                     reasonsView.setGravity(Gravity.CENTER);
-                    reasonsView.setPadding(0, act2.dpToPx(6), 0, 0);
+                    reasonsView.setPadding(0, ipActivity.dpToPx(6), 0, 0);
                     scoreCard.addView(reasonsView);
                 }
-                TextView btn = new TextView(act2);
+                TextView btn = new TextView(ipActivity);
                 btn.setTextColor(0xFF4C8DFF);
                 btn.setTextSize(13.0f);
                 btn.setTypeface(Typeface.DEFAULT_BOLD);
                 btn.setGravity(Gravity.CENTER);
-                btn.setPadding(0, act2.dpToPx(14), 0, 0);
+                btn.setPadding(0, ipActivity.dpToPx(14), 0, 0);
                 scoreCard.addView(btn);
-                act2.sectionsLayout = new LinearLayout(act2);
-                act2.sectionsLayout.setOrientation(LinearLayout.VERTICAL);
+                ipActivity.sectionsLayout = new LinearLayout(ipActivity);
+                ipActivity.sectionsLayout.setOrientation(LinearLayout.VERTICAL);
                 // Detail sections start hidden, matching resultsVisible = false above.
-                act2.sectionsLayout.setVisibility(View.GONE);
-                act2.resultsContainer.addView(act2.sectionsLayout);
-                act2.addSection(act2.localize("Risk", "风险"), IpReputationActivity.RISK_ROWS, r);
-                act2.addSection(act2.localize("Network", "网络"), IpReputationActivity.NETWORK_ROWS, r);
-                act2.addSection(act2.localize("Location", "位置"), IpReputationActivity.LOCATION_ROWS, r);
-                act2.addSection(act2.localize("Device fingerprint", "设备指纹"), IpReputationActivity.DEVICE_ROWS, r);
+                ipActivity.sectionsLayout.setVisibility(View.GONE);
+                ipActivity.resultsContainer.addView(ipActivity.sectionsLayout);
+                ipActivity.addSection(ipActivity.localize("Risk", "风险"), IpReputationActivity.RISK_ROWS, r);
+                ipActivity.addSection(ipActivity.localize("Network", "网络"), IpReputationActivity.NETWORK_ROWS, r);
+                ipActivity.addSection(ipActivity.localize("Location", "位置"), IpReputationActivity.LOCATION_ROWS, r);
+                ipActivity.addSection(ipActivity.localize("Device fingerprint", "设备指纹"), IpReputationActivity.DEVICE_ROWS, r);
                 String requestId = r.value("request_id");
                 // The literal string "null" is treated like a missing request id.
                 if (requestId != null && !requestId.isEmpty() && !"null".equals(requestId)) {
-                    TextView requestIdView = new TextView(act2);
+                    TextView requestIdView = new TextView(ipActivity);
                     requestIdView.setText("request_id: " + requestId);
-                    requestIdView.setTextColor(act2.hintColor);
+                    requestIdView.setTextColor(ipActivity.hintColor);
                     requestIdView.setTextSize(11.0f);
-                    requestIdView.setPadding(act2.dpToPx(2), act2.dpToPx(14), 0, 0);
-                    act2.sectionsLayout.addView(requestIdView);
+                    requestIdView.setPadding(ipActivity.dpToPx(2), ipActivity.dpToPx(14), 0, 0);
+                    ipActivity.sectionsLayout.addView(requestIdView);
                 }
-                TextView disclaimer = new TextView(act2);
-                disclaimer.setText(act2.localize("Carrier-grade NAT and corporate networks can be flagged even on genuine phones.", "运营商级 NAT 和企业网络即使在真机上也可能被标记。"));
-                disclaimer.setTextColor(act2.hintColor);
+                TextView disclaimer = new TextView(ipActivity);
+                disclaimer.setText(ipActivity.localize("Carrier-grade NAT and corporate networks can be flagged even on genuine phones.", "运营商级 NAT 和企业网络即使在真机上也可能被标记。"));
+                disclaimer.setTextColor(ipActivity.hintColor);
                 disclaimer.setTextSize(11.0f);
-                disclaimer.setPadding(act2.dpToPx(2), act2.dpToPx(12), 0, 0);
-                act2.sectionsLayout.addView(disclaimer);
+                disclaimer.setPadding(ipActivity.dpToPx(2), ipActivity.dpToPx(12), 0, 0);
+                ipActivity.sectionsLayout.addView(disclaimer);
                 // Run once now so the button shows the collapsed label before any tap; the same
                 // instance is then reused by the click listener to refresh it.
-                ActionRunnable updateToggle = new ActionRunnable(act2, 0, btn);
+                ActionRunnable updateToggle = new ActionRunnable(ipActivity, 0, btn);
                 updateToggle.run();
                 btn.setOnClickListener(v -> {
-                    act2.resultsVisible = !act2.resultsVisible;
-                    act2.sectionsLayout.setVisibility(act2.resultsVisible ? View.VISIBLE : View.GONE);
+                    ipActivity.resultsVisible = !ipActivity.resultsVisible;
+                    ipActivity.sectionsLayout.setVisibility(ipActivity.resultsVisible ? View.VISIBLE : View.GONE);
                     updateToggle.run();
                 });
                 return;
             case 3:
-                TrustDetailsActivity act3 = (TrustDetailsActivity) arg0;
-                if (act3.isFinishing() || act3.isDestroyed()) return;
+                TrustDetailsActivity trustActivity = (TrustDetailsActivity) arg0;
+                if (trustActivity.isFinishing() || trustActivity.isDestroyed()) return;
                 TrustScoreEngine.Result result = (TrustScoreEngine.Result) arg1;
                 // Only a genuine device scoring 80 or more can see the share prompt.
                 if (result.notGenuine || result.score < 80) {
                     return;
                 }
-                SharedPreferences prompt = act3.getSharedPreferences("share_prompt", Context.MODE_PRIVATE);
+                SharedPreferences prompt = trustActivity.getSharedPreferences("share_prompt", Context.MODE_PRIVATE);
                 // Once done is set, the prompt is never shown again.
                 if (prompt.getBoolean("done", false)) {
                     return;
@@ -221,19 +221,19 @@ public final class ActionRunnable implements Runnable {
                 // The timestamp is written before the dialog shows, so dismissing it still starts
                 // the three-day wait.
                 prompt.edit().putLong("last_ms", now).apply();
-                TelemetryHelper.log(act3, "share_prompt_shown");
-                AlertDialog.Builder shareDialog = new AlertDialog.Builder(act3);
-                String shareTitle = act3.L("Your device passed ✓", "你的设备通过验证 ✓");
+                TelemetryHelper.log(trustActivity, "share_prompt_shown");
+                AlertDialog.Builder shareDialog = new AlertDialog.Builder(trustActivity);
+                String shareTitle = trustActivity.L("Your device passed ✓", "你的设备通过验证 ✓");
                 shareDialog.setTitle(shareTitle);
-                shareDialog.setMessage(act3.L(
+                shareDialog.setMessage(trustActivity.L(
                         "Turn this into a shareable certificate — a clean report others can scan to verify and install the app.",
                         "把这个结果生成一张可分享的证书 —— 一张干净的报告,别人扫码就能验证并安装 App。"));
-                String shareCreateLabel = act3.L("Create certificate", "生成证书");
-                SharePromptListener shareCreateListener = new SharePromptListener(act3, prompt);
+                String shareCreateLabel = trustActivity.L("Create certificate", "生成证书");
+                SharePromptListener shareCreateListener = new SharePromptListener(trustActivity, prompt);
                 shareDialog.setPositiveButton(shareCreateLabel, shareCreateListener);
-                String shareLaterLabel = act3.L("Later", "以后再说");
-                DialogInterface.OnClickListener shareWaitTask = (dialog, which) -> dialog.dismiss();
-                shareDialog.setNegativeButton(shareLaterLabel, shareWaitTask);
+                String shareLaterLabel = trustActivity.L("Later", "以后再说");
+                DialogInterface.OnClickListener shareLaterListener = (dialog, which) -> dialog.dismiss();
+                shareDialog.setNegativeButton(shareLaterLabel, shareLaterListener);
                 shareDialog.create().show();
                 return;
         }

@@ -370,8 +370,8 @@ public final class DeviceReport {
         b.connectionSummary = connection.toString();
 
         // ── Hardware / device info rows ──
-        String cpuCoresText = LocaleHelper.getString(ctx, 2131951751);
-        addInfo(b, cpuCoresText, deviceInfo.cpuCores > 0 ? String.valueOf(deviceInfo.cpuCores) : null);
+        String cpuCoresLabel = LocaleHelper.getString(ctx, 2131951751);
+        addInfo(b, cpuCoresLabel, deviceInfo.cpuCores > 0 ? String.valueOf(deviceInfo.cpuCores) : null);
         addInfo(b, "GPU", deviceInfo.gpuInfo);
         addInfo(b, "ABI", deviceInfo.abis);
         String kernelLabel = LocaleHelper.getString(ctx, 2131951755);

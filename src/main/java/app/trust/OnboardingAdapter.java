@@ -40,8 +40,6 @@ public final class OnboardingAdapter extends RecyclerView.Adapter<PageViewHolder
     @Override
     public final PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         OnboardingActivity onboardingActivity = this.activity;
-        // Orientation 1 is vertical and gravity 17 centres. The -1, -1 params make the page fill
-        // its parent.
         LinearLayout page = new LinearLayout(onboardingActivity);
         page.setOrientation(LinearLayout.VERTICAL);
         page.setGravity(Gravity.CENTER);

@@ -23,7 +23,6 @@ public final class SparklineView extends View {
     public SparklineView(HealthDetailsActivity ctx) {
         super(ctx);
         this.samples = Collections.emptyList();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2.0f * getResources().getDisplayMetrics().density);

@@ -100,6 +100,7 @@ import workfutures.WorkFuture;
 import workutils.ForegroundUpdater;
 
 import com.telranix.ai.MainActivity;
+import com.telranix.ai.R;
 import com.telranix.ai.data.LocaleHelper;
 import com.telranix.ai.data.QuotaManager;
 import com.telranix.ai.network.ClaudeApiClient;
@@ -443,7 +444,7 @@ public final class TaskRunnable
         final int defaultState = CertificateActivity.DEFAULT_STATE;
                 final CertificateActivity activity = (CertificateActivity)this.owner;
                 final Label label = (Label) this.arg;
-        final String message = LocaleHelper.getString(activity, 2131951741, label.text);
+        final String message = LocaleHelper.getString(activity, R.string.report_share_failed, label.text);
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         return;
       }

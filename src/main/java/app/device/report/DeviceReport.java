@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.selftest.ui.HardwareTest;
 
+import com.telranix.ai.R;
 import com.telranix.ai.data.DeviceDataCollector;
 import com.telranix.ai.data.DeviceInfo;
 import com.telranix.ai.data.DeviceStatus;
@@ -204,7 +205,7 @@ public final class DeviceReport {
         b.trustLevel = trustLevel;
         String trustLabelText;
         if (trust.notGenuine) {
-            trustLabelText = LocaleHelper.getString(ctx, 2131951767);
+            trustLabelText = LocaleHelper.getString(ctx, R.string.report_trust_not_genuine);
             String deviceKind = trust.deviceKind == null ? "" : trust.deviceKind;
             if (chinese) {
                 // Only these three kinds are translated. Any other kind is shown as given.
@@ -229,13 +230,13 @@ public final class DeviceReport {
             // strings, and every other result takes the default.
             switch (trustLevel - 1) {
                 case 0:
-                    trustLabelText = LocaleHelper.getString(ctx, 2131951766);
+                    trustLabelText = LocaleHelper.getString(ctx, R.string.report_trust_genuine);
                     break;
                 case 1:
-                    trustLabelText = LocaleHelper.getString(ctx, 2131951765);
+                    trustLabelText = LocaleHelper.getString(ctx, R.string.report_trust_likely_genuine);
                     break;
                 default:
-                    trustLabelText = LocaleHelper.getString(ctx, 2131951764);
+                    trustLabelText = LocaleHelper.getString(ctx, R.string.report_trust_anomalies);
                     break;
             }
         }
@@ -252,11 +253,11 @@ public final class DeviceReport {
         HealthScoreEngine.ScoreResult health = HealthScoreEngine.evaluate(ctx, deviceStatus);
         b.healthScore = health.score;
         // Rows are added in a fixed order: memory, storage, battery, CPU, temperature.
-        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, 2131951844), health.memoryScore));
-        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, 2131951845), health.storageScore));
-        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, 2131951842), health.batteryScore));
-        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, 2131951843), health.cpuScore));
-        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, 2131951846), health.tempScore));
+        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, R.string.dashboard_health_dim_memory), health.memoryScore));
+        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, R.string.dashboard_health_dim_storage), health.storageScore));
+        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, R.string.dashboard_health_dim_battery), health.batteryScore));
+        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, R.string.dashboard_health_dim_cpu), health.cpuScore));
+        b.healthScores.add(new ScoreRow(LocaleHelper.getString(ctx, R.string.dashboard_health_dim_temperature), health.tempScore));
         // A null list from the engine leaves the list empty.
         if (health.problems != null) {
             b.problems.addAll(health.problems);
@@ -274,11 +275,11 @@ public final class DeviceReport {
         // cut-offs. For example, 60 unflagged gives the 50 tier. Without a cached result, a
         // separate string is used.
         b.ipReputation = !cachedIp.hasResult()
-                ? LocaleHelper.getString(ctx, 2131951735)
+                ? LocaleHelper.getString(ctx, R.string.report_ip_not_checked)
                 : LocaleHelper.getString(ctx, cachedIp.fraudScore >= 85 || cachedIp.flagged
-                ? 2131951857
-                : (cachedIp.fraudScore >= 50 ? 2131951859
-                : (cachedIp.fraudScore >= 25 ? 2131951858 : 2131951856)));
+                ? R.string.dashboard_ip_verdict_high
+                : (cachedIp.fraudScore >= 50 ? R.string.dashboard_ip_verdict_medium
+                : (cachedIp.fraudScore >= 25 ? R.string.dashboard_ip_verdict_low : R.string.dashboard_ip_verdict_clean)));
         String maskedIpValue = cachedIp.ip;
         if (maskedIpValue == null || maskedIpValue.isEmpty()) {
             maskedIpValue = "—";
@@ -370,11 +371,11 @@ public final class DeviceReport {
         b.connectionSummary = connection.toString();
 
         // ── Hardware / device info rows ──
-        String cpuCoresLabel = LocaleHelper.getString(ctx, 2131951751);
+        String cpuCoresLabel = LocaleHelper.getString(ctx, R.string.report_info_cpu_cores);
         addInfo(b, cpuCoresLabel, deviceInfo.cpuCores > 0 ? String.valueOf(deviceInfo.cpuCores) : null);
         addInfo(b, "GPU", deviceInfo.gpuInfo);
         addInfo(b, "ABI", deviceInfo.abis);
-        String kernelLabel = LocaleHelper.getString(ctx, 2131951755);
+        String kernelLabel = LocaleHelper.getString(ctx, R.string.report_info_kernel);
         String kernelText;
         if (deviceInfo.kernelVersion == null || deviceInfo.kernelVersion.trim().isEmpty()) {
             kernelText = null;
@@ -388,7 +389,7 @@ public final class DeviceReport {
             }
         }
         addInfo(b, kernelLabel, kernelText);
-        String buildLabel = LocaleHelper.getString(ctx, 2131951749);
+        String buildLabel = LocaleHelper.getString(ctx, R.string.report_info_build);
         String buildId = trimOrDefault(deviceInfo.buildId, "");
         String buildType = trimOrDefault(deviceInfo.buildType, "");
         String buildValue;
@@ -399,7 +400,7 @@ public final class DeviceReport {
             buildValue = buildType.isEmpty() ? buildId : (buildId + " · " + buildType);
         }
         addInfo(b, buildLabel, buildValue);
-        String sensorsLabel = LocaleHelper.getString(ctx, 2131951758);
+        String sensorsLabel = LocaleHelper.getString(ctx, R.string.report_info_sensors);
         // Shows the sensor count, not the sensor names.
         addInfo(b, sensorsLabel, deviceInfo.sensors != null && !deviceInfo.sensors.isEmpty()
                 ? String.valueOf(deviceInfo.sensors.size()) : null);

@@ -194,7 +194,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         int amplitude;
                         int[] strengths = new int[4];
                         if (vibrator.hasAmplitudeControl()) {
-                            // 255 is full amplitude. -1 is VibrationEffect.DEFAULT_AMPLITUDE, for
+                            // 255 is full amplitude. The default amplitude is for
                             // hardware without amplitude control.
                             amplitude = 255;
                         } else {

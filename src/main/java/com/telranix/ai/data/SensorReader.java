@@ -78,8 +78,7 @@ public class SensorReader implements SensorEventListener {
 
     private String getSensorTypeName(int type) {
         switch (type) {
-            // These are raw Sensor.TYPE_* values, for example 1 is TYPE_ACCELEROMETER and 19 is
-            // TYPE_STEP_COUNTER. Unlisted types become "Type N".
+            // Unlisted types become "Type N".
             case Sensor.TYPE_ACCELEROMETER: return "Accelerometer";
             case Sensor.TYPE_MAGNETIC_FIELD: return "Magnetometer";
             case Sensor.TYPE_GYROSCOPE: return "Gyroscope";

@@ -52,7 +52,7 @@ public final class OnboardingAdapter extends RecyclerView.Adapter<PageViewHolder
         glyphText.setGravity(Gravity.CENTER);
         page.addView(glyphText);
         TextView titleText = new TextView(onboardingActivity);
-        titleText.setTextColor(onboardingActivity.theme.accentColor);
+        titleText.setTextColor(onboardingActivity.theme.textColor);
         titleText.setTextSize(24.0f);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setGravity(Gravity.CENTER);

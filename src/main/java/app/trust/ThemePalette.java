@@ -5,21 +5,21 @@ import android.content.res.Configuration;
 import androidx.appcompat.app.AppCompatActivity;
 
 public final class ThemePalette {
-    public final int accentColor;
+    public final int textColor;
+    public final int hintColor;
+    public final int cardColor;
     public final int backgroundColor;
-    public final int onPrimaryColor;
-    public final int primaryColor;
     public final int secondaryTextColor;
     public final int surfaceColor;
 
-    public ThemePalette(int primaryColor, int onPrimaryColor, int surfaceColor,
-                        int accentColor, int secondaryTextColor, int backgroundColor) {
-        this.primaryColor = primaryColor;
-        this.onPrimaryColor = onPrimaryColor;
-        this.surfaceColor = surfaceColor;
-        this.accentColor = accentColor;
-        this.secondaryTextColor = secondaryTextColor;
+    public ThemePalette(int backgroundColor, int cardColor, int surfaceColor,
+                        int textColor, int secondaryTextColor, int hintColor) {
         this.backgroundColor = backgroundColor;
+        this.cardColor = cardColor;
+        this.surfaceColor = surfaceColor;
+        this.textColor = textColor;
+        this.secondaryTextColor = secondaryTextColor;
+        this.hintColor = hintColor;
     }
 
     public static ThemePalette fromActivity(AppCompatActivity activity) {

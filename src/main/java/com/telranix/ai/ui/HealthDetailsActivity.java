@@ -62,9 +62,9 @@ public class HealthDetailsActivity extends BaseActivity {
         // localize() call.
         isChinese = "zh".equals(getResources().getConfiguration().getLocales().get(0).getLanguage());
         ThemePalette palette = ThemePalette.fromActivity(this);
-        bgColor = palette.primaryColor;
-        cardColor = palette.onPrimaryColor;
-        textColor = palette.accentColor;
+        bgColor = palette.backgroundColor;
+        cardColor = palette.cardColor;
+        textColor = palette.textColor;
         subTextColor = palette.secondaryTextColor;
 
         // Mark a pending positive moment for the in-app review prompt.

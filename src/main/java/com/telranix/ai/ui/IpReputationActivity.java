@@ -67,16 +67,16 @@ public class IpReputationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         chinese = LocaleHelper.isChinese(this);
         ThemePalette palette = ThemePalette.fromActivity(this);
-        textColor = palette.accentColor;
-        cardColor = palette.onPrimaryColor;
+        textColor = palette.textColor;
+        cardColor = palette.cardColor;
         secondaryTextColor = palette.secondaryTextColor;
-        hintColor = palette.backgroundColor;
+        hintColor = palette.hintColor;
         quota = new QuotaManager(this);
         ipLookup = new AdManager(this);
         MobileAds.initialize(this, new InitCallback(1, this));
 
         ScrollView sv = new ScrollView(this);
-        sv.setBackgroundColor(palette.primaryColor);
+        sv.setBackgroundColor(palette.backgroundColor);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dpToPx(18), dpToPx(20), dpToPx(18), dpToPx(28));

@@ -140,11 +140,11 @@ public class TrustDetailsActivity extends AppCompatActivity {
         ThemePalette palette = ThemePalette.fromActivity(this);
         // The palette fields are read in this fixed pairing, so changing which palette field feeds
         // which colour changes every view that uses it.
-        bg = palette.primaryColor;
-        card = palette.onPrimaryColor;
-        text = palette.accentColor;
+        bg = palette.backgroundColor;
+        card = palette.cardColor;
+        text = palette.textColor;
         muted = palette.secondaryTextColor;
-        faint = palette.backgroundColor;
+        faint = palette.hintColor;
 
         // Runs on every creation, including a recreation after a configuration change, because
         // nothing guards it. The review-prompt flag below is likewise set to true on every open.

@@ -151,10 +151,10 @@ public final class ShareCardRenderer {
         final int privacyColor = report.hasIpResult
                 ? (report.fraudScore >= 85 ? RISK : report.fraudScore >= 25 ? WARN : SAFE)
                 : 0xFF9AA3B0;
-        final String selfTestValue = report.selfTestFailed > 0
+        final String selfTestValue = report.selfTestRun > 0
                 ? report.selfTestPassed + "/" + report.selfTestTotal
                 : "0/" + report.selfTestTotal;
-        final int selfTestColor = report.selfTestWarned > 0 ? RISK : (report.selfTestFailed > 0 ? SAFE : 0xFF9AA3B0);
+        final int selfTestColor = report.selfTestFailed > 0 ? RISK : (report.selfTestRun > 0 ? SAFE : 0xFF9AA3B0);
         // Trust Score | Health Score
         drawStatCard(canvas, OUTER, hy, LocaleHelper.getString(context, R.string.trust_score), report.trustScore + "/100", report.trustLabel, getScoreColor(report.trustScore));
         drawStatCard(canvas, OUTER + cardWidth + 22f, hy, LocaleHelper.getString(context, R.string.health_score), healthValue,
@@ -163,7 +163,7 @@ public final class ShareCardRenderer {
         hy += cardHeight + 22f;
         drawStatCard(canvas, OUTER, hy, LocaleHelper.getString(context, R.string.privacy_score), privacyValue, report.ipReputation, privacyColor);
         drawStatCard(canvas, OUTER + cardWidth + 22f, hy, LocaleHelper.getString(context, R.string.security_score), selfTestValue,
-                report.selfTestFailed == 0 ? LocaleHelper.getString(context, R.string.not_available) : LocaleHelper.getString(context, R.string.security_counts, report.selfTestPassed, report.selfTestWarned), selfTestColor);
+                report.selfTestRun == 0 ? LocaleHelper.getString(context, R.string.not_available) : LocaleHelper.getString(context, R.string.security_counts, report.selfTestPassed, report.selfTestFailed), selfTestColor);
         hy += cardHeight;
 
         // Private AI Verdict.

@@ -51,8 +51,8 @@ public final class DeviceReport {
 
     // Self-test
     public final int selfTestPassed;
-    public final int selfTestWarned;
     public final int selfTestFailed;
+    public final int selfTestRun;
     public final int selfTestTotal;
     public final List<SelfTestRow> selfTests; // 每项硬件自检结果
 
@@ -76,7 +76,7 @@ public final class DeviceReport {
         problems = Collections.unmodifiableList(b.problems);
         suggestions = Collections.unmodifiableList(b.suggestions);
         hasIpResult = b.hasIpResult; flagged = b.flagged; fraudScore = b.fraudScore; ipReputation = b.ipReputation; maskedIp = b.maskedIp;
-        selfTestPassed = b.selfTestPassed; selfTestWarned = b.selfTestWarned; selfTestFailed = b.selfTestFailed; selfTestTotal = b.selfTestTotal;
+        selfTestPassed = b.selfTestPassed; selfTestFailed = b.selfTestFailed; selfTestRun = b.selfTestRun; selfTestTotal = b.selfTestTotal;
         selfTests = Collections.unmodifiableList(b.selfTests);
         ramSize = b.ramSize; storageUsage = b.storageUsage; screenSpec = b.screenSpec; batteryHealth = b.batteryHealth;
         fingerprint = b.fingerprint; connectionSummary = b.connectionSummary;
@@ -301,12 +301,10 @@ public final class DeviceReport {
         HardwareTest[] tests = HardwareTest.values();
         // The total comes from the test enum, while the three counts are read from SelfTestStore
         // separately from the rows below.
-        // As the share card reads them, selfTestWarned holds the failed count and selfTestFailed
-        // the number of tests run.
         b.selfTestTotal = tests.length;
         b.selfTestPassed = SelfTestStore.getPassedCount(ctx);
-        b.selfTestWarned = SelfTestStore.getFailedCount(ctx);
-        b.selfTestFailed = SelfTestStore.getRunCount(ctx);
+        b.selfTestFailed = SelfTestStore.getFailedCount(ctx);
+        b.selfTestRun = SelfTestStore.getRunCount(ctx);
         ArrayList<SelfTestRow> selfTestRows = new ArrayList<>(tests.length);
         for (HardwareTest test : tests) {
             selfTestRows.add(new SelfTestRow(

@@ -27,8 +27,8 @@ public final class ReportBuilder {
     public String maskedIp;
 
     public int selfTestPassed;
-    public int selfTestWarned;
     public int selfTestFailed;
+    public int selfTestRun;
     public int selfTestTotal;
     public List<SelfTestRow> selfTests;
 

@@ -136,8 +136,8 @@ public class CertificateActivityTest {
         storeResults(ctx);
         DeviceReport report = DeviceReport.create(ctx);
         assertEquals(1, report.selfTestPassed);
-        assertEquals("failed count", 1, report.selfTestWarned);
-        assertEquals("tests run", 2, report.selfTestFailed);
+        assertEquals("failed count", 1, report.selfTestFailed);
+        assertEquals("tests run", 2, report.selfTestRun);
         assertEquals(15, report.selfTestTotal);
         assertEquals(15, report.selfTests.size());
         assertEquals(2, report.selfTests.get(HardwareTest.CAMERA.ordinal()).status);

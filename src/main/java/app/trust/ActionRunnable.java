@@ -223,15 +223,15 @@ public final class ActionRunnable implements Runnable {
                 prompt.edit().putLong("last_ms", now).apply();
                 TelemetryHelper.log(trustActivity, "share_prompt_shown");
                 AlertDialog.Builder shareDialog = new AlertDialog.Builder(trustActivity);
-                String shareTitle = trustActivity.L("Your device passed ✓", "你的设备通过验证 ✓");
+                String shareTitle = trustActivity.localize("Your device passed ✓", "你的设备通过验证 ✓");
                 shareDialog.setTitle(shareTitle);
-                shareDialog.setMessage(trustActivity.L(
+                shareDialog.setMessage(trustActivity.localize(
                         "Turn this into a shareable certificate — a clean report others can scan to verify and install the app.",
                         "把这个结果生成一张可分享的证书 —— 一张干净的报告,别人扫码就能验证并安装 App。"));
-                String shareCreateLabel = trustActivity.L("Create certificate", "生成证书");
+                String shareCreateLabel = trustActivity.localize("Create certificate", "生成证书");
                 SharePromptListener shareCreateListener = new SharePromptListener(trustActivity, prompt);
                 shareDialog.setPositiveButton(shareCreateLabel, shareCreateListener);
-                String shareLaterLabel = trustActivity.L("Later", "以后再说");
+                String shareLaterLabel = trustActivity.localize("Later", "以后再说");
                 DialogInterface.OnClickListener shareLaterListener = (dialog, which) -> dialog.dismiss();
                 shareDialog.setNegativeButton(shareLaterLabel, shareLaterListener);
                 shareDialog.create().show();

@@ -171,7 +171,7 @@ public class TrustDetailsActivity extends AppCompatActivity {
         // delayed post at the end is scheduled.
         if (r == null) {
             TextView none = new TextView(this);
-            none.setText(L("Trust details unavailable. Re-open from the Dashboard.",
+            none.setText(localize("Trust details unavailable. Re-open from the Dashboard.",
                     "暂无可信度详情,请从主页重新打开。"));
             none.setTextColor(muted);
             root.addView(none);
@@ -183,7 +183,7 @@ public class TrustDetailsActivity extends AppCompatActivity {
 
         // ---- Score header card ----
         TextView heading = new TextView(this);
-        heading.setText(L("Hardware Trust", "硬件可信度"));
+        heading.setText(localize("Hardware Trust", "硬件可信度"));
         heading.setTextColor(text);
         heading.setTextSize(15);
         heading.setLetterSpacing(0.04f);
@@ -220,11 +220,11 @@ public class TrustDetailsActivity extends AppCompatActivity {
         // anomalies" and 40 reads "Significant anomalies". These thresholds differ from
         // scoreColor's, so 75 and 92 both get the 70-and-up colour.
         verdict.setText(r.notGenuine
-                ? L("Not a genuine device", "非真实设备") + (r.deviceKind != null ? " (" + r.deviceKind + ")" : "")
-                : r.score >= 90 ? L("Likely genuine", "大概率真机")
-                : r.score >= 70 ? L("Mostly consistent", "基本一致")
-                : r.score >= 50 ? L("Some anomalies", "存在异常")
-                : L("Significant anomalies", "明显异常"));
+                ? localize("Not a genuine device", "非真实设备") + (r.deviceKind != null ? " (" + r.deviceKind + ")" : "")
+                : r.score >= 90 ? localize("Likely genuine", "大概率真机")
+                : r.score >= 70 ? localize("Mostly consistent", "基本一致")
+                : r.score >= 50 ? localize("Some anomalies", "存在异常")
+                : localize("Significant anomalies", "明显异常"));
         verdict.setTextColor(scoreColor);
         verdict.setTextSize(19);
         verdict.setTypeface(Typeface.DEFAULT_BOLD);
@@ -241,9 +241,9 @@ public class TrustDetailsActivity extends AppCompatActivity {
         // matching the verdict text.
         if (r.notGenuine) {
             TextView cheat = new TextView(this);
-            cheat.setText(L("⚠ Detected as a non-genuine device", "⚠ 检测为非真实设备")
+            cheat.setText(localize("⚠ Detected as a non-genuine device", "⚠ 检测为非真实设备")
                     + (r.deviceKind != null ? " (" + r.deviceKind + ")" : "")
-                    + L(" — score is capped.", " —— 分数已封顶。"));
+                    + localize(" — score is capped.", " —— 分数已封顶。"));
             cheat.setTextColor(0xFFF44336);
             cheat.setTextSize(13);
             cheat.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -258,7 +258,7 @@ public class TrustDetailsActivity extends AppCompatActivity {
         }
 
         TextView intro = new TextView(this);
-        intro.setText(L("What each check looks at, and why it passed or didn't:", "每条检查在看什么,以及为什么通过或没通过:"));
+        intro.setText(localize("What each check looks at, and why it passed or didn't:", "每条检查在看什么,以及为什么通过或没通过:"));
         intro.setTextColor(muted);
         intro.setTextSize(13);
         intro.setPadding(0, dp(12), 0, 0);
@@ -305,9 +305,9 @@ public class TrustDetailsActivity extends AppCompatActivity {
                 // The branch order mirrors the sort ranks, so an advisory finding always shows
                 // NOTE and an INFO finding always shows INFO, even when passed is true. Only
                 // non-advisory, non-INFO failures get a severity colour.
-                if (f.isAdvisory()) { mark = "!"; badgeText = L("NOTE", "提示"); badgeColor = 0xFFFFC107; }
-                else if (f.severity == TrustScoreEngine.Severity.INFO) { mark = "—"; badgeText = L("INFO", "信息"); badgeColor = 0xFF9E9E9E; }
-                else if (f.passed) { mark = "✓"; badgeText = L("PASS", "通过"); badgeColor = 0xFF4CAF50; }
+                if (f.isAdvisory()) { mark = "!"; badgeText = localize("NOTE", "提示"); badgeColor = 0xFFFFC107; }
+                else if (f.severity == TrustScoreEngine.Severity.INFO) { mark = "—"; badgeText = localize("INFO", "信息"); badgeColor = 0xFF9E9E9E; }
+                else if (f.passed) { mark = "✓"; badgeText = localize("PASS", "通过"); badgeColor = 0xFF4CAF50; }
                 else {
                     mark = "✗";
                     badgeColor = f.severity == TrustScoreEngine.Severity.CRITICAL ? 0xFFF44336
@@ -421,7 +421,7 @@ public class TrustDetailsActivity extends AppCompatActivity {
      * Chooses by the chinese flag alone, so both strings are always evaluated and passed in, and
      * only one is returned.
      */
-    public final String L(String en, String zh) { return chinese ? zh : en; }
+    public final String localize(String en, String zh) { return chinese ? zh : en; }
     /**
      * Scales by display density and truncates toward zero. For example, with density 2.75, dp(18)
      * is 49.5, which becomes 49 pixels.
